@@ -1,0 +1,113 @@
+package com.elretro.shouyouxia.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.elretro.shouyouxia.R;
+
+/**
+ * Two-option radio toggle. The button titles and the initial side come from XML attributes.
+ */
+public class LeftRightButton extends RadioGroup {
+    public enum LeftRightButtonState {
+        LEFT, RIGHT
+    }
+
+    public interface OnStateChangedListener {
+        public void onStateChanged(LeftRightButtonState newState);
+    }
+
+    private RadioButton rbLeft;
+    private RadioButton rbRight;
+    private LeftRightButtonState state;
+    private OnStateChangedListener onStateChangedListener;
+
+    public LeftRightButton(Context context) {
+        this(context, null);
+    }
+
+    public LeftRightButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.left_right_button, this);
+
+        rbLeft = (RadioButton) findViewById(R.id.rbLeft);
+        rbRight = (RadioButton) findViewById(R.id.rbRight);
+
+        // styleable indices: 0 = state, 1 = left title, 2 = right title
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                R.styleable.LeftRightButton);
+        String leftStr = a.getString(1);
+        String rightStr = a.getString(2);
+        rbLeft.setText(leftStr);
+        rbRight.setText(rightStr);
+
+        // A state attribute of 0, or a missing one, means LEFT. Any other value means RIGHT.
+        int i = a.getInteger(0, 0);
+        if (i == 0) {
+            state = LeftRightButtonState.LEFT;
+        } else {
+            state = LeftRightButtonState.RIGHT;
+        }
+
+        // Set before the click listeners exist, so the initial state never notifies.
+        setLeftRightButtonState(state);
+
+        rbLeft.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Runs after the tap has checked the button. state is only updated when a listener
+                // is set. Tapping the already-checked side notifies again with the same state.
+                if (rbLeft.isChecked() && onStateChangedListener != null) {
+                    state = LeftRightButtonState.LEFT;
+                    onStateChangedListener.onStateChanged(state);
+                }
+            }
+        });
+
+        rbRight.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rbRight.isChecked() && onStateChangedListener != null) {
+                    state = LeftRightButtonState.RIGHT;
+                    onStateChangedListener.onStateChanged(state);
+                }
+            }
+        });
+
+        // No reads from the TypedArray may follow this call.
+        a.recycle();
+    }
+
+    public void setOnStateChangedListener(
+            OnStateChangedListener onStateChangedListener) {
+        this.onStateChangedListener = onStateChangedListener;
+    }
+
+    /**
+     * Programmatic changes update both buttons and the stored state but do not notify the
+     * listener.
+     */
+    public void setLeftRightButtonState(LeftRightButtonState state) {
+        if (state == LeftRightButtonState.LEFT) {
+            rbLeft.setChecked(true);
+            rbRight.setChecked(false);
+        } else {
+            rbLeft.setChecked(false);
+            rbRight.setChecked(true);
+        }
+
+        this.state = state;
+    }
+
+    public LeftRightButtonState getState() {
+        return state;
+    }
+}
