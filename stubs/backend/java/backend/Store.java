@@ -47,10 +47,11 @@ public class Store {
         }
     }
 
-    /** A wallet movement: orderType (cz, dl, kj, kjok, dlok, ...), payWay, signed total, coupon discount. */
+    /** A wallet movement: orderType (cz, dl, kj, kjok, dlok, ...), payWay, signed total, coupon discount, epoch ms. */
     public static class Entry {
-        public String orderType, payWay, orderId, createTime = now();
+        public String orderType, payWay, orderId;
         public double total, discount;
+        public long createTime = System.currentTimeMillis();
 
         public ObjectNode json() {
             ObjectNode node = Backend.json();
@@ -64,6 +65,13 @@ public class Store {
         public int messageId;
         public String title, content, createTime = now();
         public boolean read;
+
+        public ObjectNode json() {
+            ObjectNode node = Backend.json();
+            node.put("messageId", messageId).put("title", title).put("content", content)
+                    .put("createTime", createTime).put("read", read);
+            return node;
+        }
     }
 
     public static class Coupon {
@@ -265,7 +273,7 @@ public class Store {
         Entry entry = new Entry();
         entry.orderType = orderType;
         entry.payWay = "internal";
-        entry.total = money(total);
+        entry.total = money(total) + 0.0;
         entry.discount = money(discount);
         entry.orderId = orderId;
         user.ledger.add(0, entry);

@@ -109,8 +109,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
         notification = (FloatingActionButton) fragmentView.findViewById(R.id.fab_notification);
         notification.setOnFloatingButtonClicked(this);
 
-        // Both values default to 0 when never stored. Then validHeight goes negative, and so do
-        // the tab heights and margins.
+        // The screen's height and width, stored by LauncherActivity.
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("2", Context.MODE_PRIVATE);
         int fragmentHeight = sharedPreferences.getInt("2.1", 0);
         int fragmentWidth = sharedPreferences.getInt("2.2", 0);

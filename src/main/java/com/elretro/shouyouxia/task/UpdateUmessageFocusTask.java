@@ -64,7 +64,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
 
 
     @Override
-    public void onResponse(int requestCode, Status status, String data) {
+    public void onResponse(int requestCode, com.elretro.shouyouxia.http.Status status, String data) {
         Log.d(getClass().getSimpleName(), "UpdateUmessageFocusTask: focus response comes ");
         UserConstantTable userConstantTable = UserConstantTable.userConstant();
 

@@ -46,7 +46,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
     }
 
     @Override
-    public void onResponse(int requestCode, Status status, String data) {
+    public void onResponse(int requestCode, com.elretro.shouyouxia.http.Status status, String data) {
         if (status.getState() != 0) {
             if (updateGamesListener != null) {
                 updateGamesListener.onGameUpdateFailed();

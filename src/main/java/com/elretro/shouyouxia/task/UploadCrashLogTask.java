@@ -46,7 +46,7 @@ public class UploadCrashLogTask extends AsyncTask<Void, Void, Object> implements
     }
 
     @Override
-    public void onResponse(int requestCode, Status status, String data) {
+    public void onResponse(int requestCode, com.elretro.shouyouxia.http.Status status, String data) {
         Log.info(getClass(), "upload crash response comes " + data);
         ObjectMapper mapper = new ObjectMapper();
         try {

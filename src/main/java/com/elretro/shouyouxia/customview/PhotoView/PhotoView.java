@@ -20,7 +20,7 @@ public class PhotoView extends ImageView {
     private static final int ANIMA_DURATION = 300;
     private static final float MAX_SCALE = 3f;
 
-    private boolean enabled;
+    private boolean zoomEnabled;
     private Info pendingFrom;
     private float lastRawX;
     private float lastRawY;
@@ -69,7 +69,7 @@ public class PhotoView extends ImageView {
 
     /** Turns on pinch-zoom, drag and double-tap; without it the view handles touches as an ImageView. */
     public void enable() {
-        enabled = true;
+        zoomEnabled = true;
     }
 
     /**
@@ -87,7 +87,7 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!enabled) {
+        if (!zoomEnabled) {
             return super.onTouchEvent(event);
         }
         scaleDetector.onTouchEvent(event);

@@ -1,12 +1,18 @@
 package com.elretro.shouyouxia.http.service.kaiju;
 
 import com.elretro.shouyouxia.model.SuperKaijuFilter;
+import com.fasterxml.jackson.annotation.JsonUnwrapped;
 
 /**
  * Filter of the "list/sup" request: the user's SuperKaijuFilter plus the state filter ("new",
  * "other" or null), the price order ("asc", "desc" or null) and paging.
  */
 public class KaijuFilterUpdated {
+    /**
+     * Its properties (game, hasImage, minPrice, maxPrice, keywords) sit at the same level as the
+     * fields below in the JSON.
+     */
+    @JsonUnwrapped
     private SuperKaijuFilter superKaijuFilter;
     private String transactionStateFilter;
     private String priceDirection;

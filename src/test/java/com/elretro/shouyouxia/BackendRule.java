@@ -1,0 +1,79 @@
+package com.elretro.shouyouxia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the backend stand-in (stubs/backend, class backend.Backend) once per test JVM, and waits for the app's
+ * replies. The backend is loaded through the system class loader, so every Robolectric sandbox talks to the same
+ * server and sees the same state. Use as {@code @Rule public BackendRule backend = new BackendRule();} or call
+ * {@link #start()}.
+ */
+public class BackendRule extends ExternalResource {
+    @Override
+    protected void before() {
+        start();
+    }
+
+    public static void start() {
+        invoke("startOnce");
+    }
+
+    /** The last SMS code the backend made for this phone, or null. */
+    public static String lastCode(String phone) {
+        return (String) invoke("lastCode", phone);
+    }
+
+    /** An operator's decision on the pending ID check or dailian upgrade of the user with this phone. */
+    public static void review(String phone, boolean pass) {
+        invoke("review", phone, pass);
+    }
+
+    /** Calls a public static method of backend.Backend by name (arguments of JDK types only). */
+    public static Object invoke(String name, Object... args) {
+        try {
+            Class<?> backend;
+            try {
+                backend = ClassLoader.getSystemClassLoader().loadClass("backend.Backend");
+            } catch (ClassNotFoundException e) {
+                backend = BackendRule.class.getClassLoader().loadClass("backend.Backend");
+            }
+            for (Method method : backend.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    return method.invoke(null, args);
+                }
+            }
+            throw new IllegalArgumentException("backend.Backend has no " + name);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after timeoutMillis. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.nanoTime() + timeoutMillis * 1000000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("no reply within " + timeoutMillis + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
