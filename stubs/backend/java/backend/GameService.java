@@ -9,6 +9,8 @@ public class GameService implements Backend.Service {
     @Override
     public void register(Backend backend) {
         Store store = backend.store;
+        // The app's own "all games" row shows this icon.
+        store.placeholder("icon/all.png");
         backend.route("game/version/", c -> Backend.json().put("version", store.gameVersion));
         backend.route("game/upgrade", c -> {
             store.auth(c.text("userId"), c.text("userPassword"));
