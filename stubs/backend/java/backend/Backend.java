@@ -185,7 +185,7 @@ public class Backend {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1",
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"),
                 Integer.getInteger("backend.port", 8443)), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::exchange);

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elretro.shouyouxia.http.Status;
+import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
+import com.elretro.shouyouxia.lib.Util;
+import com.elretro.shouyouxia.model.User;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.InvocationTargetException;
@@ -75,5 +80,28 @@ public class BackendRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Registers a user with this phone and password through the app's UserInfoService (with the code the backend
+     * made), logs in and stores the reply as the app's current user, as LoginActivity does.
+     */
+    public static User signUp(final String phone, String password) {
+        final String md5 = Util.md5Util(password);
+        final String[] data = new String[1];
+        final Status[] status = new Status[1];
+        UserInfoService service = new UserInfoService((code, s, d) -> { status[0] = s; data[0] = d; });
+        service.register_validate(1, phone);
+        waitFor(() -> status[0] != null, 20000);
+        status[0] = null;
+        service.register(2, phone, lastCode(phone), md5);
+        waitFor(() -> status[0] != null, 20000);
+        status[0] = null;
+        service.login(31, phone, md5);
+        waitFor(() -> status[0] != null, 20000);
+        if (status[0].getState() != 0) {
+            throw new AssertionError("login refused: " + status[0].getState());
+        }
+        return User.parseUserObject(data[0], md5, true);
     }
 }
