@@ -1,7 +1,7 @@
 // Backend stand-in for .../api/chongzhi/* (ChongzhiService): top-up items per game (allowedCz games), the game account
 // a user last topped up per game, and top-up orders (unpay -pay-> new -operator-> handling -> done -comment->
 // confirmed; unpay -revoke-> revoke). Bodies are ChongzhiRequestContext; replies {"order"} / {"orders"} (ChongzhiOrder).
-// Also the helpers ScService and WalletDetailService use: items, price, payment (wallet or SDK order string), paging.
+// Also helpers for ScService and WalletDetailService: items, price, payment (wallet, or KaijuService.signed), paging.
 // Tests play the operator with ChongzhiService.advance(orderId).
 package backend;
 
@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class ChongzhiService implements Backend.Service {
@@ -155,8 +154,10 @@ public class ChongzhiService implements Backend.Service {
     static double price(int gameId, boolean sc, JsonNode contents) {
         double total = 0;
         ArrayNode items = items(gameId, sc);
-        for (Iterator<Map.Entry<String, JsonNode>> it = contents == null ? null : contents.fields();
-             it != null && it.hasNext(); ) {
+        if (contents == null) {
+            throw Backend.refuse(52);
+        }
+        for (Iterator<Map.Entry<String, JsonNode>> it = contents.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> content = it.next();
             JsonNode item = null;
             for (JsonNode candidate : items) {
@@ -176,21 +177,13 @@ public class ChongzhiService implements Backend.Service {
     }
 
     /**
-     * A payment reply for an order. By the Alipay or WeChat SDK (pay.extPayWay set): the order string for the SDK,
-     * and the order stays unpaid (no payment can reach this backend). Otherwise store.pay (coupon and wallet with its
-     * password; refusals 22/24/31), then paid runs.
+     * A payment reply for an order: by the Alipay or WeChat SDK, KaijuService.signed (the SDK's order string; the order
+     * stays unpaid); otherwise store.pay (coupon and wallet with its password; refusals 22/24/31), then paid runs.
      */
     static ObjectNode pay(Store store, User user, JsonNode pay, double total, String forType, String orderId,
                           String orderType, Runnable paid) {
-        ObjectNode data = Backend.paymentReply(user);
-        if (pay != null && pay.path("extPayWay").isTextual()) {
-            data.put("signResponseContent", "weixin".equals(pay.get("extPayWay").asText())
-                    ? Backend.json().put("appid", "shouyouxia").put("partnerid", "shouyouxia").put("prepayid", orderId)
-                    .put("package", "Sign=WXPay").put("noncestr", store.newOrderId())
-                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "unsigned").toString()
-                    : "out_trade_no=\"" + orderId + "\"&subject=\"" + orderType + "\"&total_fee=\""
-                    + String.format(Locale.ROOT, "%.2f", pay.path("extPay").asDouble()) + "\"");
-            return data;
+        if (KaijuService.external(pay)) {
+            return KaijuService.signed(user, pay, orderId, orderType);
         }
         store.pay(user, pay, total, forType, orderId, orderType);
         paid.run();

@@ -124,11 +124,6 @@ public class UserService implements Backend.Service {
             store.checkWalletPassword(store.user(c.text("id")), c.text("walletPassword"), 22);
             return Backend.json();
         });
-        // Only external payment (Alipay / WeChat) tops the wallet up, and none can be made here: unpaid.
-        backend.route("userinfo/wallet/charge", c -> {
-            store.user(c.text("id"));
-            throw Backend.refuse(31);
-        });
         backend.route("userinfo/refreshuser", c -> Backend.userReply(store.auth(c.text("id"), c.text("password"))));
     }
 

@@ -27,11 +27,10 @@ public class WalletDetailService implements Backend.Service {
         backend.route("userinfo/wallet/charge", c -> {
             User user = store.user(c.text("id"));
             JsonNode pay = c.node("pay");
-            if (pay == null || !pay.path("extPayWay").isTextual() || pay.path("extPay").asDouble() <= 0) {
+            if (!KaijuService.external(pay)) {
                 throw Backend.refuse(31);
             }
-            return ChongzhiService.pay(store, user, pay, pay.path("extPay").asDouble(), null, store.newOrderId(), "wcz",
-                    null);
+            return KaijuService.signed(user, pay, store.newOrderId(), "wcz");
         });
     }
 }
