@@ -334,6 +334,13 @@ public class Backend {
         }
     }
 
+    /** Money a bank transfer puts into the wallet of the user with that phone (a wallet top-up, "wcz"). */
+    public static void credit(String phone, double amount) {
+        synchronized (running.store) {
+            running.store.credit(running.store.byPhone(phone), amount, "wcz", null);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         startOnce();
     }

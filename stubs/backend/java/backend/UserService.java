@@ -6,8 +6,13 @@ import backend.Store.User;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UserService implements Backend.Service {
     private Store store;
+    /** Campaign pages by user phone. */
+    public final Map<String, String> campaigns = new HashMap<>();
 
     @Override
     public void register(Backend backend) {
@@ -27,7 +32,9 @@ public class UserService implements Backend.Service {
             store.checkCode(c.text("phone"), "register", c.text("validationCode"));
             return Backend.userReply(store.addUser(c.text("phone"), c.text("password")));
         });
-        backend.route("userinfo/login/", c -> Backend.userReply(login(c.text("phone"), c.text("password"))));
+        // A login reply names the campaign page ("url") the operator has put up for that phone, if any.
+        backend.route("userinfo/login/", c -> Backend.userReply(login(c.text("phone"), c.text("password")))
+                .put("url", campaigns.get(c.text("phone"))));
         backend.route("userinfo/reset/validate", c -> {
             phone(c.text("phone"));
             existing(c.text("phone"));

@@ -293,6 +293,7 @@ public class MyScOrderActivity extends MyOrderActivity
         orderMessageView.setOrderPrice(account.getPrice());
         orderMessageView.setOrderIcon("https://img.example:8443/ImageApp/" + account.getGame().getIcon());
 
+        mIMKit.showCustomView(orderMessageView);
         startActivity(intent);
     }
 

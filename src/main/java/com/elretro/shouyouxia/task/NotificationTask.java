@@ -111,9 +111,9 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             case 6:
             case 7:
                 intent = new Intent(context, MainActivity.class);
-                // The receiving activity reads "shouyouxia.fragment". Keep these numbers in step
-                // with the values it expects.
-                intent.putExtra("shouyouxia.fragment", 4);
+                // The receiving activity reads "shouyouxia.fragment" as the simple name of the
+                // fragment to show.
+                intent.putExtra("shouyouxia.fragment", "MyBoxFragment");
                 break;
             case 8:
             case 9:
@@ -122,11 +122,11 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
                 break;
             case 11:
                 intent = new Intent(context, DailianActivity.class);
-                intent.putExtra("shouyouxia.fragment", 5);
+                intent.putExtra("shouyouxia.fragment", "DailianOrderReceiveFragment");
                 break;
             case 12:
                 intent = new Intent(context, KaijuActivity.class);
-                intent.putExtra("shouyouxia.fragment", 7);
+                intent.putExtra("shouyouxia.fragment", "KaijuBuyFragment");
                 break;
             default:
                 intent = new Intent(context, MainActivity.class);
