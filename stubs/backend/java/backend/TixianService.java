@@ -1,6 +1,6 @@
 // Backend stand-in for .../WebApp/tixian/* (TixianService): withdrawals to an Alipay account. save checks the wallet
-// password (4) and the balance (24), takes the amount from the wallet (ledger: "wtx" 98%, "tixianExpense" 2%) and
-// starts the withdrawal (new); list/user and progress (id + md5 password) list them and their steps (TixianSubmit,
+// password (4) and the balance (24), takes the amount from the wallet (ledger: "wtx" 98% via "ali", "tixianExpense" 2%)
+// and starts the withdrawal (new); list/user and progress (id + md5 password) list them and their steps (TixianSubmit,
 // TixianHandling, TixianTransferred). Tests play the operator with TixianService.advance(txId): new -> handling -> done.
 package backend;
 
@@ -36,6 +36,7 @@ public class TixianService implements Backend.Service {
             }
             String txId = store.newOrderId();
             store.debit(user, amount - fee, "wtx", txId);
+            user.ledger.get(0).payWay = "ali";
             store.debit(user, fee, "tixianExpense", txId);
             ObjectNode tixian = Backend.json().put("txId", txId).put("accNo", c.text("mobile")).put("price", amount)
                     .put("state", "new").put("createTime", Store.now());

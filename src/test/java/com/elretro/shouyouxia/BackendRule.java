@@ -8,6 +8,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.rules.ExternalResource;
 
@@ -25,6 +26,15 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() {
         start();
+    }
+
+    /**
+     * The image loader is a process-wide singleton that keeps the first Application's configuration; each test
+     * has an Application of its own, so the loader is let go for the next one to set up again.
+     */
+    @Override
+    protected void after() {
+        ImageLoader.getInstance().destroy();
     }
 
     public static void start() {

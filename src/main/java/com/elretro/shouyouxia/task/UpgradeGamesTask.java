@@ -51,6 +51,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
             if (updateGamesListener != null) {
                 updateGamesListener.onGameUpdateFailed();
             }
+            return;
         }
         if (requestCode == 86) {
             try {
