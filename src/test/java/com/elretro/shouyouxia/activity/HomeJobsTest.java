@@ -47,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -125,7 +128,11 @@ public class HomeJobsTest {
         Object ads = backendField("AdvertisementService", "advertisements");
         Object splash = ads.getClass().getMethod("addObject").invoke(ads);
         splash.getClass().getMethod("put", String.class, String.class).invoke(splash, "advType", "KaiPin");
-        splash.getClass().getMethod("put", String.class, String.class).invoke(splash, "name", "adv/1.png");
+        // A picture of its own: the same address as a banner's would share the image loader's task with it.
+        File picture = new File("target/backend/images/adv/splash.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB), "png", picture);
+        splash.getClass().getMethod("put", String.class, String.class).invoke(splash, "name", "adv/splash.png");
         MainActivity main;
         try {
             main = launch("11500000001").get();

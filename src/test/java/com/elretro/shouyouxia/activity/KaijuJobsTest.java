@@ -380,6 +380,14 @@ public class KaijuJobsTest {
         assertEquals("春夏秋冬", sold.getTransactionCode());
         assertEquals("secret401", sold.getGameAccount().getGamePassword());
         assertEquals("12", sold.getGameServer());
+
+        KaijuActivity again = Robolectric.buildActivity(KaijuActivity.class).setup().get();
+        again.findViewById(R.id.rbRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.tvKaijuSellGameChoose).performClick();
+        pickGame(again, 3);
+        assertEquals("kj401", text(again, R.id.etKaijuGameAccount));
+        assertEquals("樱之华", text(again, R.id.etKaijuGameAccountServerName));
     }
 
     @Test
