@@ -24,7 +24,7 @@ public class ChongzhiService implements Backend.Service {
     private final Map<String, String> owners = new HashMap<>();
     /** "userId/gameId" -> the GameAccount last used for that game. */
     private final Map<String, ObjectNode> accounts = new HashMap<>();
-    private int nextAccount = 1, nextAppeal = 1;
+    private int nextAccount = 1;
 
     @Override
     public void register(Backend backend) {
@@ -84,7 +84,8 @@ public class ChongzhiService implements Backend.Service {
             List<ObjectNode> mine = new ArrayList<>();
             for (ObjectNode order : orders) {
                 if (c.text("userId").equals(owners.get(order.get("orderId").asText()))
-                        && listed(c.text("type"), order.get("state").asText(), "new", "handling")) {
+                        && !"revoke".equals(order.get("state").asText())
+                        && KaijuService.tab(c.text("type"), order.get("state").asText(), "new", "handling")) {
                     mine.add(order);
                 }
             }
@@ -103,7 +104,7 @@ public class ChongzhiService implements Backend.Service {
                 throw Backend.refuse(52);
             }
             if (order.get("appeal").isNull()) {
-                order.set("appeal", appeal(String.valueOf(nextAppeal++), c.text("description")));
+                order.set("appeal", KaijuService.appeal(store, c.text("description")));
             }
             return Backend.json().set("order", order);
         });
@@ -190,20 +191,6 @@ public class ChongzhiService implements Backend.Service {
         return Backend.paymentReply(user);
     }
 
-    /** Whether an order in state belongs on the list tab type (All, Unpay, Unfinished, Finished). */
-    static boolean listed(String type, String state, String... unfinished) {
-        switch (String.valueOf(type)) {
-            case "Unpay":
-                return "unpay".equals(state);
-            case "Unfinished":
-                return java.util.Arrays.asList(unfinished).contains(state);
-            case "Finished":
-                return "done".equals(state) || "confirmed".equals(state);
-            default:
-                return !"revoke".equals(state);
-        }
-    }
-
     /** Page (1-based) of size rows. */
     static ArrayNode page(List<ObjectNode> rows, int page, int size) {
         ArrayNode out = Backend.MAPPER.createArrayNode();
@@ -211,10 +198,5 @@ public class ChongzhiService implements Backend.Service {
             out.add(rows.get(i));
         }
         return out;
-    }
-
-    static ObjectNode appeal(String id, String description) {
-        return Backend.json().put("appealId", id).put("appealstate", "new").put("description", description)
-                .put("createTime", Store.now());
     }
 }

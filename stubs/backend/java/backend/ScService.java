@@ -22,7 +22,7 @@ public class ScService implements Backend.Service {
     private final List<ObjectNode> accounts = new ArrayList<>();
     private final Map<String, String> owners = new HashMap<>();
     private final Random random = new Random();
-    private int nextAccount = 1, nextComment = 1, nextAppeal = 1;
+    private int nextAccount = 1, nextComment = 1;
 
     @Override
     public void register(Backend backend) {
@@ -64,7 +64,7 @@ public class ScService implements Backend.Service {
             for (ObjectNode account : accounts) {
                 String state = account.get("state").asText();
                 if (c.text("userId").equals(owners.get(account.get("scAccountId").asText())) && !"unpay".equals(state)
-                        && ChongzhiService.listed(c.text("type"), state, "paydone", "wait")) {
+                        && !"revoke".equals(state) && KaijuService.tab(c.text("type"), state, "paydone", "wait")) {
                     mine.add(account);
                 }
             }
@@ -92,7 +92,7 @@ public class ScService implements Backend.Service {
         backend.route("scaccount/appeal", c -> {
             ObjectNode account = paid(c.text("scAccountId"), store.user(c.text("userId")).id);
             if (account.get("appeal").isNull()) {
-                account.set("appeal", ChongzhiService.appeal(String.valueOf(nextAppeal++), c.text("description")));
+                account.set("appeal", KaijuService.appeal(store, c.text("description")));
             }
             return Backend.json().set("scAccount", account);
         });
