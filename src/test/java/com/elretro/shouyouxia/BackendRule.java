@@ -3,7 +3,11 @@ package com.elretro.shouyouxia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
+import com.elretro.shouyouxia.customview.PullToRefresh.PullToRefreshListView;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Util;
@@ -113,5 +117,23 @@ public class BackendRule extends ExternalResource {
             throw new AssertionError("login refused: " + status[0].getState());
         }
         return User.parseUserObject(data[0], md5, true);
+    }
+
+    /** A finger that goes down on the list at fromY, moves to toY and lifts. */
+    public static void drag(PullToRefreshListView list, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    /** The list is scrolled to its end, then a finger pulls it further up, which loads the next page. */
+    public static void pullUp(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(200);
+        }
+        drag(view, view.getHeight() - 10, view.getHeight() - 410);
     }
 }

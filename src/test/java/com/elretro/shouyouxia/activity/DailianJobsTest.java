@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -105,7 +104,7 @@ public class DailianJobsTest {
             assertTrue(i == 0 || adapter.getItem(i - 1).getPrice() <= adapter.getItem(i).getPrice());
         }
 
-        reload(adapter, () -> pullUp((PullToRefreshListView) hall.findViewById(R.id.lvDailianOrders)));
+        reload(adapter, () -> BackendRule.pullUp((PullToRefreshListView) hall.findViewById(R.id.lvDailianOrders)));
         assertEquals(16, adapter.getCount());
         assertEquals("hall15", adapter.getItem(15).getTitle());
 
@@ -497,25 +496,6 @@ public class DailianJobsTest {
     private static void select(View hall, int spinner, int position) {
         ((Spinner) hall.findViewById(spinner)).setSelection(position, false);
         idle(100);
-    }
-
-    /** The list is scrolled to its end, then a finger pulls it further up. */
-    private static void pullUp(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(200);
-        }
-        int y = view.getHeight() - 10;
-        touch(view, MotionEvent.ACTION_DOWN, y);
-        touch(view, MotionEvent.ACTION_MOVE, y - 50);
-        touch(view, MotionEvent.ACTION_MOVE, y - 400);
-        touch(view, MotionEvent.ACTION_UP, y - 400);
-    }
-
-    private static void touch(View view, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void idle(long millis) {

@@ -14,9 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -187,19 +185,6 @@ public class KaijuJobsTest {
         return next(mine, KaijuContentActivity.class);
     }
 
-    /** A finger that scrolls the list to its end and pulls it further up, which loads the next page. */
-    private static void pullUp(PullToRefreshListView pull) {
-        for (int i = 0; i < pull.getRefreshableView().getCount(); i++) {
-            pull.getRefreshableView().scrollListBy(pull.getHeight());
-        }
-        float y = pull.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - 40, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y - 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y - 400, 0));
-    }
-
     /** The buyer takes the listing and pays it from the wallet, through the app's KaijuService. */
     private static void buyAndPay(User buyer, KaijuOrder listed) {
         call(l -> new KaijuService(l).buyKaijuOrder(75, buyer.getId(), listed.getOrderId()));
@@ -292,7 +277,7 @@ public class KaijuJobsTest {
         View first = market.getAdapter().getView(1, null, market);
         assertEquals("¥180", ((TextView) first.findViewById(R.id.tvKaijuPrice)).getText().toString());
         assertEquals("浏览甲号18", ((TextView) first.findViewById(R.id.tvKaijuDescription)).getText().toString());
-        pullUp(kaiju.findViewById(R.id.lvKaijuOrders));
+        BackendRule.pullUp(kaiju.findViewById(R.id.lvKaijuOrders));
         BackendRule.waitFor(() -> market.getCount() == 18, 20000);
         // game 3, with images, 20..180: the 17 prices less the one at 50 without images, highest first
         assertEquals(20f, row(market, 16).getPrice(), 0);

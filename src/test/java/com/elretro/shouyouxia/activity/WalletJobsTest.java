@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -178,14 +176,6 @@ public class WalletJobsTest {
         TixianService.getInstance((code, s, data) -> status[0] = s).submitTixianOrder(96,
                 ShouYouXiaApplication.getUser_2().getId(), amount, "pay@example.com", ID_CARD, Util.md5Util(WALLET), "张三");
         BackendRule.waitFor(() -> status[0] != null, 20000);
-    }
-
-    private static void drag(PullToRefreshListView list, float fromY, float toY) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** The operator's next step on an order of a backend service (its public static advance(id)). */
@@ -399,7 +389,7 @@ public class WalletJobsTest {
         assertEquals("支付宝收入", ((TextView) paidOut.findViewById(R.id.tv_detail_pay_way)).getText().toString());
         rows.setSelection(adapter.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag(list, 400, 50);
+        BackendRule.pullUp(list);
         BackendRule.waitFor(() -> adapter.getWrappedAdapter().getCount() == 16, 20000);
         assertEquals(View.GONE, detail.findViewById(R.id.rlNothingInList).getVisibility());
     }

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.customview.DateTimePicker.TimePickerView;
 import com.elretro.shouyouxia.customview.GridPasswordView.GridPasswordView;
@@ -76,19 +75,11 @@ public class ViewRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         final PullToRefreshBase.Mode[] mode = new PullToRefreshBase.Mode[1];
         list.setOnRefreshListener(refreshView -> mode[0] = refreshView.getCurrentMode());
-        drag(list, 50, 400);
+        BackendRule.drag(list, 50, 400);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, mode[0]);
         list.onRefreshComplete();
         shadowOf(Looper.getMainLooper()).idle();
-        drag(list, 400, 50);
+        BackendRule.drag(list, 400, 50);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, mode[0]);
-    }
-
-    private static void drag(PullToRefreshListView list, float fromY, float toY) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 }
