@@ -345,6 +345,8 @@ public class AccountJobsTest {
         operator(phone, "dlGood", 3);
         operator(phone, "dlSubmit", 2);
         MainActivity main = myTab(phone);
+        // The counts come in their own reply, which may arrive after the profile's.
+        BackendRule.waitFor(() -> !text(main, R.id.complite_num).equals("0"), 20000);
         assertEquals("4", text(main, R.id.complite_num));
         assertEquals("75.00%", text(main, R.id.good_rate));
         assertEquals("2", text(main, R.id.all_order_num));
