@@ -89,7 +89,7 @@ public class Format {
      */
     public static String formatImagesStoreInDB(List<String> names, String separator) {
         StringBuilder joined = new StringBuilder();
-        for (int i = 0; i < names.size(); i++) {
+        for (int i = 0; names != null && i < names.size(); i++) {
             if (i > 0) {
                 joined.append(separator);
             }

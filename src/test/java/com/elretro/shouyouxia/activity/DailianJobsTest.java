@@ -282,59 +282,69 @@ public class DailianJobsTest {
     // ---- J29 ----
 
     @Test
-    public void requesterPublishesAndPaysADepositRequestWithAnImage() {
+    public void requesterPublishesAndPaysDepositRequestsWithAndWithoutAnImage() {
         User requester = user("11700000501", 100);
-        DailianActivity activity = Robolectric.buildActivity(DailianActivity.class,
-                new Intent().putExtra("shouyouxia.fragment", "DailianRequestFragment")).setup().get();
-        View form = activity.getFragmentManager().findFragmentById(R.id.flDailianFragmentContainer).getView();
-        form.findViewById(R.id.tvDailianRequestNext).performClick();
-        assertEquals(activity.getString(R.string.dailian_request_missing_select_game), ShadowToast.getTextOfLatestToast());
+        for (String title : new String[] {"publishedOrder", "plainOrder"}) {
+            boolean image = title.equals("publishedOrder");
+            DailianActivity activity = Robolectric.buildActivity(DailianActivity.class,
+                    new Intent().putExtra("shouyouxia.fragment", "DailianRequestFragment")).setup().get();
+            View form = activity.getFragmentManager().findFragmentById(R.id.flDailianFragmentContainer).getView();
+            form.findViewById(R.id.tvDailianRequestNext).performClick();
+            assertEquals(activity.getString(R.string.dailian_request_missing_select_game), ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.tvDailianRequestGameChoose).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("shouyouxia.Game", game(3)));
-        ((TextView) form.findViewById(R.id.etDailianRequestTitle)).setText("publishedOrder");
-        ((TextView) form.findViewById(R.id.etDailianRequestContent)).setText("rank up two tiers");
-        form.findViewById(R.id.tvDailianRequestTimePick).performClick();
-        pickTime();
-        idle(1000);
-        pickTime();
-        ((TextView) form.findViewById(R.id.etDailianRequestPrice)).setText("30");
-        ((GridView) form.findViewById(R.id.gvDailianRequestUploadImages)).performItemClick(null, 0, 0);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("shouyouxia.image_path", file("shot.png").getPath()));
-        form.findViewById(R.id.tvDailianRequestNext).performClick();
-        BackendRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+            form.findViewById(R.id.tvDailianRequestGameChoose).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("shouyouxia.Game", game(3)));
+            ((TextView) form.findViewById(R.id.etDailianRequestTitle)).setText(title);
+            ((TextView) form.findViewById(R.id.etDailianRequestContent)).setText("rank up two tiers");
+            form.findViewById(R.id.tvDailianRequestTimePick).performClick();
+            pickTime();
+            idle(1000);
+            pickTime();
+            ((TextView) form.findViewById(R.id.etDailianRequestPrice)).setText("30");
+            if (image) {
+                ((GridView) form.findViewById(R.id.gvDailianRequestUploadImages)).performItemClick(null, 0, 0);
+                shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().putExtra("shouyouxia.image_path", file("shot.png").getPath()));
+            }
+            form.findViewById(R.id.tvDailianRequestNext).performClick();
+            BackendRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        DailianContentActivity content = Robolectric.buildActivity(DailianContentActivity.class, next).setup().get();
-        ((TextView) content.findViewById(R.id.etDailianYajin)).setText("20");
-        ((TextView) content.findViewById(R.id.etDailianGameAccount)).setText("player@acc");
-        ((TextView) content.findViewById(R.id.etDailianGameAccountPassword)).setText("pw");
-        ((TextView) content.findViewById(R.id.etDailianGameAccountServer)).setText("12");
-        ((TextView) content.findViewById(R.id.etDailianGameAccountRoleName)).setText("role");
-        ((TextView) content.findViewById(R.id.etDailianGameAccountExtraContact)).setText("13800000000");
-        warnAndContinue(content, R.id.tvDailianConfirm);
-        Intent checkout = shadowOf(content).getNextStartedActivity();
-        assertEquals(30f, checkout.getFloatExtra("shouyouxia.TotalMoney", 0), 0);
-        OrderSubmitActivity pay = Robolectric.buildActivity(OrderSubmitActivity.class, checkout).setup().get();
-        BackendRule.waitFor(() -> "100.00".equals(text(pay, R.id.tvOrderSubmitWalletMoney)), 20000);
-        pay.findViewById(R.id.tvOrderSubmitPay).performClick();
-        enterPassword(WALLET);
-        BackendRule.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null, 20000);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            DailianContentActivity content = Robolectric.buildActivity(DailianContentActivity.class, next).setup().get();
+            ((TextView) content.findViewById(R.id.etDailianYajin)).setText("20");
+            ((TextView) content.findViewById(R.id.etDailianGameAccount)).setText(title + "@acc");
+            ((TextView) content.findViewById(R.id.etDailianGameAccountPassword)).setText("pw");
+            ((TextView) content.findViewById(R.id.etDailianGameAccountServer)).setText("12");
+            ((TextView) content.findViewById(R.id.etDailianGameAccountRoleName)).setText("role");
+            ((TextView) content.findViewById(R.id.etDailianGameAccountExtraContact)).setText("13800000000");
+            warnAndContinue(content, R.id.tvDailianConfirm);
+            Intent checkout = shadowOf(content).getNextStartedActivity();
+            assertEquals(30f, checkout.getFloatExtra("shouyouxia.TotalMoney", 0), 0);
+            OrderSubmitActivity pay = Robolectric.buildActivity(OrderSubmitActivity.class, checkout).setup().get();
+            BackendRule.waitFor(() -> (image ? "100.00" : "70.00").equals(text(pay, R.id.tvOrderSubmitWalletMoney)), 20000);
+            pay.findViewById(R.id.tvOrderSubmitPay).performClick();
+            enterPassword(WALLET);
+            BackendRule.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null, 20000);
 
-        Intent done = shadowOf(pay).getNextStartedActivity();
-        assertEquals(Constant.OrderType.DLSubmit, done.getSerializableExtra("shouyouxia.type"));
-        DailianOrder published = order(done.getStringExtra("shouyouxia.Order.id"), requester.getId());
-        assertEquals("new", published.getState());
-        assertEquals("yajin", published.getDltype());
-        assertEquals(20f, published.getGuranteeFee(), 0);
-        assertEquals("player@acc", published.getGameAccount().getGameAccount());
-        assertTrue(published.getImages().length() > 0);
-        assertEquals(70.0, refresh(requester).getTotalMoney(), 0.001);
-        shadowOf(content).receiveResult(checkout, shadowOf(pay).getResultCode(), null);
-        shadowOf(activity).receiveResult(next, shadowOf(content).getResultCode(), null);
-        assertTrue(content.isFinishing() && activity.isFinishing());
+            Intent done = shadowOf(pay).getNextStartedActivity();
+            assertEquals(Constant.OrderType.DLSubmit, done.getSerializableExtra("shouyouxia.type"));
+            DailianOrder published = order(done.getStringExtra("shouyouxia.Order.id"), requester.getId());
+            assertEquals("new", published.getState());
+            assertEquals("yajin", published.getDltype());
+            assertEquals(20f, published.getGuranteeFee(), 0);
+            assertEquals(title + "@acc", published.getGameAccount().getGameAccount());
+            assertEquals(image, published.getImages() != null);
+            assertEquals(image ? 70.0 : 40.0, refresh(requester).getTotalMoney(), 0.001);
+            shadowOf(content).receiveResult(checkout, shadowOf(pay).getResultCode(), null);
+            shadowOf(activity).receiveResult(next, shadowOf(content).getResultCode(), null);
+            assertTrue(content.isFinishing() && activity.isFinishing());
+        }
+        // Both show in 我发的代练.
+        MyDailianOrderSubmitActivity mine = Robolectric.setupActivity(MyDailianOrderSubmitActivity.class);
+        ListView rows = mine.lvMyBox.getRefreshableView();
+        BackendRule.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 2, 20000);
+        assertEquals("plainOrder", ((DailianOrder) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getTitle());
     }
 
     // ---- J30 ----
