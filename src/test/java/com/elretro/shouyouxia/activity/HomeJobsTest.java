@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -157,6 +158,16 @@ public class HomeJobsTest {
             idle(2500);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void firstChargeBannerOpensTheFirstChargeAccounts() {
+        MainActivity main = launch("11500000009").get();
+        ViewPager pager = ((ConvenientBanner<?>) main.findViewById(R.id.cbMainAdvertisement)).getViewPager();
+        BackendRule.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 20000);
+        ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShouChongActivity.class.getName(), main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test

@@ -207,7 +207,7 @@ public class WalletJobsTest {
         BackendRule.waitFor(() -> text(again, R.id.etChongzhiGameAccountRoleName).equals("hero"), 20000);
     }
 
-    /** ShouChongActivity has no entry in the app; a user would reach it only by an advert's activity:// action. */
+    /** ShouChongActivity, as the home screen's first-charge banner opens it (HomeJobsTest). */
     @Test
     public void firstChargeAccountCheckedOrderedAndPaidByACoupon() {
         BackendRule.signUp("11800000002", "pw11800000002");
