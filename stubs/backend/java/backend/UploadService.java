@@ -1,5 +1,6 @@
 // Backend stand-in for the image uploads (task/UploadImageTask: multipart parts "file", optional "userId"):
 // ImageApp id/upload, avatar/upload, dl/au/upload; PhoneGameBoxImageApp dl/upload; PortalImageApp kj/upload.
+// PhoneGameBoxImageApp android/upload takes the app's crash logs: kept by name in crashLogs, the names sent back.
 // Files go to store.images under a new name; Backend serves them back by GET at <imageRoot>/<name>.
 package backend;
 
@@ -8,13 +9,18 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UploadService implements Backend.Service {
     private static final int MAX_BYTES = 2 * 1024 * 1024;
     private Store store;
     private int next = 1;
+    /** The crash logs received, by file name: their text. */
+    public final Map<String, String> crashLogs = new ConcurrentHashMap<>();
 
     @Override
     public void register(Backend backend) {
@@ -24,6 +30,17 @@ public class UploadService implements Backend.Service {
         backend.route("dl/au/upload", c -> single(c, "auth"));
         backend.route("dl/upload", c -> list(c, "dlImages"));
         backend.route("kj/upload", c -> list(c, "kjImages"));
+        backend.route("android/upload", c -> {
+            ObjectNode data = Backend.json();
+            ArrayNode names = data.putArray("fileNames");
+            for (Backend.Upload upload : c.files) {
+                String name = new File(upload.fileName).getName();
+                crashLogs.put(name, new String(upload.bytes, StandardCharsets.UTF_8));
+                System.out.println("backend: crash log " + name + " (" + upload.bytes.length + " bytes)");
+                names.add(name);
+            }
+            return data;
+        });
     }
 
     private ObjectNode single(Backend.Call call, String key) throws Exception {

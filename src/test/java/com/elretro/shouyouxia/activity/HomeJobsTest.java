@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
+import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.fragment.MainFragment;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Util;
@@ -168,6 +169,22 @@ public class HomeJobsTest {
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ShouChongActivity.class.getName(), main.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void crashLogIsUploadedAtTheNextStartAndThenDeleted() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crashed on purpose");
+        });
+        crash.start();
+        crash.join();
+        File[] logs = new File(ShouYouXiaApplication.getInstance().getCrashDirectory()).listFiles();
+        assertEquals(1, logs.length);
+        launch("11500000010");
+        BackendRule.waitFor(() -> !logs[0].exists(), 20000);
+        String text = ((Map<String, String>) backendField("UploadService", "crashLogs")).get(logs[0].getName());
+        assertTrue(text.contains("crashed on purpose"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elretro.shouyouxia.http.service.crash;
 
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.task.UploadImageTask;
 
 import java.io.File;
 import java.util.List;
@@ -42,6 +43,7 @@ public class AppCrashService {
 		String url = uploadInterface + UPLOAD;
 		
 		Log.info(getClass(), "start to upload crash files " + url);
+		new UploadImageTask(url, serviceListener, requestCode).execute(files);
 	}
 
 }
