@@ -1,4 +1,5 @@
 // Stand-in for Umeng push's PushAgent (com.umeng.message.PushAgent): no push server; token, aliases and settings kept on the device.
+// deliver(message) is where a caller standing in for the push service hands a custom message to the app's handler.
 package com.umeng.message;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.umeng.message.entity.UMessage;
 import com.umeng.message.tag.TagManager;
 
 import java.util.HashSet;
@@ -13,6 +15,8 @@ import java.util.Set;
 import java.util.UUID;
 
 public class PushAgent {
+
+    private static UmengMessageHandler sMessageHandler = new UmengMessageHandler();
 
     private final Context mContext;
     private final SharedPreferences mPreferences;
@@ -56,6 +60,22 @@ public class PushAgent {
             @Override
             public void run() {
                 callback.onSuccess(deviceToken);
+            }
+        });
+    }
+
+    public void setMessageHandler(UmengMessageHandler messageHandler) {
+        sMessageHandler = messageHandler;
+    }
+
+    /**
+     * Hands a custom message to the handler last set, on the main thread, as a pushed message comes.
+     */
+    public void deliver(final UMessage message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sMessageHandler.dealWithCustomMessage(mContext, message);
             }
         });
     }

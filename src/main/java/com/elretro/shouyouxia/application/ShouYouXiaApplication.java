@@ -54,10 +54,13 @@ import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
 import com.elretro.shouyouxia.sqlite.UserTable;
 import com.elretro.shouyouxia.task.InitiateGamesTask;
+import com.elretro.shouyouxia.task.NotificationTask;
 import com.elretro.shouyouxia.task.UpdateUmessageFocusTask;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -197,6 +200,12 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         mPushAgent.setNotificationPlaySound(1);
         //set if notifications should be displayed while the app is foreground
         mPushAgent.setNotificaitonOnForeground(true);
+        mPushAgent.setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithCustomMessage(Context context, UMessage msg) {
+                new NotificationTask(context).execute(msg.custom, msg.extra.get("type"));
+            }
+        });
         mPushAgent.register(new IUmengRegisterCallback() {
 
             @Override

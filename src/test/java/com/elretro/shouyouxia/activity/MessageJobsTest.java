@@ -34,8 +34,9 @@ import com.elretro.shouyouxia.model.GameAccount;
 import com.elretro.shouyouxia.model.Pay;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
-import com.elretro.shouyouxia.task.NotificationTask;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -229,7 +230,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void eachOrderNotificationOpensTheScreenAndTabItsTypeNames() {
+    public void eachPushedOrderMessageNotifiesAndOpensTheScreenAndTabItsTypeNames() {
         BackendRule.signUp("12000000004", "pw123456");
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -241,7 +242,7 @@ public class MessageJobsTest {
                 {"fbdl", DailianActivity.class}, {"fbkj", KaijuActivity.class}};
         Map<Class<?>, Intent> taps = new HashMap<>();
         for (Object[] type : types) {
-            new NotificationTask(app).execute("内容" + type[0], (String) type[0]);
+            PushAgent.getInstance(app).deliver(new UMessage("内容" + type[0], Collections.singletonMap("type", (String) type[0])));
             BackendRule.waitFor(() -> shadowOf(manager).getNotification(0) != null
                     && ("内容" + type[0]).equals(shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString()), 20000);
             Notification notification = shadowOf(manager).getNotification(0);
