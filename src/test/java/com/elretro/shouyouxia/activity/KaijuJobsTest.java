@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,12 @@ import com.elretro.shouyouxia.model.Pay;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
+import com.elretro.shouyouxia.wxapi.WXEntryActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -453,6 +457,13 @@ public class KaijuJobsTest {
         ShadowToast.reset();
         sheet.getContentView().findViewById(R.id.tvShareWxQuan).performClick();
         assertEquals("未能检测到微信应用，请先安装微信", ShadowToast.getTextOfLatestToast());
+        // WeChat hands a share's result to its entry screen: a failure leaves the sheet open, success closes it.
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, -1)).setup();
+        assertTrue(sheet.isShowing());
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup();
+        assertFalse(sheet.isShowing());
+        content.findViewById(R.id.imgShare).performClick();
+        sheet = shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tvShareQQ).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!sheet.isShowing());

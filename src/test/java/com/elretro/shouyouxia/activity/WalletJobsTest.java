@@ -33,6 +33,9 @@ import com.elretro.shouyouxia.model.MyCoupon;
 import com.elretro.shouyouxia.model.Tixian;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
+import com.elretro.shouyouxia.wxapi.WXPayEntryActivity;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -276,6 +279,22 @@ public class WalletJobsTest {
         password(WALLET);
         BackendRule.waitFor(checkout::isFinishing, 20000);
         assertEquals(45, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+    }
+
+    @Test
+    public void weChatHandsItsPayResultToTheWaitingCheckout() {
+        walletUser("11800000011", 0);
+        OrderSubmitActivity checkout = topUpCheckout(0);
+        BackendRule.waitFor(() -> text(checkout, R.id.tvOrderSubmitWalletMoney).equals("0.00"), 20000);
+        click(checkout.findViewById(R.id.llOrderSubmitWeixinPay));
+        click(checkout.findViewById(R.id.tvOrderSubmitPay));
+        waitToast(string(R.string.ordersubmit_pay_failed));
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2)).setup();
+        waitToast(string(R.string.ordersubmit_pay_user_cancel));
+        WXPayEntryActivity weChat = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup().get();
+        assertTrue(weChat.isFinishing());
+        assertEquals("充值成功", text(next(checkout), R.id.tvTitle));
     }
 
     @Test
