@@ -697,7 +697,8 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 			alarmIntent.putExtra("shouyouxia.PageFrom",
 					"MYORDER");
 			PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(
-					DailianOrderDetailActivity.this, 0, alarmIntent, 0);
+					DailianOrderDetailActivity.this, dailianOrder.getOrderId().hashCode(), alarmIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) this
 					.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP,

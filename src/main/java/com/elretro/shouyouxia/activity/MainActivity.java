@@ -147,6 +147,7 @@ public class MainActivity extends FragmentActivity implements BottomMenu.BottomM
                         public void run()
                         {
                             activityPopupWindow.showAtLocation(bottomMenu, Gravity.CENTER, 0, 0);
+                            getIntent().removeExtra("shouyouxia.activity");
                         }
                     }, 1000);
                 }

@@ -898,7 +898,8 @@ public class OrderSubmitActivity extends Activity implements ServiceListener,
                 alarmIntent.putExtra("shouyouxia.PageFrom"
                         , "MYORDER");
 
-                PendingIntent pendIntent = PendingIntent.getBroadcast(ShouYouXiaApplication.getInstance(),  0, alarmIntent, 0);
+                PendingIntent pendIntent = PendingIntent.getBroadcast(ShouYouXiaApplication.getInstance(),
+                        dailianOrder.getOrderId().hashCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) ShouYouXiaApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendIntent);
 

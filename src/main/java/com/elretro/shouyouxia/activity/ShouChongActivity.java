@@ -156,7 +156,12 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
                 fetchSC();
             }
             else if (requestCode == 7){
-                // Request 7 is the order screen. A successful result closes this screen as well.
+                // Request 7 is the order screen. A successful result closes this screen as well,
+                // and the first one arms the coach mark of my first-charge orders.
+                SharedPreferences sharedPreferences = getSharedPreferences("SCGUIDE", MODE_PRIVATE);
+                if (sharedPreferences.getString("SCGUIDE", "").equals("scGuide_firstOpen")) {
+                    sharedPreferences.edit().putString("SCGUIDE", "scGuide_firstSend").apply();
+                }
                 finish();
             }
         }
@@ -200,6 +205,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
         Intent intent = new Intent(ShouChongActivity.this, OrderSubmitActivity.class);
         Bundle bundle = new Bundle();
         ScAccount scAccount = new ScAccount(gameSelected);
+        scAccount.setPrice(totalPrice);
         bundle.putSerializable("shouyouxia.SC", scAccount);
         intent.putExtras(bundle);
         intent.putExtra("shouyouxia.GameId", gameSelected.getGameId());

@@ -59,9 +59,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /** Dailian (power-levelling) jobs J26-J31 through the app's screens, a requester and a dailian against the backend. */
@@ -153,6 +156,7 @@ public class DailianJobsTest {
     public void dailianAcceptsAPrivateOrderWithItsCodeAndStartTimeAndGetsAReminderScheduled() {
         user("11700000301", 100);
         String id = publish("privateOrder", 3, "normal", 40, 0, "k7p2q9", null);
+        String second = publish("secondOrder", 3, "normal", 40, 0, null, null);
         User dailian = dailian("11700000302", 0);
         DailianOrderDetailActivity detail = detail(id, null);
         assertEquals(detail.getString(R.string.dailian_request_dailian_private), text(detail, R.id.tvDailianOrderDetailDailianType));
@@ -179,12 +183,24 @@ public class DailianJobsTest {
         DailianOrder taken = order(id, dailian.getId());
         assertEquals("handling", taken.getState());
         assertEquals(taken.getStartTime(), taken.getDlStartTime());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        AlarmManager alarms = (AlarmManager) detail.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(millis(taken.getDlStartTime()) - 3600000, alarm.triggerAtTime);
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(DailianOrderLocalNotificationReceiver.class.getName(), reminder.getComponent().getClassName());
         assertEquals(id, reminder.getStringExtra("shouyouxia.DailianOrder.id"));
+
+        // A second accepted order gets a reminder of its own; the first one's stays.
+        DailianOrderDetailActivity next = detail(second, null);
+        warnAndContinue(next, R.id.tvChongzhiConfirm);
+        pickTime();
+        BackendRule.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 20000);
+        Set<String> reminded = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            reminded.add(shadowOf(scheduled.operation).getSavedIntent().getStringExtra("shouyouxia.DailianOrder.id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(id, second)), reminded);
     }
 
     /** J28 with a deposit paid at checkout, and J31: the alarm's reminder opens the taken order. */

@@ -78,13 +78,13 @@ public class HomeJobsTest {
     }
 
     /** Logs in on the login screen and follows it into the main screen. */
-    private static MainActivity login(String phone) {
+    private static ActivityController<MainActivity> login(String phone) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginPhoneNum)).setText(phone);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText("pw123456");
         login.findViewById(R.id.tvLoginRegisterNext).performClick();
         BackendRule.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** Opens the game list the activity started, opens the named game's platforms and picks the one at index. */
@@ -207,10 +207,16 @@ public class HomeJobsTest {
         User user = BackendRule.signUp("11500000003", "pw123456");
         String campaign = "https://www.trade-site.example/m/activity/summer.html";
         ((Map<String, String>) backendField("UserService", "campaigns")).put("11500000003", campaign);
-        login("11500000003");
+        ActivityController<MainActivity> main = login("11500000003");
         idle(1500);
-        WebView page = popup().getContentView().findViewById(R.id.wvActivity);
+        PopupWindow shown = popup();
+        WebView page = shown.getContentView().findViewById(R.id.wvActivity);
         assertEquals(campaign + "?id=" + user.getId(), shadowOf(page).getLastLoadedUrl());
+        // Back on the main screen from another one, the campaign does not pop up again.
+        shown.dismiss();
+        main.pause().resume();
+        idle(1500);
+        assertTrue(popup() == shown && !shown.isShowing());
     }
 
     /** The games a list screen shows, as name@initial. */
@@ -283,7 +289,7 @@ public class HomeJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pushTags().isEmpty());
 
-        main = login("11500000005");
+        main = login("11500000005").get();
         BackendRule.waitFor(() -> pushTags().size() == 2, 20000);
         assertEquals(new HashSet<>(Arrays.asList("CZ3", "KJ3")), pushTags());
         main.findViewById(R.id.focus).performClick();

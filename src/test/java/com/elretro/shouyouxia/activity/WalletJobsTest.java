@@ -232,6 +232,7 @@ public class WalletJobsTest {
         click(shouchong.findViewById(R.id.tvChongzhiConfirm));
 
         // The one coupon that fits covers the whole 3.00: every way of paying is switched off.
+        Intent order = shadowOf(shouchong).peekNextStartedActivity();
         OrderSubmitActivity checkout = next(shouchong);
         BackendRule.waitFor(() -> text(checkout, R.id.tvOrderSubmitWalletMoney).equals("0.00"), 20000);
         click(checkout.findViewById(R.id.llCouponSelector));
@@ -243,7 +244,20 @@ public class WalletJobsTest {
         assertFalse(checkout.findViewById(R.id.llOrderSubmitAliPay).isEnabled());
         click(checkout.findViewById(R.id.tvOrderSubmitPay));
         BackendRule.waitFor(checkout::isFinishing, 20000);
-        assertEquals("首充号购买成功", text(next(checkout), R.id.tvTitle));
+        PayDoneFinishActivity done = next(checkout);
+        assertEquals("首充号购买成功", text(done, R.id.tvTitle));
+        assertEquals("¥3.00", text(done, R.id.tvExtraInfoContent));
+
+        // Back on the first-charge screen, the first purchase arms the coach mark of my first-charge orders, shown once.
+        shadowOf(shouchong).receiveResult(order, shadowOf(checkout).getResultCode(), null);
+        assertTrue(shouchong.isFinishing());
+        for (boolean first : new boolean[] {true, false}) {
+            PopupWindow before = popup();
+            Robolectric.setupActivity(MyScOrderActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(first, popup() != before && popup().isShowing());
+            popup().dismiss();
+        }
     }
 
     @Test
