@@ -193,6 +193,9 @@ public class DailianJobsTest {
 
         // A second accepted order gets a reminder of its own; the first one's stays.
         DailianOrderDetailActivity next = detail(second, null);
+        // The screen asks for the order twice (create, resume); the later reply would drop a start time picked before it.
+        long settled = System.currentTimeMillis() + 2000;
+        BackendRule.waitFor(() -> System.currentTimeMillis() > settled, 5000);
         warnAndContinue(next, R.id.tvChongzhiConfirm);
         pickTime();
         BackendRule.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 20000);
