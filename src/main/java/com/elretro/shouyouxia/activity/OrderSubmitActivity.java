@@ -71,7 +71,7 @@ public class OrderSubmitActivity extends Activity implements ServiceListener,
 
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
-    private static final String WEIXIN_APPID = "YOUR_WEIXIN_APP_ID";
+    public static final String WEIXIN_APPID = "YOUR_WEIXIN_APP_ID";
 
     private TextView tvSubmitOrderOrderInfo ;
     private TextView tvOrderSubmitTotalPay;

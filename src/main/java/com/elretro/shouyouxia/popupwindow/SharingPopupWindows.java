@@ -47,7 +47,7 @@ public class SharingPopupWindows extends PopupWindow {
     private static final int WX = 0;
     private static final int WXQ = 1;
 
-    private static final String WX_APPID = "YOUR_WX_APP_ID";
+    public static final String WX_APPID = "YOUR_WX_APP_ID";
     private static final String QQ_APPID = "YOUR_QQ_APP_ID";
 
 

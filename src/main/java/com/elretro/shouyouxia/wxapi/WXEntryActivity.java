@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.elretro.shouyouxia.event.SharingResultEvent;
+import com.elretro.shouyouxia.popupwindow.SharingPopupWindows;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -16,12 +17,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private static final String WX_APPID = "YOUR_WX_APP_ID";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, WX_APPID).handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, SharingPopupWindows.WX_APPID).handleIntent(getIntent(), this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.elretro.shouyouxia.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.elretro.shouyouxia.activity.OrderSubmitActivity;
 import com.elretro.shouyouxia.event.PayResultEvent;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -16,12 +17,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private static final String WEIXIN_APPID = "YOUR_WEIXIN_APP_ID";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, WEIXIN_APPID).handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, OrderSubmitActivity.WEIXIN_APPID).handleIntent(getIntent(), this);
     }
 
     @Override
