@@ -140,6 +140,7 @@ public class Backend {
 
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private HttpsServer server;
 
@@ -227,6 +228,10 @@ public class Backend {
             ObjectNode reply = json();
             synchronized (store) {
                 try {
+                    Integer refusal = refusals.remove(trim(call.path));
+                    if (refusal != null) {
+                        throw refuse(refusal);
+                    }
                     reply.put("state", 0);
                     reply.set("data", MAPPER.valueToTree(handler.handle(call)));
                 } catch (Refusal refusal) {
@@ -338,6 +343,13 @@ public class Backend {
     public static void credit(String phone, double amount) {
         synchronized (running.store) {
             running.store.credit(running.store.byPhone(phone), amount, "wcz", null);
+        }
+    }
+
+    /** For tests: the next call of that path (after the context root) is refused with that state. */
+    public static void refuseNext(String path, int state) {
+        synchronized (running.store) {
+            running.refusals.put(path, state);
         }
     }
 

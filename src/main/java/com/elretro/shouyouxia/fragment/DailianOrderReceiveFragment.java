@@ -300,5 +300,6 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
             // Clearing the field makes the next load call DailianService.getInstance again.
             dailianService = null;
         }
+        lvDailianOrders.onRefreshComplete();
     }
 }

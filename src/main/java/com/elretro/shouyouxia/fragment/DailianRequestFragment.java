@@ -183,14 +183,14 @@ public class DailianRequestFragment extends Fragment implements
                             tvDailianRequestPriceUnit.setVisibility(View.VISIBLE);
                         } else {
                             etDailianRequestPrice.setText(s.toString().substring(0, s.length() - 1));
-                            etDailianRequestPrice.setSelection(s.length() - 1);
+                            etDailianRequestPrice.setSelection(etDailianRequestPrice.getText().length());
                         }
 					} else {
 						etDailianRequestPrice.setText(s.toString().substring(0,
 								s.length() - 1));
-						// s.length() - 1 is the length of the shortened text, which puts the
-						// cursor at its end.
-						etDailianRequestPrice.setSelection(s.length() - 1);
+						// setText runs this watcher again, so the cursor goes to the end of the text
+						// as it stands after every pass.
+						etDailianRequestPrice.setSelection(etDailianRequestPrice.getText().length());
 					}
 				} else if (isMoneyEmpty(s.toString())) {
 					// Empty or blank input restores the starting width and hides the unit label.

@@ -283,8 +283,8 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 				kaijuOrderAdapter.addKaijuOrders(kaijuOrders);
 			}
 			nothingInList.setVisibility(kaijuOrderAdapter.getCount() != 0 ? View.GONE : View.VISIBLE);
-			lvKaijuOrders.onRefreshComplete();
 		}
+		lvKaijuOrders.onRefreshComplete();
 	}
 
 	private void refreshKaijuOrders() {
@@ -313,6 +313,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 			kaijuService.cancelRequest();
 			kaijuService = null;
 		}
+		lvKaijuOrders.onRefreshComplete();
 	}
 
 }

@@ -157,7 +157,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
                 if (!isEmpty(s.toString()) && !s.toString().matches("^\\d{1,10}")){
                     Log.debug(this.getClass(), "afterTextChanged   " + s);
                     etKaijuGameAccountServer.setText(s.toString().substring(0, s.length() -1));
-                    etKaijuGameAccountServer.setSelection(s.length()-1);
+                    etKaijuGameAccountServer.setSelection(etKaijuGameAccountServer.getText().length());
                 }
             }
         });
@@ -189,11 +189,11 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
                             tvPriceUnit.setVisibility(View.VISIBLE);
                         } else {
                             editText.setText(s.toString().substring(0, s.length() - 1));
-                            editText.setSelection(s.length() - 1);
+                            editText.setSelection(editText.getText().length());
                         }
                     } else {
                         editText.setText(s.toString().substring(0, s.length() - 1));
-                        editText.setSelection(s.length() - 1);
+                        editText.setSelection(editText.getText().length());
                     }
                 } else {
                     layoutParams.width = defaultWidth;
@@ -264,7 +264,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
     public void onResponse(int request, Status status, String responseBody) {
         // 结束全屏progerss
         Log.info(this.getClass(), "onResponse response data " + request + " " + responseBody + " " + status.toString());
-        if (customProgress.isShowing() && request != 77){
+        if (customProgress.isShowing() && (request != 77 || status.getState() != 0)){
             customProgress.dismiss();
         }
         if (status.getState() == 74 || status.getState() == 75 || status.getState() == 73){

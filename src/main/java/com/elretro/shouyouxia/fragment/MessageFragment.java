@@ -220,6 +220,11 @@ public class MessageFragment extends Fragment implements ServiceListener {
                 e.printStackTrace();
             }
         }
+        if(requestCode == 114 && status.getState() != 0) {
+            requestState = RequestState.nothing;
+            this.lvMessages.onRefreshComplete();
+            if(this.customProgress.isShowing()) this.customProgress.dismiss();
+        }
         if(requestCode == 115 && status.getState() == 0) {
             try {
                 JsonNode rootNode = new ObjectMapper().readTree(data);

@@ -280,10 +280,15 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         // Fill the views before the QQ check below, which opens a popup anchored on tvMyBoxNick.
         updateUserInfo();
 
-        // A user with no QQ is asked for one as soon as the view is built. An empty answer just
-        // closes the popup and leaves QQ unset, so the prompt appears again next time.
+        // A user with no QQ is asked for one as soon as the view is in its window. An empty answer
+        // just closes the popup and leaves QQ unset, so the prompt appears again next time.
         if(user.getQq() == null){
-            onQQClicked();
+            tvMyBoxNick.post(new Runnable() {
+                @Override
+                public void run() {
+                    onQQClicked();
+                }
+            });
         }
         return view;
     }

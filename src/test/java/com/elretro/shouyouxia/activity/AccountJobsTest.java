@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -467,5 +469,19 @@ public class AccountJobsTest {
         assertNull(KaiJuAccountTable.selectKaiJuDataWithGameId(1));
         assertEquals(0, new com.activeandroid.query.Select().from(DaiLianAccountTable.class).count());
         assertFalse(UserConstantTable.userConstant().isUmengFocusUpdated());
+    }
+
+    @Test
+    public void qqIsAskedForOverTheMyTabOfARestoredMainScreen() {
+        BackendRule.signUp("11400000012", "secret1");
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        click(turned.get(), R.id.my);
+        settle();
+        turned.recreate();
+        settle();
+        // the popup needs the screen's window to show in, which the tab's views get only after they are built
+        assertEquals(turned.get().getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup().getRootView().getLayoutParams()).token);
     }
 }

@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public class DailianJobsTest {
         reload(adapter, () -> select(hall, R.id.spDailianTransaction, 2));
         assertEquals(0, adapter.getCount());
         assertEquals(View.VISIBLE, hall.findViewById(R.id.nothingInList).getVisibility());
+
+        // leaving for the request tab while the list reloads ends the pull
+        PullToRefreshListView pull = hall.findViewById(R.id.lvDailianOrders);
+        BackendRule.drag(pull, 10, 410);
+        assertTrue(pull.isRefreshing());
+        activity.findViewById(R.id.rbRight).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.rbLeft).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertFalse(pull.isRefreshing());
     }
 
     // ---- J27 ----
@@ -320,6 +331,8 @@ public class DailianJobsTest {
             pickTime();
             idle(1000);
             pickTime();
+            ((TextView) form.findViewById(R.id.etDailianRequestPrice)).setText("300000");
+            assertEquals("3000", ((TextView) form.findViewById(R.id.etDailianRequestPrice)).getText().toString());
             ((TextView) form.findViewById(R.id.etDailianRequestPrice)).setText("30");
             if (image) {
                 ((GridView) form.findViewById(R.id.gvDailianRequestUploadImages)).performItemClick(null, 0, 0);

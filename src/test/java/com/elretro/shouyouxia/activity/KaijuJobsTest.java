@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -285,6 +286,20 @@ public class KaijuJobsTest {
         BackendRule.waitFor(() -> market.getCount() == 18, 20000);
         // game 3, with images, 20..180: the 17 prices less the one at 50 without images, highest first
         assertEquals(20f, row(market, 16).getPrice(), 0);
+
+        // a refused page ends the pull, and so does leaving for the sell tab while a page loads
+        PullToRefreshListView pull = kaiju.findViewById(R.id.lvKaijuOrders);
+        BackendRule.invoke("refuseNext", "kaiju/list/sup", 98);
+        BackendRule.pullUp(pull);
+        BackendRule.waitFor(() -> kaiju.getString(R.string.generic_server_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(pull.isRefreshing());
+        BackendRule.pullUp(pull);
+        assertTrue(pull.isRefreshing());
+        kaiju.findViewById(R.id.rbRight).performClick();
+        kaiju.getFragmentManager().executePendingTransactions();
+        kaiju.findViewById(R.id.rbLeft).performClick();
+        kaiju.getFragmentManager().executePendingTransactions();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -330,8 +345,12 @@ public class KaijuJobsTest {
         ((EditText) kaiju.findViewById(R.id.etKaijuDetailedInfo)).setText("出售戊号全图鉴");
         ((EditText) kaiju.findViewById(R.id.etKaijuGameAccount)).setText("kj401");
         ((EditText) kaiju.findViewById(R.id.etKaijuGameAccountPassword)).setText("secret401");
+        ((EditText) kaiju.findViewById(R.id.etKaijuGameAccountServer)).setText("12区服");
+        assertEquals("12", text(kaiju, R.id.etKaijuGameAccountServer));
         ((EditText) kaiju.findViewById(R.id.etKaijuGameAccountServer)).setText("12");
         ((EditText) kaiju.findViewById(R.id.etKaijuGameAccountServerName)).setText("樱之华");
+        ((EditText) kaiju.findViewById(R.id.etKaijuPrice)).setText("500000");
+        assertEquals("5000", text(kaiju, R.id.etKaijuPrice));
         ((EditText) kaiju.findViewById(R.id.etKaijuPrice)).setText("50");
         GridView binds = kaiju.findViewById(R.id.gvGameBinds);
         binds.getAdapter().getView(0, null, binds).performClick();
@@ -351,6 +370,14 @@ public class KaijuJobsTest {
         kaiju.findViewById(R.id.tvKaijuRequestNext).performClick();
         assertEquals("交易暗号须为4个汉字", ShadowToast.getTextOfLatestToast());
         ((EditText) kaiju.findViewById(R.id.etPrivateCode)).setText("春夏秋冬");
+        // a refused image upload closes the progress, so the seller can send again
+        BackendRule.invoke("refuseNext", "kj/upload", 98);
+        kaiju.findViewById(R.id.tvKaijuRequestNext).performClick();
+        OrderWarningActivity refused = next(kaiju, OrderWarningActivity.class);
+        refused.findViewById(R.id.btnPositive).performClick();
+        back(kaiju, refused);
+        BackendRule.waitFor(() -> kaiju.getString(R.string.generic_server_error).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         kaiju.findViewById(R.id.tvKaijuRequestNext).performClick();
         OrderWarningActivity warning = next(kaiju, OrderWarningActivity.class);
         assertEquals("账号出售须知", text(warning, R.id.tvTitle));
