@@ -93,6 +93,12 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelRequest();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {

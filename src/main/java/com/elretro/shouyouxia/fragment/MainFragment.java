@@ -429,7 +429,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
                     }
 
                     if (urlType == URLType.ext_http) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("ext_", "")));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("^ext_", "")));
                         startActivity(browserIntent);
                     }
 
@@ -536,7 +536,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
                         }
 
                         if (urlType == URLType.ext_http) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisement.getUrl().replace("ext_", "")));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisement.getUrl().replaceFirst("^ext_", "")));
                             startActivity(browserIntent);
                         }
                     }
