@@ -109,10 +109,10 @@ public class CouponAdapter extends BaseAdapter{
         couponViewHolder.tvCouponDescription.setText(couponDes);
 
         String couponDate = context.getString(R.string.coupon_start_end);
-        // Keeps the text before the first space of the start time, so the start time must contain
-        // a space or substring throws.
+        // Keeps the text before the first space of each time, so each time must contain a space or
+        // substring throws.
         couponDate = couponDate.replace("start",coupon.getStartTime().substring(0,coupon.getStartTime().indexOf(" ")));
-        couponDate = couponDate.replace("end",coupon.getEndTime().substring(0, coupon.getStartTime().indexOf(" ")));
+        couponDate = couponDate.replace("end",coupon.getEndTime().substring(0, coupon.getEndTime().indexOf(" ")));
         couponViewHolder.tvCouponExpiredDate.setText(couponDate);
 
         // Priority order is used, then expired, then locked (only when canCouponLocked), then

@@ -163,6 +163,9 @@ public class FocusAdapter extends BaseAdapter {
         focusViewHolder.cbFocusDL.setChecked(focus.isFocus_dl());
         focusViewHolder.cbFocusKJ.setChecked(focus.isFocus_kj());
         focusViewHolder.focusId = focus.getFocusId();
+        // Cleared first, so a recycled row shows no other game's icon while this one loads or
+        // when this game has none.
+        focusViewHolder.ivFocusGameIcon.setImageDrawable(null);
 
         if(focus.getFocusGame().getIcon() != null) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -173,13 +176,15 @@ public class FocusAdapter extends BaseAdapter {
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
             final FocusViewHolder holder = focusViewHolder;
 
-            // Loads asynchronously and sets the icon when loading ends; the callback writes into
-            // this holder.
+            // Loads asynchronously and sets the icon when loading ends, only while this holder
+            // still shows the same focus.
             ImageLoader.getInstance().loadImage("https://images.sample.example:8443/ImageApp/" + focus.getFocusGame().getIcon(), options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    holder.ivFocusGameIcon.setImageDrawable(new BitmapDrawable(context.getResources(), loadedImage));
+                    if (holder.focusId == focus.getFocusId()) {
+                        holder.ivFocusGameIcon.setImageDrawable(new BitmapDrawable(context.getResources(), loadedImage));
+                    }
                 }
             });
         }

@@ -12,7 +12,9 @@ import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.model.Message;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * List of messages whose content shows on one line unless its row has been expanded.
@@ -24,14 +26,15 @@ public class MessageAdapter extends BaseAdapter {
         TextView tvMessageContent;
         View tvMessageUnread;
         /**
-         * The expansion flag lives in the view holder, so it belongs to the row view and not the
-         * message. A recycled view carries it to whichever message it shows next.
+         * The message this row view shows now; its expansion is kept in expandedMessages, so a
+         * recycled view does not carry it to another message.
          */
-        boolean isExpanded = false;
+        Message message;
     }
 
     private LayoutInflater layoutInflater;
     private List<Message> messages;
+    private Set<Message> expandedMessages = new HashSet<Message>();
 
     public MessageAdapter(Context context) {
         super();
@@ -96,8 +99,9 @@ public class MessageAdapter extends BaseAdapter {
         messageViewHolder.tvMessageDate.setText(message.getCreateTime());
         messageViewHolder.tvMessageTitle.setText(message.getTitle());
         messageViewHolder.tvMessageContent.setText(message.getContent());
-        // Reapplies the holder's flag, because a reused view may have been left expanded.
-        if (messageViewHolder.isExpanded) {
+        messageViewHolder.message = message;
+        // Reapplies the message's flag, because a reused view may have been left expanded.
+        if (expandedMessages.contains(message)) {
             messageViewHolder.tvMessageContent.setSingleLine(false);
         } else {
             messageViewHolder.tvMessageContent.setSingleLine();
@@ -119,7 +123,9 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView != null) {
             MessageViewHolder messageViewHolder = (MessageViewHolder) convertView.getTag();
             if (messageViewHolder != null) {
-                messageViewHolder.isExpanded = !messageViewHolder.isExpanded;
+                if (!expandedMessages.remove(messageViewHolder.message)) {
+                    expandedMessages.add(messageViewHolder.message);
+                }
                 // Needs a TextView that has been laid out, since getLayout() returns null before
                 // layout.
                 Layout layout = messageViewHolder.tvMessageContent.getLayout();

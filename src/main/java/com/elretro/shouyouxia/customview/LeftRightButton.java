@@ -63,11 +63,14 @@ public class LeftRightButton extends RadioGroup {
         rbLeft.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs after the tap has checked the button. state is only updated when a listener
-                // is set. Tapping the already-checked side notifies again with the same state.
-                if (rbLeft.isChecked() && onStateChangedListener != null) {
+                // Runs after the tap has checked the button. state is updated whether or not a
+                // listener is set. Tapping the already-checked side notifies again with the same
+                // state.
+                if (rbLeft.isChecked()) {
                     state = LeftRightButtonState.LEFT;
-                    onStateChangedListener.onStateChanged(state);
+                    if (onStateChangedListener != null) {
+                        onStateChangedListener.onStateChanged(state);
+                    }
                 }
             }
         });
@@ -75,9 +78,11 @@ public class LeftRightButton extends RadioGroup {
         rbRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rbRight.isChecked() && onStateChangedListener != null) {
+                if (rbRight.isChecked()) {
                     state = LeftRightButtonState.RIGHT;
-                    onStateChangedListener.onStateChanged(state);
+                    if (onStateChangedListener != null) {
+                        onStateChangedListener.onStateChanged(state);
+                    }
                 }
             }
         });

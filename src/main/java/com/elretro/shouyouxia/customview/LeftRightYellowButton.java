@@ -53,11 +53,9 @@ public class LeftRightYellowButton extends RadioGroup {
                 // The button is checked before its click listener runs, so this reads the new
                 // selection.
                 if (rbLeft.isChecked()) {
+                    // The stored state changes here whether or not a listener is registered.
+                    state = LeftRightYellowButtonState.LEFT;
                     if (onStateChangedListener != null) {
-                        // The stored state changes here only while a listener is registered;
-                        // otherwise getState keeps the last value set through
-                        // setLeftRightButtonState.
-                        state = LeftRightYellowButtonState.LEFT;
                         onStateChangedListener.onStateChanged(LeftRightButton.LeftRightButtonState.LEFT);
                     }
                 }
@@ -67,8 +65,8 @@ public class LeftRightYellowButton extends RadioGroup {
             @Override
             public void onClick(View v) {
                 if (rbRight.isChecked()) {
+                    state = LeftRightYellowButtonState.RIGHT;
                     if (onStateChangedListener != null) {
-                        state = LeftRightYellowButtonState.RIGHT;
                         onStateChangedListener.onStateChanged(LeftRightButton.LeftRightButtonState.RIGHT);
                     }
                 }

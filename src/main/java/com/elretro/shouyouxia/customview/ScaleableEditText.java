@@ -34,8 +34,7 @@ public class ScaleableEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event){
     	boolean result = true;
-        // Without a parent ScrollView, every event is consumed and the EditText's own touch
-        // handling is skipped.
+        // Without a parent ScrollView, the EditText's own touch handling runs alone.
         if (parentScrollView != null) {
         	// Only a move while the text overflows blocks the parent from intercepting; any other
         	// action hands interception back.
@@ -45,8 +44,8 @@ public class ScaleableEditText extends EditText {
         	else{
         		parentScrollView.requestDisallowInterceptTouchEvent(false);
         	}
-        	result = super.onTouchEvent(event);
         }
+        result = super.onTouchEvent(event);
     	return result;
     }
     

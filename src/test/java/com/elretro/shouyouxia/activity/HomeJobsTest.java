@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,10 +29,12 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
+import com.elretro.shouyouxia.adapter.FocusAdapter;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.fragment.MainFragment;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Util;
+import com.elretro.shouyouxia.model.Focus;
 import com.elretro.shouyouxia.model.Game;
 import com.elretro.shouyouxia.model.GameAccount;
 import com.elretro.shouyouxia.model.KaijuOrder;
@@ -39,6 +42,7 @@ import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
 import com.elretro.shouyouxia.sqlite.UserTable;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -346,5 +350,19 @@ public class HomeJobsTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFocusRowReusedBeforeItsIconArrivesKeepsTheOtherGamesIconOut() throws InterruptedException {
+        ImageLoader.getInstance().clearMemoryCache();
+        FocusAdapter adapter = new FocusAdapter(Robolectric.setupActivity(Activity.class));
+        adapter.setFocuses(Focus.parseFocusesObject(("{'focuses':[{'focusId':1,'focusGame':{'icon':'icon/all.png','platform':{}}},"
+                + "{'focusId':2,'focusGame':{'platform':{}}}]}").replace('\'', '"')));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        BackendRule.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().toString().contains("icon/all.png"), 20000);
+        Thread.sleep(300);
+        idle(100);
+        assertNull(((ImageView) row.findViewById(R.id.ivFocusGameIcon)).getDrawable());
     }
 }

@@ -22,6 +22,7 @@ import com.alibaba.mobileim.ChattingActivity;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
+import com.elretro.shouyouxia.adapter.MessageAdapter;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.customview.PullToRefresh.PullToRefreshListView;
 import com.elretro.shouyouxia.fragment.DailianOrderReceiveFragment;
@@ -31,6 +32,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.service.chongzhi.ChongzhiService;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.model.GameAccount;
+import com.elretro.shouyouxia.model.Message;
 import com.elretro.shouyouxia.model.Pay;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
@@ -258,5 +260,22 @@ public class MessageJobsTest {
         assertTrue(dailian.getFragmentManager().findFragmentById(R.id.flDailianFragmentContainer) instanceof DailianOrderReceiveFragment);
         KaijuActivity kaiju = open(KaijuActivity.class, taps.get(KaijuActivity.class));
         assertTrue(kaiju.getFragmentManager().findFragmentById(R.id.flKaijuFragmentContainer) instanceof KaijuBuyFragment);
+    }
+
+    @Test
+    public void anExpandedMessageStaysWithItsMessageWhenItsRowIsReused() {
+        MessageAdapter adapter = new MessageAdapter(Robolectric.setupActivity(Activity.class));
+        String text = "您的代练订单已经完成，请尽快确认并评价，超过七天未确认的订单将由系统自动确认";
+        adapter.refreshMessages(Message.parseDateObject(("{'messages':[{'messageId':1,'title':'a','content':'" + text + "'},"
+                + "{'messageId':2,'title':'b','content':'" + text + "'}]}").replace('\'', '"')));
+        View row = adapter.getView(0, null, null);
+        row.measure(0, 0);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        adapter.updateView(row);
+        TextView content = row.findViewById(R.id.tvMessageContent);
+        adapter.getView(1, row, null);
+        assertEquals(1, content.getMaxLines());
+        adapter.getView(0, row, null);
+        assertEquals(Integer.MAX_VALUE, content.getMaxLines());
     }
 }

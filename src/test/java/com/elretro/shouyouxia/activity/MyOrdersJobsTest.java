@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
+import com.elretro.shouyouxia.adapter.mybox_adapter.MyBoxDailianAdapter;
+import com.elretro.shouyouxia.adapter.mybox_adapter.MyBoxKaijuAdapter;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.customview.BottomMenu;
 import com.elretro.shouyouxia.customview.GridPasswordView.GridPasswordView;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -393,5 +397,28 @@ public class MyOrdersJobsTest {
                 .createConversationIfNotExist(new EServiceContact("demo_eservice", 0)).getMessageList();
         assertEquals(5, sent.size());
         assertTrue(sent.get(0).getContent().contains(id));
+    }
+
+    @Test
+    public void aRecycledRowOpensNoOtherOrder() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<String> shown = new ArrayList<>();
+        MyBoxKaijuAdapter kaiju = new MyBoxKaijuAdapter(activity);
+        kaiju.setOnActionListener((action, order) -> shown.add(action + " " + order.getOrderId()));
+        kaiju.refreshMyBox(KaijuOrder.parseKaijuOrdersObject(("{'orders':[{'orderId':'k1','state':'new','submitbyme':true,'game':{}},"
+                + "{'orderId':'k2','state':'unpay','submitbyme':true,'game':{}},{'orderId':'k3','state':'done','game':{}},"
+                + "{'orderId':'k4','state':'new','game':{}}]}").replace('\'', '"')));
+        View row = kaiju.getView(0, null, null);
+        row.findViewById(R.id.llContent).performClick();
+        kaiju.getView(1, row, null).findViewById(R.id.llContent).performClick();
+        kaiju.getView(2, row, null);
+        kaiju.getView(3, row, null).findViewById(R.id.llContent).performClick();
+        MyBoxDailianAdapter dailian = new MyBoxDailianAdapter(activity);
+        dailian.setOnActionListener((action, order) -> shown.add(action + " " + order.getOrderId()));
+        dailian.refreshMyBox(DailianOrder.parseDailianOrdersObject(("{'orders':[{'orderId':'d1','state':'handling','dltype':'normal','game':{}},"
+                + "{'orderId':'d2','state':'unpay','dltype':'normal','game':{}}]}").replace('\'', '"')));
+        row = dailian.getView(0, null, null);
+        dailian.getView(1, row, null).findViewById(R.id.llContent).performClick();
+        assertEquals(Collections.singletonList("SHOW k1"), shown);
     }
 }

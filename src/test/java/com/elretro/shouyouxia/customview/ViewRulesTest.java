@@ -1,11 +1,15 @@
 package com.elretro.shouyouxia.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,5 +85,25 @@ public class ViewRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         BackendRule.drag(list, 400, 50);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, mode[0]);
+    }
+
+    @Test
+    public void togglesKeepTheTappedSideAndTheScrollingFieldTakesATapWithoutTheirHooks() {
+        LeftRightButton toggle = new LeftRightButton(activity);
+        toggle.findViewById(R.id.rbRight).performClick();
+        assertEquals(LeftRightButton.LeftRightButtonState.RIGHT, toggle.getState());
+        LeftRightYellowButton yellow = new LeftRightYellowButton(activity);
+        yellow.findViewById(R.id.rbRight).performClick();
+        assertEquals(LeftRightYellowButton.LeftRightYellowButtonState.RIGHT, yellow.getState());
+
+        ScaleableEditText field = new ScaleableEditText(activity);
+        activity.setContentView(field);
+        shadowOf(Looper.getMainLooper()).idle();
+        field.clearFocus();
+        assertFalse(field.isFocused());
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(field.isFocused());
     }
 }

@@ -56,7 +56,9 @@ public class MyBoxDailianAdapter extends MyBoxAdapter<DailianOrder> {
         viewHolder.tvOrderContent.setText(order.getDailianTitle());
         viewHolder.tvOrderPrice.setText(Format.formatToFloatPriceTag(order.getDailianPrice(), context.getString(R.string.CHN), true));
 
-        // Hide every action first, because a recycled view keeps the previous order's buttons.
+        // Hide every action and drop the content click first, because a recycled view keeps the
+        // previous order's buttons and listeners.
+        viewHolder.llContent.setOnClickListener(null);
         viewHolder.tvOrderRevoke.setVisibility(View.GONE);
         viewHolder.tvOrderPay.setVisibility(View.GONE);
         viewHolder.tvOrderDone.setVisibility(View.GONE);

@@ -40,7 +40,9 @@ public class MyBoxKaijuAdapter extends MyBoxAdapter<KaijuOrder> {
         // Always the creation time, whatever the state.
         viewHolder.tvLastModifyDate.setText(order.getCreateTime());
 
-        // Reset all actions, because the view may be recycled from another order.
+        // Reset all actions and the content click, because the view may be recycled from another
+        // order.
+        viewHolder.llContent.setOnClickListener(null);
         viewHolder.tvOrderRevoke.setVisibility(View.GONE);
         viewHolder.tvOrderPay.setVisibility(View.GONE);
         viewHolder.tvOrderDone.setVisibility(View.GONE);
@@ -88,6 +90,7 @@ public class MyBoxKaijuAdapter extends MyBoxAdapter<KaijuOrder> {
             case "done":
             case "confirmed":
                 viewHolder.llContent.setOnClickListener(getActionListener(ActionType.SHOW, order));
+                viewHolder.tvContactService.setText(context.getString(R.string.mybox_contact_service));
                 viewHolder.tvContactService.setVisibility(View.VISIBLE);
                 viewHolder.tvContactService.setOnClickListener(getActionListener(ActionType.ChangeBindings, order));
                 break;
