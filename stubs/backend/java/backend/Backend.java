@@ -225,9 +225,13 @@ public class Backend {
                 call.body = MAPPER.readTree(bytes);
             }
             ObjectNode reply = json();
+            Integer answer = ANSWERS.remove(trim(call.path));
             synchronized (store) {
                 try {
                     reply.put("state", 0);
+                    if (answer != null) {
+                        throw refuse(answer);
+                    }
                     reply.set("data", MAPPER.valueToTree(handler.handle(call)));
                 } catch (Refusal refusal) {
                     reply.put("state", refusal.state);
@@ -339,6 +343,13 @@ public class Backend {
         synchronized (running.store) {
             running.store.credit(running.store.byPhone(phone), amount, "wcz", null);
         }
+    }
+
+    private static final Map<String, Integer> ANSWERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The next call of that path is answered {"state":state,"data":{}} without its handler (a failing server). */
+    public static void answerNext(String path, int state) {
+        ANSWERS.put(trim(path), state);
     }
 
     public static void main(String[] args) throws Exception {

@@ -28,34 +28,36 @@ public class DailianActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dailian);
 		
+		LeftRightButton lrbtnDailianSelection = (LeftRightButton) findViewById(R.id.lrbtnDailianSelection);
+		// After a recreation the fragment manager brings back the fragments added before, by tag.
+		Fragment request = getFragmentManager().findFragmentByTag(DailianRequestFragment.class.getSimpleName());
+		Fragment receive = getFragmentManager().findFragmentByTag(DailianOrderReceiveFragment.class.getSimpleName());
+		dailianRequestFragment = request != null ? (DailianRequestFragment) request : DailianRequestFragment.getInstance();
+		dailianOrderReceiveFragment = receive != null ? (DailianOrderReceiveFragment) receive : DailianOrderReceiveFragment.getInstance();
 		if (savedInstanceState == null) {
-			LeftRightButton lrbtnDailianSelection = (LeftRightButton) findViewById(R.id.lrbtnDailianSelection);
-			dailianRequestFragment = DailianRequestFragment.getInstance();
-			dailianOrderReceiveFragment = DailianOrderReceiveFragment.getInstance();
-			
 			String fragmentClass = getIntent().getStringExtra("shouyouxia.fragment");
 			if (DailianRequestFragment.class.getSimpleName().equals(fragmentClass)) {
 				lrbtnDailianSelection.setLeftRightButtonState(LeftRightButtonState.RIGHT);
 			}
 			
 			if (lrbtnDailianSelection.getState() == LeftRightButtonState.LEFT) {
-				getFragmentManager().beginTransaction().add(R.id.flDailianFragmentContainer, dailianOrderReceiveFragment).commit();
+				getFragmentManager().beginTransaction().add(R.id.flDailianFragmentContainer, dailianOrderReceiveFragment, DailianOrderReceiveFragment.class.getSimpleName()).commit();
 			} else {
-				getFragmentManager().beginTransaction().add(R.id.flDailianFragmentContainer, dailianRequestFragment).commit();
+				getFragmentManager().beginTransaction().add(R.id.flDailianFragmentContainer, dailianRequestFragment, DailianRequestFragment.class.getSimpleName()).commit();
 			}
-	        
-			lrbtnDailianSelection.setOnStateChangedListener(new OnStateChangedListener() {
-				
-				@Override
-				public void onStateChanged(LeftRightButtonState state) {
-					if (state == LeftRightButtonState.LEFT) {
-						switchFragment(dailianRequestFragment, dailianOrderReceiveFragment);
-					} else {
-						switchFragment(dailianOrderReceiveFragment, dailianRequestFragment);
-					}
-				}
-			});
 		}
+
+		lrbtnDailianSelection.setOnStateChangedListener(new OnStateChangedListener() {
+			
+			@Override
+			public void onStateChanged(LeftRightButtonState state) {
+				if (state == LeftRightButtonState.LEFT) {
+					switchFragment(dailianRequestFragment, dailianOrderReceiveFragment);
+				} else {
+					switchFragment(dailianOrderReceiveFragment, dailianRequestFragment);
+				}
+			}
+		});
     }
 
     @Override
@@ -78,7 +80,7 @@ public class DailianActivity extends FragmentActivity {
         FragmentTransaction transaction = getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fade_in, R.animator.fade_out);  
           
         if (!to.isAdded()) {  
-            transaction.hide(from).add(R.id.flDailianFragmentContainer, to).commit();  
+            transaction.hide(from).add(R.id.flDailianFragmentContainer, to, to.getClass().getSimpleName()).commit();  
         } else {  
             transaction.hide(from).show(to).commit();  
         }  

@@ -107,10 +107,10 @@ public class DailianContentActivity extends Activity implements ServiceListener,
             public void afterTextChanged(Editable s) {
                 // String.matches needs the whole text to match, so the field accepts 1 to 10
                 // digits only. The setText below fires this watcher again, so a pasted "12a3" is
-                // trimmed to "12a" and then to "12".
+                // trimmed to "12a" and then to "12"; the cursor goes to the end of what is left.
                 if (!isEmpty(s.toString()) && !s.toString().matches("^\\d{1,10}")) {
                     etDailianGameAccountServer.setText(s.toString().substring(0, s.length() - 1));
-                    etDailianGameAccountServer.setSelection(s.length()-1);
+                    etDailianGameAccountServer.setSelection(etDailianGameAccountServer.length());
                 }
             }
         });
@@ -140,10 +140,12 @@ public class DailianContentActivity extends Activity implements ServiceListener,
                 if (s != null && !(s.toString().trim().equals("")) && !s.toString().contains(getString(R.string.CHN))) {
                     String strPrice = s.toString().replace(getString(R.string.CHN), "");
                     // The deposit allows 1 to 4 digits, so at most 9999. Any other text loses its
-                    // last character, and setText re-enters this watcher until the rest matches.
+                    // last character, and setText re-enters this watcher until the rest matches;
+                    // the text that is left is then read back.
                     if (!strPrice.matches("^\\d{1,4}")) {
                         strPrice = strPrice.substring(0, strPrice.length() - 1);
                         etDailianYajin.setText(strPrice);
+                        strPrice = etDailianYajin.getText().toString();
                         etDailianYajin.setSelection(strPrice.length());
                     }
                     if (!strPrice.equals("")) {

@@ -89,6 +89,8 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	AlphaAnimation out = new AlphaAnimation(1, 0);
 
 	private Info info;
+	/** Set by a new intent; the next resume then shows the order that intent names. */
+	private boolean intentChanged;
 	private final DateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
@@ -711,7 +713,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 
 	@Override
 	public void onBackPressed() {
-		if (pvParent.getVisibility() == View.VISIBLE) {
+		if (pvParent != null && pvParent.getVisibility() == View.VISIBLE) {
 			pvBackground.startAnimation(out);
 			pvImg.animaTo(info, new Runnable() {
 				@Override
@@ -768,12 +770,16 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-
+		intentChanged = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!intentChanged) {
+			return;
+		}
+		intentChanged = false;
 		pageFrom = getIntent().getStringExtra("shouyouxia.PageFrom");
 		dailianOrder = (DailianOrder) getIntent().getSerializableExtra("shouyouxia.DailianOrder");
 		String orderId = getIntent().getStringExtra("shouyouxia.DailianOrder.id");

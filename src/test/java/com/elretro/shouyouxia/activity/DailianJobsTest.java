@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +87,8 @@ public class DailianJobsTest {
         }
         publish("hallPrivate", 8, "normal", 50, 0, "k7p2q9", null);
         BackendRule.signUp("11700000102", "secret1");
-        DailianActivity activity = Robolectric.buildActivity(DailianActivity.class).setup().get();
+        ActivityController<DailianActivity> screen = Robolectric.buildActivity(DailianActivity.class).setup();
+        DailianActivity activity = screen.get();
         View hall = activity.getFragmentManager().findFragmentById(R.id.flDailianFragmentContainer).getView();
         DailianOrderAdapter adapter = adapter(hall);
         BackendRule.waitFor(() -> adapter.getCount() == 15, 20000);
@@ -116,6 +118,16 @@ public class DailianJobsTest {
         reload(adapter, () -> select(hall, R.id.spDailianTransaction, 2));
         assertEquals(0, adapter.getCount());
         assertEquals(View.VISIBLE, hall.findViewById(R.id.nothingInList).getVisibility());
+
+        // Recreated (as on a rotation), the switch still swaps the hall and the request form.
+        View turned = screen.recreate().get().findViewById(R.id.lrbtnDailianSelection);
+        turned.findViewById(R.id.rbRight).performClick();
+        idle(1000);
+        View next = screen.get().findViewById(R.id.tvDailianRequestNext);
+        assertTrue(next != null && next.isShown() && !screen.get().findViewById(R.id.lvDailianOrders).isShown());
+        turned.findViewById(R.id.rbLeft).performClick();
+        idle(1000);
+        assertTrue(!next.isShown() && screen.get().findViewById(R.id.lvDailianOrders).isShown());
     }
 
     // ---- J27 ----
@@ -193,9 +205,6 @@ public class DailianJobsTest {
 
         // A second accepted order gets a reminder of its own; the first one's stays.
         DailianOrderDetailActivity next = detail(second, null);
-        // The screen asks for the order twice (create, resume); the later reply would drop a start time picked before it.
-        long settled = System.currentTimeMillis() + 2000;
-        BackendRule.waitFor(() -> System.currentTimeMillis() > settled, 5000);
         warnAndContinue(next, R.id.tvChongzhiConfirm);
         pickTime();
         BackendRule.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 20000);
@@ -282,6 +291,11 @@ public class DailianJobsTest {
         ((TextView) form.findViewById(R.id.etDailianYajin)).setText("5");
         confirm.performClick();
         assertEquals("订单金额少于20元，押金不得少于10元", ShadowToast.getTextOfLatestToast());
+        // Pasted text that loses more than one character keeps the digits before it.
+        ((TextView) form.findViewById(R.id.etDailianYajin)).setText("2a5");
+        assertEquals("2", text(form, R.id.etDailianYajin));
+        ((TextView) form.findViewById(R.id.etDailianGameAccountServer)).setText("12a3");
+        assertEquals("12", text(form, R.id.etDailianGameAccountServer));
 
         form.findViewById(R.id.rbDailianPrivate).performClick();
         TextView code = (TextView) form.findViewById(R.id.etDailianPrivate);
@@ -529,5 +543,26 @@ public class DailianJobsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** J27 by order id (as from the reminder): back while no order is shown, and the order kept when the screen resumes. */
+    @Test
+    public void orderOpenedByIdLeavesWithoutItsOrderAndKeepsItOnResume() {
+        user("11700000701", 100);
+        String id = publish("resumedOrder", 3, "normal", 40, 0, null, null);
+        Intent byId = new Intent().putExtra("shouyouxia.DailianOrder.id", id);
+        BackendRule.invoke("answerNext", "dailian/get", 1);
+        DailianOrderDetailActivity early = Robolectric.buildActivity(DailianOrderDetailActivity.class, byId).setup().get();
+        BackendRule.waitFor(() -> early.getString(R.string.user_not_exist).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        early.onBackPressed();
+        assertTrue(early.isFinishing());
+
+        ActivityController<DailianOrderDetailActivity> screen = Robolectric.buildActivity(DailianOrderDetailActivity.class, byId).setup();
+        BackendRule.waitFor(() -> id.equals(text(screen.get(), R.id.tvOrderId)), 20000);
+        // Back from a screen it opened: the order is still there to copy.
+        screen.pause().resume();
+        screen.get().findViewById(R.id.tvCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
