@@ -262,8 +262,8 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 	}
 
 	/**
-	 * Returns the "auth" field of the JSON response as a string, or null if reading throws
-	 * IOException.
+	 * Returns the "auth" field of the JSON response as a string, or null if the response has
+	 * none or reading throws IOException.
 	 */
 	private String parseUploadResponseObject(String responseData) {
 		JsonNode node;
@@ -271,7 +271,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			node = mapper.readTree(responseData).get("auth");
-			val = mapper.readValue(node.toString(), String.class);
+			val = node == null ? null : mapper.readValue(node.toString(), String.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -329,7 +329,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 	public static boolean isContainAll(String str) {
 		boolean flag = true;
 		for (int i = 0; i < str.length(); i++) {
-			if (Character.isDigit(str.charAt(i)) && Character.isLowerCase(str.charAt(i))) {
+			if (!Character.isDigit(str.charAt(i)) && !Character.isLowerCase(str.charAt(i))) {
 				flag = false;
 				break;
 			}
@@ -590,9 +590,9 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// Back always reports RESULT_OK to the caller.
+		// Back always reports RESULT_OK to the caller; it is set before super finishes the screen.
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 

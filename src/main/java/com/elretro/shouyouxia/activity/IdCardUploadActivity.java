@@ -243,9 +243,9 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
 
     @Override
     public void onResponse(int requestCode, Status status, String responseObject) {
-        // The dialog stays up after request 38 because request 39 follows; any other response
-        // closes it.
-        if (customProgress.isShowing() && requestCode != 38) {
+        // The dialog stays up after a successful request 38 because request 39 follows; any other
+        // response closes it.
+        if (customProgress.isShowing() && (requestCode != 38 || status.getState() != 0)) {
             customProgress.dismiss();
         }
 
@@ -267,6 +267,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
                 userInfoService.upload_id(39, fileName, ShouYouXiaApplication.getUser_2().getId());
             } else {
                 // Without a file name the bind request is not sent.
+                customProgress.dismiss();
                 setResult(Activity.RESULT_CANCELED);
             }
         } else if (requestCode == 39) {
@@ -280,7 +281,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
 
     /**
      * Reads the "name" string from the upload response: {"name":"id_1.jpg"} gives "id_1.jpg". A
-     * malformed response is logged and yields null.
+     * response without it yields null, and a malformed one is logged and yields null.
      */
     private String parseUploadResponseObject(String responseObject) {
         String fileName = null;
@@ -288,7 +289,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         try {
             JsonNode rootNode = objectMapper.readTree(responseObject);
             JsonNode data = rootNode.get("name");
-            fileName = objectMapper.readValue(data.toString(), String.class);
+            fileName = data == null ? null : objectMapper.readValue(data.toString(), String.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

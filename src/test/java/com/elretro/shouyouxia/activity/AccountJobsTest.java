@@ -403,6 +403,13 @@ public class AccountJobsTest {
         click(upload, R.id.ivIDImage);
         click(popup().findViewById(R.id.tvFromPhoto));
         shoot(upload);
+        // A refused upload, then a reply without the file name: each closes the progress dialog.
+        for (int state : new int[] {98, 0}) {
+            BackendRule.invoke("answerNext", "id/upload", state);
+            click(upload, R.id.tvUpload);
+            BackendRule.waitFor(() -> !upload.customProgress.isShowing(), 20000);
+        }
+        assertEquals("图片太大无法上传", ShadowToast.getTextOfLatestToast());
         click(upload, R.id.tvUpload);
         BackendRule.waitFor(upload::isFinishing, 20000);
         back(check, upload);
