@@ -137,7 +137,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
                     public void onConfirm() {
                         questionAnswerPopupWindow.dismiss();
                         // The row is removed from the list at once, before the server confirms the
-                        // revoke.
+                        // revoke; a refused revoke reloads the list.
                         adapter.deleteMyBox(order);
                         revokeOrder(order);
                     }
@@ -177,8 +177,8 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
     }
 
     /**
-     * Only successful responses (state 0) are handled. The request codes match those passed to
-     * DailianService in this class.
+     * Only successful responses (state 0) are handled, but for a refused revoke, which reloads the
+     * list. The request codes match those passed to DailianService in this class.
      */
     @Override
     public void onResponse(int requestCode, Status status, String data) {
@@ -213,6 +213,8 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
             } else {
                 Log.info(getClass(), "onResponse unknown message comes " + requestCode);
             }
+        } else if (requestCode == 62) {
+            refreshOrder(requestType);
         }
     }
 

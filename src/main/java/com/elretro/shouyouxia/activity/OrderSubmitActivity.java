@@ -150,6 +150,17 @@ public class OrderSubmitActivity extends Activity implements ServiceListener,
                 myCoupon = null;
                 initData();
                 initRadioGroup();
+                // Every way of paying comes back as on opening: the wallet, unless its money falls short.
+                llOrderSubmitWalletPay.setEnabled(true);
+                llOrderSubmitWalletPay.setClickable(true);
+                llOrderSubmitAliPay.setEnabled(true);
+                llOrderSubmitAliPay.setClickable(true);
+                llOrderSubmitWeixinPay.setEnabled(true);
+                llOrderSubmitWeixinPay.setClickable(true);
+                rbOrderSubmitWalletPay.setChecked(true);
+                rbOrderSubmitAliPay.setChecked(false);
+                rbOrderSubmitWeixinPay.setChecked(false);
+                initMoneyLayout();
             }
         });
 

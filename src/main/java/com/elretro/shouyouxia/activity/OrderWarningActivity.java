@@ -68,6 +68,12 @@ public class OrderWarningActivity extends Activity{
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initContent(){
         // The countdown mask is shown only the first time each kind of warning is displayed.
         boolean isNeedShowMask = false;

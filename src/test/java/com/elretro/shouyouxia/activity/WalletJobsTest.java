@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -242,6 +243,16 @@ public class WalletJobsTest {
         list.performItemClick(null, 0, 0);
         back(checkout, coupons);
         assertFalse(checkout.findViewById(R.id.llOrderSubmitAliPay).isEnabled());
+        // Revoked, the coupon gives Alipay and WeChat back; an empty wallet leaves Alipay picked.
+        click(checkout.findViewById(R.id.tvCouponRevoke));
+        assertTrue(checkout.findViewById(R.id.llOrderSubmitWeixinPay).isEnabled());
+        assertTrue(((RadioButton) checkout.findViewById(R.id.rbOrderSubmitAliPay)).isChecked());
+        assertFalse(((RadioButton) checkout.findViewById(R.id.rbOrderSubmitWalletPay)).isChecked());
+        click(checkout.findViewById(R.id.llCouponSelector));
+        MyCouponsActivity again = next(checkout);
+        BackendRule.waitFor(() -> ((ListView) again.findViewById(R.id.lvCouponList)).getAdapter().getCount() == 1, 20000);
+        ((ListView) again.findViewById(R.id.lvCouponList)).performItemClick(null, 0, 0);
+        back(checkout, again);
         click(checkout.findViewById(R.id.tvOrderSubmitPay));
         BackendRule.waitFor(checkout::isFinishing, 20000);
         PayDoneFinishActivity done = next(checkout);
