@@ -234,6 +234,9 @@ public class Backend {
                     reply.set("data", json());
                 }
             }
+            if (withoutData) {
+                reply.remove("data");
+            }
             System.out.println("backend: " + call.method + " /" + full + " -> state " + reply.get("state"));
             send(exchange, 200, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(reply));
         } catch (Exception e) {
@@ -339,6 +342,13 @@ public class Backend {
         synchronized (running.store) {
             running.store.credit(running.store.byPhone(phone), amount, "wcz", null);
         }
+    }
+
+    private static volatile boolean withoutData;
+
+    /** While on, every reply leaves out its "data" (a reply the app must take as a failure). */
+    public static void replyWithoutData(boolean on) {
+        withoutData = on;
     }
 
     public static void main(String[] args) throws Exception {

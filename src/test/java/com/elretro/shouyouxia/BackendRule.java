@@ -38,6 +38,7 @@ public class BackendRule extends ExternalResource {
      */
     @Override
     protected void after() {
+        invoke("replyWithoutData", false);
         ImageLoader.getInstance().destroy();
     }
 

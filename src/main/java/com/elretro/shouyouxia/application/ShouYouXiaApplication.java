@@ -108,9 +108,6 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         super.onCreate();
         sInstance = this;
         //init image loader
-        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-        ImageLoader.getInstance().init(configuration);
-
         initImageLoader(this);
         EventBus.getDefault().register(this);
 
@@ -392,8 +389,8 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
             String clipContent = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
 
-            if (clipContent.contains("elretro://shouyouxia") && clipContent.contains("sign")) {
-                String url =clipContent.substring(clipContent.indexOf("elretro://shouyouxia"),clipContent.indexOf("sign=")+"sign=".length()+7);
+            if (clipContent.contains("elretro://shouyouxia") && clipContent.indexOf("&sign=") > clipContent.indexOf("elretro://shouyouxia")) {
+                String url =clipContent.substring(clipContent.indexOf("elretro://shouyouxia"),Math.min(clipContent.indexOf("&sign=")+"&sign=".length()+7, clipContent.length()));
                 String urlWithoutSign = url.substring(0,url.indexOf("&sign="));
                 String sign = calculateSign(urlWithoutSign);
                 Map<String,String> paramters = getQueryMap(url.substring(url.indexOf("?")+1));
@@ -438,7 +435,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         for (String param : params)
         {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=").length > 1 ? param.split("=")[1] : "";
             map.put(name, value);
         }
         return map;

@@ -10,11 +10,13 @@ public class PinyinComparator implements Comparator<Game> {
 	}
 
 	/**
-	 * "@" sorts ahead of every other key and "#" after all others; remaining keys compare by
-	 * String.compareTo. A null sort key throws NullPointerException.
+	 * "@" sorts ahead of every other key and "#" after all others; equal keys compare as 0 and
+	 * remaining keys compare by String.compareTo. A null sort key throws NullPointerException.
 	 */
 	public int compare(Game o1, Game o2) {
-		if (o1.getSortLetters().equals("@")
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("@")
 				|| o2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetters().equals("#")

@@ -74,7 +74,7 @@ public class AppVersion {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         AppVersion appVersion = null;
         try {
-            JsonNode versionJsonNode = objectMapper.readTree(data).get(JsonTag);
+            JsonNode versionJsonNode = objectMapper.readTree(data).path(JsonTag);
             appVersion = objectMapper.readValue(versionJsonNode.toString(), AppVersion.class);
         } catch (IOException e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public class Chongzhi {
         List<Chongzhi> chongzhiHandled = new ArrayList<Chongzhi>();
         try {
             ObjectMapper objectMapper = new ObjectMapper();
-            JsonNode chongzhisNode = objectMapper.readTree(data).get(JsonTag);
+            JsonNode chongzhisNode = objectMapper.readTree(data).path(JsonTag);
             JavaType type = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, Chongzhi.class);
             List<Chongzhi> chongzhiNew = objectMapper.readValue(chongzhisNode.toString(), type);
             for (int i = 0; i < chongzhiNew.size(); i++) {

@@ -277,6 +277,7 @@ public class DailianOrder implements Serializable {
      * Any device name other than "ios", ignoring case, counts as Android. Needs game and its
      * platform to be set.
      */
+    @JsonIgnore
     public boolean isAndroidDailian() {
         return !game.getPlatform().getDevice().toLowerCase().equals("ios");
     }

@@ -95,7 +95,7 @@ public class Focus {
         ObjectMapper objectMapper = new ObjectMapper();
         List<Focus> focuses = new ArrayList<Focus>();
         try {
-            JsonNode focusJsonNode = objectMapper.readTree(data).get(FocusesJsonTag);
+            JsonNode focusJsonNode = objectMapper.readTree(data).path(FocusesJsonTag);
             JavaType type = objectMapper.getTypeFactory().constructCollectionType(List.class, Focus.class);
             focuses = objectMapper.readValue(focusJsonNode.toString(), type);
         } catch (IOException e) {
@@ -112,7 +112,7 @@ public class Focus {
         ObjectMapper objectMapper = new ObjectMapper();
         Focus focus = null;
         try {
-            JsonNode focusJsonNode = objectMapper.readTree(data).get(FocusJsonTag);
+            JsonNode focusJsonNode = objectMapper.readTree(data).path(FocusJsonTag);
             focus = objectMapper.readValue(focusJsonNode.toString(), Focus.class);
         } catch (IOException e) {
             e.printStackTrace();

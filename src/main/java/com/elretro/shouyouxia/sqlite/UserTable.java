@@ -32,7 +32,7 @@ public class UserTable extends Model {
     @Column(name = "totalMoney")
     private float totalMoney; // 总余额
     @Column(name = "walletPassword")
-    private String walletPassword; // 钱包余额密码
+    private String walletPassword; // 钱包余额密码: not kept on the device, nothing reads it back
 
     @Column(name = "isPasswordSet")
     private boolean isPasswordSet; // 余额密码是否设置
@@ -66,7 +66,7 @@ public class UserTable extends Model {
         this.dlType = user.getDlType();
         this.accountType = user.getAccountType();
         this.totalMoney = user.getTotalMoney();
-        this.walletPassword = user.getWalletPassword();
+        this.walletPassword = null;
         this.isPasswordSet = user.isPasswordSet();
         this.nick = user.getNick();
         this.headImg = user.getHeadImg();
@@ -83,7 +83,7 @@ public class UserTable extends Model {
         this.dlType = user.getDlType();
         this.accountType = user.getAccountType();
         this.totalMoney = user.getTotalMoney();
-        this.walletPassword = user.getWalletPassword();
+        this.walletPassword = null;
         this.isPasswordSet = user.isPasswordSet();
         this.nick = user.getNick();
         this.headImg = user.getHeadImg();

@@ -223,8 +223,11 @@ public class CompressImageFileTask extends AsyncTask<String, Void, List<String>>
             boolean isCreate = file.createNewFile();
             Log.info(CompressImageFileTask.class, "isCreate " + isCreate);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, fileOutputStream);
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
 
             if (file.length() / 1024 > 1024) // 图片仍大于1M
             {

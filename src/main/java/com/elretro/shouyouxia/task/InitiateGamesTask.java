@@ -267,7 +267,8 @@ public class InitiateGamesTask extends AsyncTask<Void, Void, Void>
                     case XmlPullParser.END_TAG:
                         if ("row".equals(parser.getName()))
                         {
-                            if (tmp != null)
+                            // A game whose platform is missing or unknown is skipped
+                            if (tmp != null && tmp.getPlatform() != null)
                             {
                                 // 保存到数据库
                                 GameManagerTable gameManagerTable = new GameManagerTable(tmp);

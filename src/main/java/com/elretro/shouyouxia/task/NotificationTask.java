@@ -133,10 +133,10 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
                 break;
         }
 
-        // With request code 0 and no flags, Android returns any existing PendingIntent for an
-        // equal Intent unchanged. Extras are not part of that equality.
+        // With request code 0, Android returns any existing PendingIntent for an equal Intent.
+        // Extras are not part of that equality, so FLAG_UPDATE_CURRENT puts this intent's in.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, intent, 0);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotificationBuilder.setContentIntent(pendingIntent);
         // The id is always 0, so each new notification replaces the previous one and only the
         // latest is shown.

@@ -29,7 +29,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
     public UpdateUmessageFocusTask(Context context) {
         this.context = context;
         // Starts true. Any tag add that reports failure clears it, so the flag is then not saved
-        // as true.
+        // as true, or is saved back as false when the failure comes after it was saved.
         isUpdateSuccess = true;
     }
 
@@ -89,8 +89,12 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                         public void onMessage(boolean isSuccess, ITagManager.Result result) {
                             Log.d(UpdateUmessageFocusTask.class.getSimpleName(), "onMessage: " + isSuccess + " " + result.jsonString);
                             if (!isSuccess) {
-                                // This is written from a callback, not from the loop itself.
+                                // This is written from a callback, which may come after the flag
+                                // was saved below, so the saved flag is cleared here too.
                                 isUpdateSuccess = false;
+                                UserConstantTable constantTable = UserConstantTable.userConstant();
+                                constantTable.setUmengFocusUpdated(false);
+                                constantTable.save();
                             }
 
                         }
@@ -103,6 +107,9 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                             Log.d(UpdateUmessageFocusTask.class.getSimpleName(), "onMessage: " + isSuccess + " " + result.jsonString);
                             if (!isSuccess) {
                                 isUpdateSuccess = false;
+                                UserConstantTable constantTable = UserConstantTable.userConstant();
+                                constantTable.setUmengFocusUpdated(false);
+                                constantTable.save();
                             }
                         }
                     }, String.format("DL%s", focus.getFocusGame().getGameId()));
@@ -115,6 +122,9 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                             Log.d(UpdateUmessageFocusTask.class.getSimpleName(), "onMessage: " + isSuccess + " " + result.jsonString);
                             if (!isSuccess) {
                                 isUpdateSuccess = false;
+                                UserConstantTable constantTable = UserConstantTable.userConstant();
+                                constantTable.setUmengFocusUpdated(false);
+                                constantTable.save();
                             }
                         }
                     }, String.format("KJ%s", focus.getFocusGame().getGameId()));

@@ -52,8 +52,8 @@ public class UploadCrashLogTask extends AsyncTask<Void, Void, Object> implements
         try {
             JsonNode rootNode = mapper.readTree(data);
             // Expects "fileNames" as an array of names relative to the crash directory. A missing
-            // field throws and deletes nothing.
-            JsonNode fileNamesNode = rootNode.get("fileNames");
+            // field fails the read below, as an error reply does, and deletes nothing.
+            JsonNode fileNamesNode = rootNode.path("fileNames");
             JavaType type = mapper.getTypeFactory().constructCollectionType(List.class, String.class);
             List<String> uploadFiles = mapper.readValue(fileNamesNode.toString(), type);
             String crashLogDir = ShouYouXiaApplication.getInstance().getCrashDirectory();

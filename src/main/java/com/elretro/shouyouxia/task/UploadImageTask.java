@@ -98,6 +98,9 @@ public class UploadImageTask extends AsyncTask<List<File>, Void, Void> {
         try {
             JsonNode rootNode = new ObjectMapper().readTree(reply);
             state = Integer.parseInt(rootNode.get("state").toString());
+            if (rootNode.get("data") == null) {
+                throw new IOException("reply without data");
+            }
             data = rootNode.get("data").toString();
         } catch (IOException e) {
             e.printStackTrace();

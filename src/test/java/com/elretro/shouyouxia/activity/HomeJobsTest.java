@@ -39,6 +39,7 @@ import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
 import com.elretro.shouyouxia.sqlite.UserTable;
+import com.elretro.shouyouxia.task.UploadCrashLogTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -181,6 +183,12 @@ public class HomeJobsTest {
         crash.join();
         File[] logs = new File(ShouYouXiaApplication.getInstance().getCrashDirectory()).listFiles();
         assertEquals(1, logs.length);
+        // A reply with no list of names (here no data at all) deletes nothing.
+        BackendRule.invoke("replyWithoutData", true);
+        new UploadCrashLogTask().execute();
+        BackendRule.waitFor(() -> ShadowLog.getLogsForTag("devlog_UploadCrashLogTask").size() > 1, 20000);
+        BackendRule.invoke("replyWithoutData", false);
+        assertTrue(logs[0].exists());
         launch("11500000010");
         BackendRule.waitFor(() -> !logs[0].exists(), 20000);
         String text = ((Map<String, String>) backendField("UploadService", "crashLogs")).get(logs[0].getName());
@@ -346,5 +354,19 @@ public class HomeJobsTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void copiedLinkCutOffOrWithAValuelessParameterOpensNothing() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String url = "elretro://shouyouxia?orderType=kj&orderId=1";
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", url + "&sign=00"));
+        ActivityController<MainActivity> main = launch("11500000011");
+        idle(2500);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", url + "&from&sign=0000000"));
+        main.pause().stop().start().resume();
+        idle(2500);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -258,5 +258,12 @@ public class MessageJobsTest {
         assertTrue(dailian.getFragmentManager().findFragmentById(R.id.flDailianFragmentContainer) instanceof DailianOrderReceiveFragment);
         KaijuActivity kaiju = open(KaijuActivity.class, taps.get(KaijuActivity.class));
         assertTrue(kaiju.getFragmentManager().findFragmentById(R.id.flKaijuFragmentContainer) instanceof KaijuBuyFragment);
+
+        // The main screen's notifications share one pending intent: each tap carries its own type's tab.
+        for (String[] type : new String[][]{{"unknown", null}, {"rmsup", "MyBoxFragment"}}) {
+            PushAgent.getInstance(app).deliver(new UMessage("又一条" + type[0], Collections.singletonMap("type", type[0])));
+            BackendRule.waitFor(() -> ("又一条" + type[0]).equals(shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString()), 20000);
+            assertEquals(type[1], shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getStringExtra("shouyouxia.fragment"));
+        }
     }
 }

@@ -37,4 +37,11 @@ public class UserInfoServiceTest {
         assertEquals(false, call(() -> service.login(3, phone, "wrong")) == 0);
         assertEquals("13900000002", BackendRule.signUp("13900000002", "pw123456").getPhone());
     }
+
+    @Test
+    public void replyWithoutDataIsReportedAsUnreadable() {
+        UserInfoService service = new UserInfoService((code, status, data) -> reply[0] = status);
+        BackendRule.invoke("replyWithoutData", true);
+        assertEquals(99, call(() -> service.login(3, "13900000003", "pw123456")));
+    }
 }

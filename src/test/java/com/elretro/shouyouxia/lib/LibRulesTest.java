@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
+import com.elretro.shouyouxia.model.AppVersion;
+import com.elretro.shouyouxia.model.DailianOrder;
+import com.elretro.shouyouxia.model.Focus;
+import com.elretro.shouyouxia.model.Game;
 import com.elretro.shouyouxia.model.KaijuOrder;
 import com.elretro.shouyouxia.model.Message;
 import com.elretro.shouyouxia.model.PayResult;
+import com.elretro.shouyouxia.model.User;
+import com.elretro.shouyouxia.sqlite.UserTable;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +65,24 @@ public class LibRulesTest {
         assertNull(Message.parseDataObject("{\"message\":null}"));
         assertEquals("9000", new PayResult("resultStatus={9000};memo={};result={ok}").getResultStatus());
         assertEquals(0, KaijuOrder.parseKaijuOrdersObject("{\"orders\":[]}").size());
+    }
+
+    @Test
+    public void dataKeepsItsFormOnRepliesWithoutTheirKeySortKeysOrdersAndUsers() throws Exception {
+        assertNull(AppVersion.parseUserObject("{}"));
+        assertEquals(0, Focus.parseFocusesObject("{}").size());
+        assertNull(Focus.parseFocusObject("{}"));
+        Game first = new Game("a");
+        first.setSortLetters("#");
+        Game second = new Game("b");
+        second.setSortLetters("#");
+        assertEquals(0, new PinyinComparator().compare(first, second));
+        ObjectMapper mapper = new ObjectMapper();
+        DailianOrder order = new DailianOrder("c", "t", "s", "e", "", 10f);
+        assertEquals("t", mapper.readValue(mapper.writeValueAsString(order), DailianOrder.class).getTitle());
+        // The login password is sent again with requests; the wallet password is read back by nothing.
+        User.parseUserObject("{\"user\":{\"id\":\"u1\",\"walletPassword\":\"" + Util.md5Util("123456") + "\"}}", "pw", true);
+        assertEquals("pw", UserTable.user().getPassword());
+        assertNull(UserTable.user().getWalletPassword());
     }
 }

@@ -17,5 +17,6 @@ public class ChongzhiTest {
         assertEquals(9f, items.get(0).getCurPrice(), 0f);
         assertEquals(7f, items.get(1).getCurPrice(), 0f);
         assertEquals(0, Chongzhi.parseChongzhisObject("{\"chongzhis\":[{\"unknown\":1}]}").size());
+        assertEquals(0, Chongzhi.parseChongzhisObject("{}").size());
     }
 }

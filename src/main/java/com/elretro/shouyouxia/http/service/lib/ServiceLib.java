@@ -107,6 +107,10 @@ public class ServiceLib {
                     // "state" must be a bare JSON number, such as 0. JsonNode.toString() of a text
                     // node keeps its quotes, so Integer.parseInt would reject it.
                     int rstate = Integer.parseInt(rootNode.get("state").toString());
+                    // A reply without "data" is reported as an unreadable one.
+                    if (rootNode.get("data") == null) {
+                        throw new IOException("reply without data");
+                    }
 
                     Status status = new Status(rstate, "");
                     if (serviceListener != null) {
