@@ -42,6 +42,7 @@ import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
 import com.elretro.shouyouxia.sqlite.UserTable;
+import com.elretro.shouyouxia.task.UploadCrashLogTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -185,6 +187,12 @@ public class HomeJobsTest {
         crash.join();
         File[] logs = new File(ShouYouXiaApplication.getInstance().getCrashDirectory()).listFiles();
         assertEquals(1, logs.length);
+        // A reply with no list of names (here no data at all) deletes nothing.
+        BackendRule.invoke("replyWithoutData", true);
+        new UploadCrashLogTask().execute();
+        BackendRule.waitFor(() -> ShadowLog.getLogsForTag("devlog_UploadCrashLogTask").size() > 1, 20000);
+        BackendRule.invoke("replyWithoutData", false);
+        assertTrue(logs[0].exists());
         launch("11500000010");
         BackendRule.waitFor(() -> !logs[0].exists(), 20000);
         String text = ((Map<String, String>) backendField("UploadService", "crashLogs")).get(logs[0].getName());
@@ -364,5 +372,19 @@ public class HomeJobsTest {
         Thread.sleep(300);
         idle(100);
         assertNull(((ImageView) row.findViewById(R.id.ivFocusGameIcon)).getDrawable());
+    }
+
+    @Test
+    public void copiedLinkCutOffOrWithAValuelessParameterOpensNothing() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String url = "elretro://shouyouxia?orderType=kj&orderId=1";
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", url + "&sign=00"));
+        ActivityController<MainActivity> main = launch("11500000011");
+        idle(2500);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", url + "&from&sign=0000000"));
+        main.pause().stop().start().resume();
+        idle(2500);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }
