@@ -255,6 +255,14 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCountDown != null) {
+			timeCountDown.cancel();
+		}
+	}
+	
+	@Override
 	public void onBackPressed() {
 		cancelRequest();
 		

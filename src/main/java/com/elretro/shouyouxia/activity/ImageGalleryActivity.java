@@ -166,6 +166,8 @@ public class ImageGalleryActivity extends Activity {
                     galleryList.add(item);
                 }
 
+                // Released from the activity first, which would otherwise requery it on restart.
+                stopManagingCursor(imagecursor);
                 imagecursor.close();
             }
         } catch (Exception e) {

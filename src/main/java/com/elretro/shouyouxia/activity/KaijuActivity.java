@@ -22,11 +22,17 @@ public class KaijuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kaiju);
 		
-		if(savedInstanceState == null){
-			LeftRightButton lrKaijuSelection = (LeftRightButton) findViewById(R.id.lrKaijuSelection);
+		LeftRightButton lrKaijuSelection = (LeftRightButton) findViewById(R.id.lrKaijuSelection);
+		// A recreated screen takes back the fragments the fragment manager restored, by their tags.
+		kaijuBuyFragment = (KaijuBuyFragment) getFragmentManager().findFragmentByTag(KaijuBuyFragment.class.getSimpleName());
+		kaijuSellFragment = (KaijuSellFragment) getFragmentManager().findFragmentByTag(KaijuSellFragment.class.getSimpleName());
+		if(kaijuBuyFragment == null){
 			kaijuBuyFragment = KaijuBuyFragment.getInstance();
+		}
+		if(kaijuSellFragment == null){
 			kaijuSellFragment = KaijuSellFragment.getInstance();
-			
+		}
+		if(savedInstanceState == null){
 			String fragmentClass = getIntent().getStringExtra("shouyouxia.fragment");
 			if(KaijuSellFragment.class.getSimpleName().equals(fragmentClass)){
 				lrKaijuSelection.setLeftRightButtonState(LeftRightButton.LeftRightButtonState.RIGHT);
@@ -34,27 +40,27 @@ public class KaijuActivity extends Activity {
 			
 			if(lrKaijuSelection.getState() == LeftRightButton.LeftRightButtonState.RIGHT){
 				getFragmentManager().beginTransaction()
-				.add(R.id.flKaijuFragmentContainer, kaijuSellFragment)
+				.add(R.id.flKaijuFragmentContainer, kaijuSellFragment, KaijuSellFragment.class.getSimpleName())
 				.commit();
 			}else{
 				getFragmentManager().beginTransaction()
-				.add(R.id.flKaijuFragmentContainer, kaijuBuyFragment)
+				.add(R.id.flKaijuFragmentContainer, kaijuBuyFragment, KaijuBuyFragment.class.getSimpleName())
 				.commit();
 			}
-			
-			lrKaijuSelection.setOnStateChangedListener(new LeftRightButton.OnStateChangedListener() {
-				
-				@Override
-				public void onStateChanged(LeftRightButton.LeftRightButtonState state) {
-					if(state == LeftRightButton.LeftRightButtonState.RIGHT){
-						switchFragment(kaijuBuyFragment, kaijuSellFragment);
-					}else{
-						switchFragment(kaijuSellFragment, kaijuBuyFragment);
-						
-					}
-				}
-			});
 		}
+		
+		lrKaijuSelection.setOnStateChangedListener(new LeftRightButton.OnStateChangedListener() {
+			
+			@Override
+			public void onStateChanged(LeftRightButton.LeftRightButtonState state) {
+				if(state == LeftRightButton.LeftRightButtonState.RIGHT){
+					switchFragment(kaijuBuyFragment, kaijuSellFragment);
+				}else{
+					switchFragment(kaijuSellFragment, kaijuBuyFragment);
+					
+				}
+			}
+		});
 		
 	}
 
@@ -73,14 +79,15 @@ public class KaijuActivity extends Activity {
 	}
 	
 	public void switchFragment(Fragment from, Fragment to){
-		if(from!=null&&to!=null){
+		// A tap on the side already shown names a from that was never added: there is nothing to switch.
+		if(from!=null&&to!=null&&from.isAdded()){
 			FragmentTransaction transaction = getFragmentManager().beginTransaction()
 			.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
 			// 先判断是否被add过
 			if (!to.isAdded()) {
 
 
-				transaction.hide(from).add(R.id.flKaijuFragmentContainer, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
+				transaction.hide(from).add(R.id.flKaijuFragmentContainer, to, to.getClass().getSimpleName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 
 				transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个

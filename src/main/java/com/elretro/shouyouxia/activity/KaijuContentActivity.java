@@ -292,11 +292,15 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		gameAccountBindingsAdapter = new GameAccountBindingsAdapter(KaijuContentActivity.this,kaijuOrder.getGame().getGameTags());
 		gameAccountBindingsAdapter.setClickable(false);
 		gameAccountBindingsAdapter.gameBinds(kaijuOrder.getBindings());
+		((GridViewNoScroll) findViewById(R.id.gvGameBinds)).setAdapter(gameAccountBindingsAdapter);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		kaijuOrder = (KaijuOrder) getIntent().getSerializableExtra("shouyouxia.KaijuOrder");
+		// A screen opened by order id keeps the order it fetched.
+		if(getIntent().hasExtra("shouyouxia.KaijuOrder")){
+			kaijuOrder = (KaijuOrder) getIntent().getSerializableExtra("shouyouxia.KaijuOrder");
+		}
 		String orderId = (String) getIntent().getStringExtra("shouyouxia.KaijuOrder.id");
 		isShowAccount = getIntent().getBooleanExtra("shouyouxia.KaijuOrder.showAccount", false);
 		
@@ -373,7 +377,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 	
 	@Override
 	public void onBackPressed() {
-		if(pvParent.getVisibility()==View.VISIBLE){
+		if(pvParent!=null&&pvParent.getVisibility()==View.VISIBLE){
 			pvBackground.startAnimation(out);
 			pvImg.animaTo(info, new Runnable() {
 				@Override

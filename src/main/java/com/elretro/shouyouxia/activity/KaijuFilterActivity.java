@@ -533,8 +533,7 @@ public class KaijuFilterActivity extends Activity implements View.OnClickListene
                 superKaijuFilter.setMinPrice(0);
                 superKaijuFilter.setMaxPrice(0);
             } else if (TextUtils.isEmpty(tvMinPrice.getText())) {
-                // Only a max given: min becomes 0 and max is stored as entered, without the +1
-                // used when both are given.
+                // Only a max given: min becomes 0 and max is stored as entered.
                 superKaijuFilter.setMinPrice(0);
                 superKaijuFilter.setMaxPrice(Integer.valueOf(tvMaxPrice.getText().toString()));
             } else if (TextUtils.isEmpty(tvMaxPrice.getText())) {
@@ -552,9 +551,9 @@ public class KaijuFilterActivity extends Activity implements View.OnClickListene
                     Toast.show(this, "筛选价格无效");
                     return;
                 }
-                // When both prices are given, the stored max is one more than entered; for example
-                // 10 and 50 store min 10 and max 51.
-                superKaijuFilter.setMaxPrice(max + 1);
+                // When both prices are given, both are stored as entered; for example 10 and 50
+                // store min 10 and max 50.
+                superKaijuFilter.setMaxPrice(max);
                 superKaijuFilter.setMinPrice(min);
 
             }

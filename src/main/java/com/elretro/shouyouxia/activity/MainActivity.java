@@ -237,29 +237,29 @@ public class MainActivity extends FragmentActivity implements BottomMenu.BottomM
     }
 
     /**
-     * 获取当前主页当前显示的Fragment
+     * 获取当前主页当前显示的Fragment (added and not hidden, also while the window is not showing yet)
      *
      * @return 当前显示的Fragment，没有则返回null
      */
     public Fragment getCurrentAttachedFragment()
     {
 
-        if (mainFragment != null && mainFragment.isVisible())
+        if (mainFragment != null && mainFragment.isAdded() && !mainFragment.isHidden())
         {
             return mainFragment;
         }
 
-        if (messageCenterFragment != null && messageCenterFragment.isVisible())
+        if (messageCenterFragment != null && messageCenterFragment.isAdded() && !messageCenterFragment.isHidden())
         {
             return messageCenterFragment;
         }
 
-        if (focusFragment != null && focusFragment.isVisible())
+        if (focusFragment != null && focusFragment.isAdded() && !focusFragment.isHidden())
         {
             return focusFragment;
         }
 
-        if (myBoxFragment != null && myBoxFragment.isVisible())
+        if (myBoxFragment != null && myBoxFragment.isAdded() && !myBoxFragment.isHidden())
         {
             return myBoxFragment;
         }
@@ -278,18 +278,20 @@ public class MainActivity extends FragmentActivity implements BottomMenu.BottomM
         Fragment lastFragment = getCurrentAttachedFragment();
         if (lastFragment == null || lastFragment.hashCode() != fragment.hashCode())
         {
+            // With no fragment showing yet there is none to hide.
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            if (lastFragment != null)
+            {
+                transaction.hide(lastFragment);
+            }
             if (fragment.isAdded())
             {
-                getFragmentManager()
-                        .beginTransaction()
-                        .hide(lastFragment)
+                transaction
                         .show(fragment)
                         .commit();
             } else
             {
-                getFragmentManager()
-                        .beginTransaction()
-                        .hide(lastFragment)
+                transaction
                         .add(R.id.flMainFragmentContainer, fragment, tag)
                         .commit();
             }
@@ -308,7 +310,7 @@ public class MainActivity extends FragmentActivity implements BottomMenu.BottomM
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            if (getCurrentAttachedFragment().hashCode() != mainFragment.hashCode())
+            if (getCurrentAttachedFragment() != mainFragment)
             {
                 bottomMenu.clickHome();
             } else

@@ -241,8 +241,16 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
      */
     @Override
     public void onResponse(int requestCode, Status status, String response){
-        // Only responses whose state is 0 are handled. Any other state is ignored for every
-        // request code.
+        // A failed list request ends the pull indicator and the progress dialog, and gives back the
+        // page a load more counted in advance. Other failed responses are ignored.
+        if(requestCode == 114 && status.getState() != 0){
+            if(requestState == RequestState.load){
+                page --;
+            }
+            requestState = RequestState.nothing;
+            lvMessages.onRefreshComplete();
+            customProgress.dismiss();
+        }
         if(requestCode == 114 && status.getState() == 0){
             try {
                 // The list is applied first. The same body is then parsed again as a tree to read

@@ -224,8 +224,8 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
             } else if (requestCode == 0x50) {
                 page++;
                 List<KaijuOrder> orders = KaijuOrder.parseKaijuOrdersObject(result);
-                updateNothingInList();
                 adapter.loadMoreMyBox(orders);
+                updateNothingInList();
             } else if (requestCode == 0x51) {
                 Toast.show(this, getString(R.string.mybox_revoke_succeed));
                 updateNothingInList();

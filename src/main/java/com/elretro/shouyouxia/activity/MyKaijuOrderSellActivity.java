@@ -50,7 +50,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
 
     /**
      * Holds the order whose revoke is pending, so a successful response knows which row to remove.
-     * Any failed response clears it.
+     * A failed revoke response clears it.
      */
     private KaijuOrder orderRevoke;
 
@@ -202,7 +202,9 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
         // successful or not.
         super.onResponse(requestCode, status, data);
         if (status.getState() != 0) {
-            orderRevoke = null;
+            if (requestCode == 81) {
+                orderRevoke = null;
+            }
             ErrorCodeMapping.map(this, status);
         } else {
             if (requestCode == 79) {

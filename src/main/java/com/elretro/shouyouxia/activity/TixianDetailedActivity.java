@@ -57,10 +57,9 @@ public class TixianDetailedActivity extends Activity implements ServiceListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tixian_detailed);
-        // hh is the 12-hour field, so the short form loses morning versus afternoon. A stored
-        // 15:30 shows as 03:30.
-        fullFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
-        simpleFormat = new SimpleDateFormat("MM-dd hh:mm", Locale.CHINA);
+        // Times are stored and shown in 24-hour form: a stored 15:30 shows as 15:30.
+        fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        simpleFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         progresses = new ArrayList<>();
 
         // The extra is required. Every field below is read from it without a null check.

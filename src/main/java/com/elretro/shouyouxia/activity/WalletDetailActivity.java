@@ -99,6 +99,10 @@ public class WalletDetailActivity extends Activity implements ServiceListener
         }
         pullToRefreshListView.onRefreshComplete();
         if (status.getState() != 0) {
+            // A failed load more gives back the page it asked for.
+            if (requestCode == 110) {
+                page--;
+            }
             ErrorCodeMapping.map(this, status);
             return;
         }

@@ -136,6 +136,8 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
                         if (!editable.toString().matches("^\\d{1,4}")) {
                             etWalletTixianMoney.setText(editable.toString().substring(0, editable.length() - 1));
                             etWalletTixianMoney.setSelection(editable.length() - 1);
+                            // The shortened text has been handled by the watcher run setText made.
+                            return;
                         }
                         tixianMoney = Float.parseFloat(editable.toString());//更新价格
                         DecimalFormat decimalFormat = new DecimalFormat("#.00");//保留两位小数

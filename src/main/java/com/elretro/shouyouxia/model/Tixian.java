@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One withdrawal, read from the list under "tixians". createTime is "yyyy-MM-dd hh:mm:ss", the
- * same 12-hour pattern TixianDetailedActivity parses it with.
+ * One withdrawal, read from the list under "tixians". createTime is "yyyy-MM-dd HH:mm:ss", the
+ * same 24-hour pattern TixianDetailedActivity parses it with.
  */
 public class Tixian implements Serializable {
     @JsonIgnore
@@ -57,11 +57,11 @@ public class Tixian implements Serializable {
     }
 
     /**
-     * Day label of the list row, e.g. "05-21 03:30".
+     * Day label of the list row, e.g. "05-21 15:30".
      */
     @JsonIgnore
     public String getDateTag() {
-        return formatCreateTime("MM-dd hh:mm");
+        return formatCreateTime("MM-dd HH:mm");
     }
 
     @JsonIgnore
@@ -80,7 +80,7 @@ public class Tixian implements Serializable {
 
     private String formatCreateTime(String pattern) {
         try {
-            Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).parse(createTime);
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(createTime);
             return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
         } catch (ParseException e) {
             e.printStackTrace();

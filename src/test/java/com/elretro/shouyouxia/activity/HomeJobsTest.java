@@ -29,6 +29,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
+import com.elretro.shouyouxia.fragment.FocusFragment;
 import com.elretro.shouyouxia.fragment.MainFragment;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Util;
@@ -346,5 +347,15 @@ public class HomeJobsTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+
+        // Before its window shows, the tabs and back switch as they do after.
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        early.get().findViewById(R.id.focus).performClick();
+        idle(100);
+        early.get().dispatchKeyEvent(back);
+        early.visible();
+        idle(100);
+        assertTrue(early.get().getCurrentAttachedFragment() instanceof MainFragment);
+        assertTrue(early.get().getFragmentManager().findFragmentByTag(FocusFragment.FragmentTag).isHidden());
     }
 }

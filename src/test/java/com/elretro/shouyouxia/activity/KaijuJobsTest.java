@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -275,6 +276,12 @@ public class KaijuJobsTest {
         type(filter, R.id.tvMinPrice, "20");
         filter.findViewById(R.id.tvDoneFilter).performClick();
         back(kaiju, filter);
+        // Reopened, the saved filter shows the prices as entered, and done keeps them.
+        kaiju.findViewById(R.id.tvKaijuBuySupFilter).performClick();
+        filter = next(kaiju, KaijuFilterActivity.class);
+        assertEquals("180", text(filter, R.id.tvMaxPrice));
+        filter.findViewById(R.id.tvDoneFilter).performClick();
+        back(kaiju, filter);
 
         ((Spinner) kaiju.findViewById(R.id.spKaijuOrderBy)).setSelection(2, false);
         BackendRule.waitFor(() -> market.getCount() == 17 && row(market, 1).getPrice() == 180, 20000);
@@ -467,5 +474,50 @@ public class KaijuJobsTest {
         sheet.getContentView().findViewById(R.id.tvShareQQ).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!sheet.isShowing());
+    }
+
+    @Test
+    public void screensKeepWorkingWhenRecreatedRestartedOrLeftEarly() throws Exception {
+        BackendRule.signUp("11600000701", "pw123456");
+        KaijuOrder listed = publish(3, "重开庚号", 40, "kj701", null);
+        buyer("11600000702", 50);
+
+        // Opened by order id (a shared code), back before the order arrives closes it.
+        Intent byId = new Intent().putExtra("shouyouxia.KaijuOrder.id", listed.getOrderId()).putExtra("shouyouxia.PageFrom", "KJ");
+        Object running = BackendRule.invoke("startOnce");
+        synchronized (running.getClass().getField("store").get(running)) {
+            KaijuContentActivity early = Robolectric.buildActivity(KaijuContentActivity.class, byId).setup().get();
+            early.onBackPressed();
+            assertTrue(early.isFinishing());
+        }
+        // The fetched order shows its game's bindings, and stays when the user comes back to buy it.
+        ActivityController<KaijuContentActivity> screen = Robolectric.buildActivity(KaijuContentActivity.class, byId).setup();
+        KaijuContentActivity content = screen.get();
+        BackendRule.waitFor(() -> "重开庚号".equals(text(content, R.id.tvDetail)), 20000);
+        assertTrue(((GridView) content.findViewById(R.id.gvGameBinds)).getAdapter().getCount() > 0);
+        content.findViewById(R.id.tvKaijuBuy).performClick();
+        OrderWarningActivity warning = next(content, OrderWarningActivity.class);
+        screen.pause();
+        warning.findViewById(R.id.btnPositive).performClick();
+        back(content, warning);
+        screen.resume();
+        BackendRule.waitFor(() -> shadowOf(content).peekNextStartedActivity() != null, 20000);
+        assertEquals(OrderSubmitActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+
+        // Recreated (a rotation), the market still switches to selling, also after a tap on the side already shown.
+        ActivityController<KaijuActivity> kaiju = Robolectric.buildActivity(KaijuActivity.class).setup().recreate();
+        kaiju.get().findViewById(R.id.rbLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        kaiju.get().findViewById(R.id.rbRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(kaiju.get().findViewById(R.id.tvKaijuSellGameChoose).isShown());
+
+        // The picture list leaves no closed cursor to the screen, which queries its cursors again on a restart.
+        Gallery.path = image("kj701.png").getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class).setup().get();
+        GridView pictures = gallery.findViewById(R.id.gridGallery);
+        BackendRule.waitFor(() -> pictures.getAdapter().getCount() == 1, 20000);
+        assertTrue(shadowOf(gallery).getManagedCursors().stream().noneMatch(Cursor::isClosed));
     }
 }

@@ -259,4 +259,13 @@ public class MessageJobsTest {
         KaijuActivity kaiju = open(KaijuActivity.class, taps.get(KaijuActivity.class));
         assertTrue(kaiju.getFragmentManager().findFragmentById(R.id.flKaijuFragmentContainer) instanceof KaijuBuyFragment);
     }
+
+    @Test
+    public void aRefusedListEndsTheProgress() {
+        User user = BackendRule.signUp("12000000005", "pw123456");
+        user.setId("gone");
+        ShouYouXiaApplication.setUser(user);
+        Robolectric.setupActivity(MessageActivity.class);
+        BackendRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+    }
 }

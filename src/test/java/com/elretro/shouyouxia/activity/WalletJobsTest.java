@@ -400,6 +400,14 @@ public class WalletJobsTest {
         assertFalse(text(detail, R.id.tvProgressDate2).isEmpty());
         assertFalse(text(detail, R.id.tvProgressDate3).isEmpty());
         assertEquals(View.GONE, detail.findViewById(R.id.noProgress).getVisibility());
+
+        // An afternoon withdrawal keeps its afternoon time.
+        Tixian afternoon = Tixian.parseTixianList("{\"tixians\":[{\"txId\":\"0\",\"accNo\":\"a\",\"price\":1,"
+                + "\"state\":\"new\",\"createTime\":\"2024-05-06 15:30:00\"}]}").get(0);
+        assertEquals("05-06 15:30", afternoon.getDateTag());
+        TixianDetailedActivity shown = Robolectric.buildActivity(TixianDetailedActivity.class,
+                new Intent().putExtra("shouyouxia.tixian", afternoon)).setup().get();
+        assertEquals("05-06 15:30", text(shown, R.id.tvProgressDate1));
     }
 
     @Test
