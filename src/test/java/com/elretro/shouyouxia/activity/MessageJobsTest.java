@@ -285,4 +285,13 @@ public class MessageJobsTest {
         adapter.getView(0, row, null);
         assertEquals(Integer.MAX_VALUE, content.getMaxLines());
     }
+
+    @Test
+    public void aRefusedListEndsTheProgress() {
+        User user = BackendRule.signUp("12000000005", "pw123456");
+        user.setId("gone");
+        ShouYouXiaApplication.setUser(user);
+        Robolectric.setupActivity(MessageActivity.class);
+        BackendRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+    }
 }
