@@ -75,7 +75,8 @@ public class DailianActivity extends FragmentActivity {
     }
     
     public void switchFragment(Fragment from, Fragment to) {  
-        if (from == null || to == null)  
+        // A tap on the side already shown names a from that was never added: there is nothing to switch.
+        if (from == null || to == null || !from.isAdded())  
             return;  
         FragmentTransaction transaction = getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fade_in, R.animator.fade_out);  
           

@@ -138,6 +138,13 @@ public class DailianJobsTest {
         turned.findViewById(R.id.rbLeft).performClick();
         idle(1000);
         assertTrue(!next.isShown() && screen.get().findViewById(R.id.lvDailianOrders).isShown());
+        // After a tap on the side already shown, the next switch still shows the request form.
+        DailianActivity fresh = Robolectric.buildActivity(DailianActivity.class).setup().get();
+        fresh.findViewById(R.id.rbLeft).performClick();
+        idle(1000);
+        fresh.findViewById(R.id.rbRight).performClick();
+        idle(1000);
+        assertTrue(fresh.findViewById(R.id.tvDailianRequestNext).isShown());
     }
 
     // ---- J27 ----
