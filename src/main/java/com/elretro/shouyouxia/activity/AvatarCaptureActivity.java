@@ -226,7 +226,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			JsonNode nameNode = mapper.readTree(resp_data);
-			fileId = mapper.readValue(nameNode.get("name").toString(), String.class);
+			fileId = mapper.readValue(nameNode.path("name").toString(), String.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -373,18 +373,22 @@ public class AccountJobsTest {
     public void avatarIsShotCroppedAndUploaded() throws IOException {
         installCamera();
         MainActivity main = myTab("11400000008");
-        click(main, R.id.mybox_head);
-        for (View button : ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getTouchables()) {
-            if ("拍照".equals(((Button) button).getText().toString())) {
-                click(button);
+        // A reply without the file name fails the upload; the next shot goes through.
+        BackendRule.invoke("refuseNext", "avatar/upload", 0);
+        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            click(main, R.id.mybox_head);
+            for (View button : ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getTouchables()) {
+                if ("拍照".equals(((Button) button).getText().toString())) {
+                    click(button);
+                }
             }
+            shoot(main);
+            AvatarCaptureActivity capture = next(main);
+            click(capture, R.id.tvConfirm);
+            BackendRule.waitFor(capture::isFinishing, 20000);
+            assertEquals(result, shadowOf(capture).getResultCode());
+            back(main, capture);
         }
-        shoot(main);
-        AvatarCaptureActivity capture = next(main);
-        click(capture, R.id.tvConfirm);
-        BackendRule.waitFor(capture::isFinishing, 20000);
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        back(main, capture);
         // The backend serves the cropped 180x180 picture at the user's new head image address.
         String headImg = ShouYouXiaApplication.getUser_2().getHeadImg();
         assertTrue(headImg, headImg.contains("avatar_"));
