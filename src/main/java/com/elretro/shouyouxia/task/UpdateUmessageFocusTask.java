@@ -92,9 +92,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                                 // This is written from a callback, which may come after the flag
                                 // was saved below, so the saved flag is cleared here too.
                                 isUpdateSuccess = false;
-                                UserConstantTable constantTable = UserConstantTable.userConstant();
-                                constantTable.setUmengFocusUpdated(false);
-                                constantTable.save();
+                                clearSavedFocusUpdated();
                             }
 
                         }
@@ -107,9 +105,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                             Log.d(UpdateUmessageFocusTask.class.getSimpleName(), "onMessage: " + isSuccess + " " + result.jsonString);
                             if (!isSuccess) {
                                 isUpdateSuccess = false;
-                                UserConstantTable constantTable = UserConstantTable.userConstant();
-                                constantTable.setUmengFocusUpdated(false);
-                                constantTable.save();
+                                clearSavedFocusUpdated();
                             }
                         }
                     }, String.format("DL%s", focus.getFocusGame().getGameId()));
@@ -122,9 +118,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
                             Log.d(UpdateUmessageFocusTask.class.getSimpleName(), "onMessage: " + isSuccess + " " + result.jsonString);
                             if (!isSuccess) {
                                 isUpdateSuccess = false;
-                                UserConstantTable constantTable = UserConstantTable.userConstant();
-                                constantTable.setUmengFocusUpdated(false);
-                                constantTable.save();
+                                clearSavedFocusUpdated();
                             }
                         }
                     }, String.format("KJ%s", focus.getFocusGame().getGameId()));
@@ -139,6 +133,12 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
         }
     }
 
+
+    private void clearSavedFocusUpdated() {
+        UserConstantTable constantTable = UserConstantTable.userConstant();
+        constantTable.setUmengFocusUpdated(false);
+        constantTable.save();
+    }
 
     private FocusService focusService;
 
