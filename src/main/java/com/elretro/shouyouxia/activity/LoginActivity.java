@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements ServiceListener
     private void loginOpenIM()
     {
         User user = ShouYouXiaApplication.getUser_2();
-        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(user.getId(), "YOUR_OPENIM_APP_KEY");
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(user.getId(), "YOUR_OPENIM_APP_KEY");
         IYWLoginService loginService = mIMKit.getLoginService();
 
         YWLoginParam loginParam = YWLoginParam.createLoginParam(user.getId(), user.getPassword());

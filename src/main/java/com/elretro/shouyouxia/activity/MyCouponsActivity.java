@@ -46,9 +46,9 @@ public class MyCouponsActivity extends Activity implements ServiceListener {
         //获取传入的type
         MyCoupon.CouponType couponTypeIntent = (MyCoupon.CouponType) getIntent().getSerializableExtra("shouyouxia.order.type");
         //获取传入的订单价格price
-        minPrice = (float) getIntent().getFloatExtra("shouyouxia.order.price", 0);
+        minPrice = getIntent().getFloatExtra("shouyouxia.order.price", 0);
         //获取是否需要锁定优惠券的CanLocked
-        boolean canCouponLocked = (boolean)getIntent().getBooleanExtra("shouyouxia.coupon.canLocked", false);
+        boolean canCouponLocked = getIntent().getBooleanExtra("shouyouxia.coupon.canLocked", false);
         //获取传入的订单ID orderId
         orderId = getIntent().getStringExtra("shouyouxia.coupon.orderid");
 

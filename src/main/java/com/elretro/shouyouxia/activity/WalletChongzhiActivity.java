@@ -72,7 +72,7 @@ public class WalletChongzhiActivity extends Activity
             }
         });
 
-        final View tvWalletChongzhiNextStep = (View) findViewById(R.id.tvWalletChongzhiNextStep);
+        final View tvWalletChongzhiNextStep = findViewById(R.id.tvWalletChongzhiNextStep);
         tvWalletChongzhiNextStep.setOnClickListener(new View.OnClickListener()
         {
 
