@@ -333,7 +333,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
     @Override
     public void sendOrderMessage(final String orderId) {
 
-        final SharedPreferences preferences = getSharedPreferences("LastSendOrder", 0);
+        final SharedPreferences preferences = getSharedPreferences("LastSendOrder", MODE_PRIVATE);
         int count = preferences.getInt("LastSendOrderCount", 0);
         long lastTime = preferences.getLong("LastSendOrderTime", 0);
         boolean sendOpreator = false;
@@ -368,7 +368,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
             conversation.getMessageSender().sendMessage(message, 120, new IWxCallback() {
                 @Override
                 public void onSuccess(Object... objects) {
-                    SharedPreferences.Editor editor = getSharedPreferences("LastSendOrder", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("LastSendOrder", MODE_PRIVATE).edit();
                     // The window start is written only for the first message of a window, so later
                     // sends do not extend it.
                     if (sentCount == 0){

@@ -184,7 +184,7 @@ public class SettingActivity extends Activity implements UnregisterUmessageFocus
             case R.id.ll_official_phone:
 
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:0000-00000000"));
                 startActivity(intent);
                 break;

@@ -75,7 +75,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
         // The same file and keys are written again in onResponse after a successful submit, so the
         // fields are prefilled with the last details that went through. An empty stored value
         // leaves the field untouched.
-        final SharedPreferences payPreference = getSharedPreferences("2.3", 0);
+        final SharedPreferences payPreference = getSharedPreferences("2.3", MODE_PRIVATE);
         String alipay_number = payPreference.getString("2.4","");
         String alipay_username = payPreference.getString("2.5","");
         String alipay_userid = payPreference.getString("2.6","");
@@ -241,7 +241,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
             ErrorCodeMapping.map(this, status);
         } else if (id == 96 ){
             final SharedPreferences payPreference = getSharedPreferences("2.3",
-                    0);
+                    MODE_PRIVATE);
             // Details are saved only after success, so a failed attempt never replaces the
             // prefilled values.
             SharedPreferences.Editor e = payPreference.edit();
