@@ -26,6 +26,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
@@ -175,7 +176,7 @@ public class LoginActivity extends Activity implements ServiceListener
         if (status.getState() != 0)
         {
             ErrorCodeMapping.map(this, status);
-        } else if (messageId == 31)  //登陆服务
+        } else if (messageId == RequestCode.HTTP_LOGIN)  //登陆服务
         {
             User.parseUserObject(resultMessage, password, true);
             activityUrl = com.elretro.shouyouxia.model.Activity.parseActivityObject(resultMessage);
@@ -229,7 +230,7 @@ public class LoginActivity extends Activity implements ServiceListener
         }
 
         customProgress.show(false);
-        userInfoService.login(31, phoneNum, password);
+        userInfoService.login(RequestCode.HTTP_LOGIN, phoneNum, password);
     }
 
     private void cancelRequest()

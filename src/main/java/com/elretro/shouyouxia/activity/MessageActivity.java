@@ -20,6 +20,7 @@ import com.elretro.shouyouxia.event.UnreadMessageEvent;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.message.MessageService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Message;
 import com.elretro.shouyouxia.popupwindow.QuestionAnswerPopupWindow;
 
@@ -119,7 +120,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
                     }
                     // The read request is only sent for unread messages, so tapping an already
                     // read message sends nothing. Request code 115 routes the reply in onResponse.
-                    messageService.readMessage(115, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+                    messageService.readMessage(RequestCode.READ_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
                     // The local copy is marked read without waiting for the server, so the row
                     // updates at once.
                     message.setRead(true);
@@ -189,7 +190,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         }
         // Request code 114 is matched in onResponse. The last argument asks for 15 messages per
         // page.
-        messageService.getMessageList(114, ShouYouXiaApplication.getUser_2().getId(), page, 15);
+        messageService.getMessageList(RequestCode.LIST_MESSAGE, ShouYouXiaApplication.getUser_2().getId(), page, 15);
     }
 
     /**
@@ -202,7 +203,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         if(messageService == null){
             messageService = MessageService.getInstance(MessageActivity.this);
         }
-        messageService.deleteMessage(116, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+        messageService.deleteMessage(RequestCode.DELETE_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
     }
 
     /**
@@ -243,7 +244,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
     public void onResponse(int requestCode, Status status, String response){
         // A failed list request ends the pull indicator and the progress dialog, and gives back the
         // page a load more counted in advance. Other failed responses are ignored.
-        if(requestCode == 114 && status.getState() != 0){
+        if(requestCode == RequestCode.LIST_MESSAGE && status.getState() != 0){
             if(requestState == RequestState.load){
                 page --;
             }
@@ -251,7 +252,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
             lvMessages.onRefreshComplete();
             customProgress.dismiss();
         }
-        if(requestCode == 114 && status.getState() == 0){
+        if(requestCode == RequestCode.LIST_MESSAGE && status.getState() == 0){
             try {
                 // The list is applied first. The same body is then parsed again as a tree to read
                 // the unread flag.
@@ -273,7 +274,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         }
 
         // update the unread message status
-        if(requestCode == 115 && status.getState() == 0){
+        if(requestCode == RequestCode.READ_MESSAGE && status.getState() == 0){
             JsonNode jsonNode = null;
             try {
                 jsonNode = new ObjectMapper().readTree(response);
@@ -290,7 +291,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         }
 
         // update the unread message status after deleting
-        if(requestCode == 116 && status.getState() == 0){
+        if(requestCode == RequestCode.DELETE_MESSAGE && status.getState() == 0){
             JsonNode jsonNode = null;
             try {
                 jsonNode = new ObjectMapper().readTree(response);

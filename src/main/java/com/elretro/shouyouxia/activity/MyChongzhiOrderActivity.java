@@ -25,6 +25,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.chongzhi.ChongzhiService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.ChongzhiOrder;
@@ -65,7 +66,7 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
         // Refresh always asks for page 1. The page counter only advances in onResponse after a
         // successful list reply.
         page = 1;
-        chongzhiService.listChongzhiOrder(49, requestType.toString(), user.getId(), page);
+        chongzhiService.listChongzhiOrder(RequestCode.HTTP_CHONGZHI_LIST_REFRESH, requestType.toString(), user.getId(), page);
     }
 
     @Override
@@ -73,25 +74,25 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
         if(chongzhiService == null)
             chongzhiService = ChongzhiService.getInstance(MyChongzhiOrderActivity.this);
         // No increment here. The page was already advanced by the previous successful list reply.
-        chongzhiService.listChongzhiOrder(50, requestType.toString(), user.getId(), page);
+        chongzhiService.listChongzhiOrder(RequestCode.HTTP_CHONGZHI_LIST_READMORE, requestType.toString(), user.getId(), page);
     }
 
     protected void revokeOrder(ChongzhiOrder order){
         if(chongzhiService == null)
             chongzhiService = ChongzhiService.getInstance(MyChongzhiOrderActivity.this);
-        chongzhiService.revokeChongzhiOrder(51, user.getId(), order.getOrderId());
+        chongzhiService.revokeChongzhiOrder(RequestCode.HTTP_CHONGZHI_REVOKE, user.getId(), order.getOrderId());
     }
 
     protected void commentOrder(ChongzhiOrder order, String evaluation, String comments){
         if(chongzhiService == null)
             chongzhiService = ChongzhiService.getInstance(MyChongzhiOrderActivity.this);
-        chongzhiService.commentChongzhiOrder(52, order.getOrderId(), evaluation, comments);
+        chongzhiService.commentChongzhiOrder(RequestCode.HTTP_CHONGZHI_COMMENT, order.getOrderId(), evaluation, comments);
     }
 
     protected void appealOrder(ChongzhiOrder order, String appealReasons){
         if(chongzhiService == null)
             chongzhiService = ChongzhiService.getInstance(MyChongzhiOrderActivity.this);
-        chongzhiService.appealChongzhiOrder(53, order.getOrderId(), appealReasons);
+        chongzhiService.appealChongzhiOrder(RequestCode.HTTP_CHONGZHI_APPEAL, order.getOrderId(), appealReasons);
     }
 
     @Override
@@ -121,29 +122,29 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
         if(status.getState() != 0)
             return;
 
-        if(requestCode == 49){
+        if(requestCode == RequestCode.HTTP_CHONGZHI_LIST_REFRESH){
             // Advance only on success. Example: refresh requests page 1, its reply sets page to 2,
             // and the next load more requests page 2.
             page ++;
             List<ChongzhiOrder> chongzhiOrders = ChongzhiOrder.parseChongzhiOrdersObject(response);
             adapter.refreshMyBox(chongzhiOrders);
             updateNothingInList();
-        }else if(requestCode == 50){
+        }else if(requestCode == RequestCode.HTTP_CHONGZHI_LIST_READMORE){
             page ++;
             List<ChongzhiOrder> chongzhiOrders = ChongzhiOrder.parseChongzhiOrdersObject(response);
             adapter.loadMoreMyBox(chongzhiOrders);
             updateNothingInList();
-        }else if(requestCode == 51){
+        }else if(requestCode == RequestCode.HTTP_CHONGZHI_REVOKE){
             Toast.show(MyChongzhiOrderActivity.this, getString(R.string.mybox_revoke_succeed));
             // The row was already removed on confirm, so only the empty-list view is refreshed
             // here.
             updateNothingInList();
-        }else if(requestCode == 52){
+        }else if(requestCode == RequestCode.HTTP_CHONGZHI_COMMENT){
             Toast.show(MyChongzhiOrderActivity.this, getString(R.string.mybox_comment_succeed));
             ChongzhiOrder chongzhiOrder = ChongzhiOrder.parseChongzhiOrderObject(response);
             // The reply carries the updated order, which replaces the matching row.
             adapter.updateMyBox(chongzhiOrder);
-        }else if(requestCode == 53){
+        }else if(requestCode == RequestCode.HTTP_CHONGZHI_APPEAL){
             Toast.show(MyChongzhiOrderActivity.this, getString(R.string.mybox_appeal_succeed));
             ChongzhiOrder chongzhiOrder = ChongzhiOrder.parseChongzhiOrderObject(response);
             adapter.updateMyBox(chongzhiOrder);
@@ -164,7 +165,7 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
                 orderSubmitActivityIntent.putExtra("shouyouxia.TotalMoney", order.getPrice());
                 // Request code 47 makes onActivityResult refresh the list when payment returns
                 // RESULT_OK.
-                startActivityForResult(orderSubmitActivityIntent, 47);
+                startActivityForResult(orderSubmitActivityIntent, RequestCode.HTTP_CHONGZHI_ORDER_PAY);
                 // Pending list requests are dropped before leaving. The service is recreated
                 // lazily on the next call.
                 cancelRequest();
@@ -231,7 +232,7 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are ignored for both request codes.
         if(resultCode == RESULT_OK){
-            if(requestCode == 47){
+            if(requestCode == RequestCode.HTTP_CHONGZHI_ORDER_PAY){
                 refreshOrder(requestType);
             }else if(requestCode == 10103){
                 // Results with this request code are handed to the Tencent SDK, which reports them

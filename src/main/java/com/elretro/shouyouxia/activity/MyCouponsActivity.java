@@ -19,6 +19,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.coupon.CouponService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.MyCoupon;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class MyCouponsActivity extends Activity implements ServiceListener {
         if (status.getState() != 0) {
             ErrorCodeMapping.map(this, status);
         } else {
-            if (requestCode == 92) {
+            if (requestCode == RequestCode.HTTP_MYCOUPONSLIST) {
                 List<MyCoupon> myCoupons = MyCoupon.parseMyCouponObjects(message);
                 int numSoonExpired = 0;
 
@@ -160,6 +161,6 @@ public class MyCouponsActivity extends Activity implements ServiceListener {
         }
         customProgress.show(false);
 
-        couponService.list_myCoupons(92, ShouYouXiaApplication.getUser_2().getId(), couponType.toString(), minPrice, orderId);
+        couponService.list_myCoupons(RequestCode.HTTP_MYCOUPONSLIST, ShouYouXiaApplication.getUser_2().getId(), couponType.toString(), minPrice, orderId);
     }
 }

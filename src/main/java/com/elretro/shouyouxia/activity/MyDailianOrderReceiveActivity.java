@@ -26,6 +26,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
@@ -64,7 +65,7 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
         // 60, so each load-more asks for the next page.
         page = 1;
 
-        dailianService.listDailianOrderAccept(59, user.getId(), requestType.toString(), page);
+        dailianService.listDailianOrderAccept(RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH, user.getId(), requestType.toString(), page);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
 
         // The page is not advanced here. A failed load-more leaves it unchanged, so the next
         // attempt asks for the same page again.
-        dailianService.listDailianOrderAccept(60, user.getId(), requestType.toString(), page);
+        dailianService.listDailianOrderAccept(RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE, user.getId(), requestType.toString(), page);
     }
 
 
@@ -85,7 +86,7 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
         }
 
         // The server reply is handled under request code 61 in onResponse.
-        dailianService.doneDailianOrder(61, user.getId(), dailianOrder.getOrderId());
+        dailianService.doneDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_DONE, user.getId(), dailianOrder.getOrderId());
     }
 
     @Override
@@ -162,7 +163,7 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
                 // Pending list requests are cancelled before leaving. The detail screen is started
                 // with request code 4.
                 cancelRequest();
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, RequestCode.CHECK_DAILIAN_RECEIVE_REQUEST);
 
                 break;
             case SHARE:
@@ -189,19 +190,19 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
         super.onResponse(requestCode, status, message);
 
         if (status.getState() == 0) {
-            if (requestCode == 59) {
+            if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH) {
                 page++;
 
                 List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(message);
                 adapter.refreshMyBox(dailianOrders);
                 updateNothingInList();
-            } else if (requestCode == 60) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE) {
                 page++;
 
                 List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(message);
                 adapter.loadMoreMyBox(dailianOrders);
                 updateNothingInList();
-            } else if (requestCode == 61) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_DONE) {
                 Toast.show(this, getString(R.string.mybox_done_succeed));
 
                 DailianOrder dailianOrder = DailianOrder.parseDailianOrderObjectStatic(message);

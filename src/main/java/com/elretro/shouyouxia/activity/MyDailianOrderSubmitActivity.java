@@ -25,6 +25,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
@@ -54,7 +55,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
         // A refresh always starts again from page 1. The response to code 59 replaces the list
         // rather than appending to it.
         page = 1;
-        dailianService.listDialianOrderSubmit(59, user.getId(), requestType.toString(), page);
+        dailianService.listDialianOrderSubmit(RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH, user.getId(), requestType.toString(), page);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
         if (dailianService == null) {
             dailianService = DailianService.getInstance(this);
         }
-        dailianService.listDialianOrderSubmit(60, user.getId(), requestType.toString(), page);
+        dailianService.listDialianOrderSubmit(RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE, user.getId(), requestType.toString(), page);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
                 intent.putExtras(bundle);
                 intent.putExtra("shouyouxia.PageFrom", PageFrom.From.DLSUBMIT.toString());
                 intent.putExtra("shouyouxia.TotalMoney",order.getDailianPrice());
-                startActivityForResult(intent, 56);
+                startActivityForResult(intent, RequestCode.HTTP_DAILIAN_ORDER_PAY);
                 // Pending list requests are cancelled when leaving for another screen. The payment
                 // result comes back through onActivityResult with code 56.
                 cancelRequest();
@@ -121,7 +122,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
                 intent.putExtras(bundle);
                 intent.putExtra("shouyouxia.PageFrom", PageFrom.map(this));
                 cancelRequest();
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, RequestCode.CHECK_DAILIAN_RECEIVE_REQUEST);
                 break;
             }
             case REVOKE:
@@ -184,36 +185,36 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
     public void onResponse(int requestCode, Status status, String data) {
         super.onResponse(requestCode, status, data);
         if (status.getState() == 0) {
-            if (requestCode == 59) {
+            if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH) {
                 // The page counter advances only after a successful list response, so
                 // loadMoreOrder asks for the page after the last one received.
                 page ++;
                 List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(data);
                 adapter.refreshMyBox(dailianOrders);
                 updateNothingInList();
-            } else if (requestCode == 60) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE) {
                 page ++;
                 List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(data);
                 adapter.loadMoreMyBox(dailianOrders);
                 updateNothingInList();
-            } else if (requestCode == 62) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_REVOKE) {
                 Toast.show(this, getString(R.string.mybox_revoke_succeed));
                 // The list is reloaded from the server after a revoke succeeds, which brings the
                 // rows back in line with the server.
                 refreshOrder(requestType);
                 updateNothingInList();
-            } else if (requestCode == 63) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_COMMENT) {
                 Toast.show(this, getString(R.string.mybox_comment_succeed));
                 DailianOrder dailianOrder = DailianOrder.parseDailianOrderObjectStatic(data);
                 adapter.updateMyBox(dailianOrder);
-            } else if (requestCode == 64) {
+            } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_APPEAL) {
                 Toast.show(this, getString(R.string.mybox_appeal_succeed));
                 DailianOrder dailianOrder = DailianOrder.parseDailianOrderObjectStatic(data);
                 adapter.updateMyBox(dailianOrder);
             } else {
                 Log.info(getClass(), "onResponse unknown message comes " + requestCode);
             }
-        } else if (requestCode == 62) {
+        } else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_REVOKE) {
             refreshOrder(requestType);
         }
     }
@@ -226,7 +227,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 56) {
+            if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_PAY) {
                 refreshOrder(requestType);
             } else if(requestCode == 10103){
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
@@ -238,21 +239,21 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
         if (dailianService == null) {
             dailianService = DailianService.getInstance(this);
         }
-        dailianService.revokeDailianOrder(62, user.getId(), order.getOrderId());
+        dailianService.revokeDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_REVOKE, user.getId(), order.getOrderId());
     }
 
     private void commentOrder(DailianOrder order, String evaluation, String comment) {
         if (dailianService == null) {
             dailianService = DailianService.getInstance(this);
         }
-        dailianService.commentDailianOrder(63, order.getOrderId(), evaluation, comment);
+        dailianService.commentDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_COMMENT, order.getOrderId(), evaluation, comment);
     }
 
     private void appealOrder(DailianOrder order, String appeal) {
         if (dailianService == null) {
             dailianService = DailianService.getInstance(this);
         }
-        dailianService.appealDailianOrder(64, order.getOrderId(), appeal);
+        dailianService.appealDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_APPEAL, order.getOrderId(), appeal);
     }
 
     private void contactCustomerService(DailianOrder dailianOrder) {

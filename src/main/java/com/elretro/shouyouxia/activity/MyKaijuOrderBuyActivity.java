@@ -24,6 +24,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.KaijuOrder;
@@ -65,9 +66,7 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
         // asks for page 1 and leaves page at 2, so the next loadMoreOrder asks for page 2 and
         // leaves page at 3.
         page = 1;
-        // The request code 79 is 0x4F in onResponse, 80 is 0x50, 81 is 0x51, 82 is 0x52 and 83 is
-        // 0x53. Keep each pair in step or the response falls through to the unknown-message log.
-        kaijuService.listKaijuOrderBuy(79, user.getId(), requestType.toString(), page);
+        kaijuService.listKaijuOrderBuy(RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH, user.getId(), requestType.toString(), page);
     }
 
     @Override
@@ -75,28 +74,28 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
         if (kaijuService == null) {
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.listKaijuOrderBuy(80, user.getId(), requestType.toString(), page);
+        kaijuService.listKaijuOrderBuy(RequestCode.HTTP_KAIJU_ORDER_LIST_READMORE, user.getId(), requestType.toString(), page);
     }
 
     private void deleteKaijuUnpay(KaijuOrder kaijuOrder) {
         if (kaijuService == null) {
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.deleteKaijuUnpay(81, user.getId(), kaijuOrder.getOrderId());
+        kaijuService.deleteKaijuUnpay(RequestCode.HTTP_KAIJU_ORDER_REVOKE, user.getId(), kaijuOrder.getOrderId());
     }
 
     private void commentOrder(KaijuOrder kaijuOrder, String evaluation, String comment) {
         if (kaijuService == null) {
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.commentKaijuOrder(82, kaijuOrder.getOrderId(), evaluation, comment);
+        kaijuService.commentKaijuOrder(RequestCode.HTTP_KAIJU_ORDER_COMMENT, kaijuOrder.getOrderId(), evaluation, comment);
     }
 
     private void appealOrder(KaijuOrder kaijuOrder, String appeal) {
         if (kaijuService == null) {
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.appealKaijuOrder(83, kaijuOrder.getOrderId(), appeal);
+        kaijuService.appealKaijuOrder(RequestCode.HTTP_KAIJU_ORDER_APPEAL, kaijuOrder.getOrderId(), appeal);
     }
 
     @Override
@@ -139,9 +138,9 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
                 intent.putExtras(bundle);
                 intent.putExtra("shouyouxia.PageFrom", PageFrom.From.KJ.toString());
                 intent.putExtra("shouyouxia.TotalMoney", order.getPrice());
-                // onActivityResult refreshes the list only when this code (0x4C) comes back with
+                // onActivityResult refreshes the list only when this code comes back with
                 // RESULT_OK. A payment screen that is cancelled leaves the list unchanged.
-                this.startActivityForResult(intent, 0x4C);
+                this.startActivityForResult(intent, RequestCode.HTTP_KAIJU_ORDER_PAY);
                 cancelRequest();
                 break;
             case REVOKE:
@@ -157,7 +156,7 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
                     @Override
                     public void onConfirm() {
                         questionAnswerPopupWindow.dismiss();
-                        // The order leaves the list before the server confirms. The 0x51 response
+                        // The order leaves the list before the server confirms. The revoke response
                         // then rechecks whether the list is now empty.
                         adapter.deleteMyBox(order);
                         deleteKaijuUnpay(order);
@@ -216,26 +215,26 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
         // Only a state of 0 is handled here. Any other state gets no list change in this class
         // after the parent's handling.
         if (status.getState() == 0) {
-            if (requestCode == 0x4F) {
+            if (requestCode == RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH) {
                 page++;
                 List<KaijuOrder> orders = KaijuOrder.parseKaijuOrdersObject(result);
                 adapter.refreshMyBox(orders);
                 updateNothingInList();
-            } else if (requestCode == 0x50) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_LIST_READMORE) {
                 page++;
                 List<KaijuOrder> orders = KaijuOrder.parseKaijuOrdersObject(result);
                 adapter.loadMoreMyBox(orders);
                 updateNothingInList();
-            } else if (requestCode == 0x51) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_REVOKE) {
                 Toast.show(this, getString(R.string.mybox_revoke_succeed));
                 updateNothingInList();
-            } else if (requestCode == 0x52) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_COMMENT) {
                 Toast.show(this, getString(R.string.mybox_comment_succeed));
                 // A successful comment or appeal returns the updated order, which replaces the
                 // matching row.
                 KaijuOrder order = KaijuOrder.parseKaijuOrderObjectStatic(result);
                 adapter.updateMyBox(order);
-            } else if (requestCode == 0x53) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_APPEAL) {
                 Toast.show(this, getString(R.string.mybox_appeal_succeed));
                 KaijuOrder order = KaijuOrder.parseKaijuOrderObjectStatic(result);
                 adapter.updateMyBox(order);
@@ -248,7 +247,7 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0x4C) {
+            if (requestCode == RequestCode.HTTP_KAIJU_ORDER_PAY) {
                 refreshOrder(requestType);
             }
         }

@@ -29,6 +29,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.KaijuOrder;
@@ -80,7 +81,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
         // A refresh always restarts at page 1. Each successful list response then advances page,
         // e.g. refresh asks for 1, success sets 2, load more asks for 2, success sets 3.
         page = 1;
-        kaijuService.listKaijuorderSubmit(79, user.getId(), requestType.toString(), page);
+        kaijuService.listKaijuorderSubmit(RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH, user.getId(), requestType.toString(), page);
     }
 
     @Override
@@ -91,14 +92,14 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
 
         // Uses the current page without resetting it. Code 80 makes the response append rows
         // instead of replacing them.
-        kaijuService.listKaijuorderSubmit(80, user.getId(), requestType.toString(), page);
+        kaijuService.listKaijuorderSubmit(RequestCode.HTTP_KAIJU_ORDER_LIST_READMORE, user.getId(), requestType.toString(), page);
     }
 
     private void checkIsFirst(String orderId){
         if (kaijuService == null){
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.getCheckIsFirst(123,user.getId(), user.getPassword(), orderId);
+        kaijuService.getCheckIsFirst(RequestCode.HTTP_CHECK_IS_FIRST,user.getId(), user.getPassword(), orderId);
     }
 
     private void revokeOrder(KaijuOrder order) {
@@ -109,7 +110,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
         // Stored before sending so the code 81 response can delete this exact order from the
         // adapter.
         this.orderRevoke = order;
-        kaijuService.revokeKaijuOrder(81, user.getId(), order.getOrderId());
+        kaijuService.revokeKaijuOrder(RequestCode.HTTP_KAIJU_ORDER_REVOKE, user.getId(), order.getOrderId());
     }
 
     @Override
@@ -202,31 +203,31 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
         // successful or not.
         super.onResponse(requestCode, status, data);
         if (status.getState() != 0) {
-            if (requestCode == 81) {
+            if (requestCode == RequestCode.HTTP_KAIJU_ORDER_REVOKE) {
                 orderRevoke = null;
             }
             ErrorCodeMapping.map(this, status);
         } else {
-            if (requestCode == 79) {
+            if (requestCode == RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH) {
                 // Incremented only on success, so a failed page is requested again on the next
                 // pull.
                 page++;
                 List<KaijuOrder> kaijuOrders = KaijuOrder.parseKaijuOrdersObject(data);
                 adapter.refreshMyBox(kaijuOrders);
                 updateNothingInList();
-            } else if (requestCode == 80) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_LIST_READMORE) {
                 page++;
                 List<KaijuOrder> kaijuOrders = KaijuOrder.parseKaijuOrdersObject(data);
                 adapter.loadMoreMyBox(kaijuOrders);
                 updateNothingInList();
-            } else if (requestCode == 81) {
+            } else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_REVOKE) {
                 Toast.show(this, getString(R.string.mybox_revoke_succeed));
 
                 adapter.deleteMyBox(orderRevoke);
                 orderRevoke = null;
                 updateNothingInList();
 
-            }else if (requestCode == 123){
+            }else if (requestCode == RequestCode.HTTP_CHECK_IS_FIRST){
                 ObjectMapper objectMapper = new ObjectMapper();
                 try {
                     // The response must carry a boolean "isFirst". True pins at once; false asks
@@ -243,7 +244,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
                 }
             }
             else {
-                if (requestCode == 124){
+                if (requestCode == RequestCode.HTTP_SEND_TO_TOP){
                     Toast.show(this,"置顶成功");
                 }
                 Log.info(getClass(), "onResponse unknown message comes " + requestCode);
@@ -296,7 +297,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
         if (kaijuService == null){
             kaijuService = KaijuService.getInstance(this);
         }
-        kaijuService.sendToTop(124,user.getId(), user.getPassword(),orderId);
+        kaijuService.sendToTop(RequestCode.HTTP_SEND_TO_TOP,user.getId(), user.getPassword(),orderId);
     }
 
 

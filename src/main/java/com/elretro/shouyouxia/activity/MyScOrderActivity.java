@@ -25,6 +25,7 @@ import com.elretro.shouyouxia.customview.OrderMessageView;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.sc.ScService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.GameAccount;
@@ -89,7 +90,7 @@ public class MyScOrderActivity extends MyOrderActivity
         // A refresh always restarts from the first page and replaces the list rather than
         // appending to it.
         page = 1;
-        scService.list(103, user.getId(), page, 15, requestType.toString());
+        scService.list(RequestCode.HTTP_SC_LIST_REFRESH, user.getId(), page, 15, requestType.toString());
     }
 
     @Override
@@ -101,7 +102,7 @@ public class MyScOrderActivity extends MyOrderActivity
 
         // The current page is not advanced here; onResponse advances it when 104 succeeds. A
         // failed load-more therefore retries the same page.
-        scService.list(104, user.getId(), page, 15, requestType.toString());
+        scService.list(RequestCode.HTTP_SC_LIST_LOADMORE, user.getId(), page, 15, requestType.toString());
 
     }
 
@@ -110,7 +111,7 @@ public class MyScOrderActivity extends MyOrderActivity
             scService = ScService.getInstance(this);
         }
         // Integer.valueOf throws NumberFormatException if the game server value is not numeric.
-        scService.pushRole(105, user.getId(), scAccountId,
+        scService.pushRole(RequestCode.HTTP_SC_PUSH_ROLE, user.getId(), scAccountId,
                 gameAccount.getGameRoleName(), Integer.valueOf(gameAccount.getGameServer()), gameAccount.getServerName());
     }
 
@@ -120,7 +121,7 @@ public class MyScOrderActivity extends MyOrderActivity
             scService = ScService.getInstance(this);
         }
 
-        scService.comment(106, user.getId(), scAccountId, evaluation, comment);
+        scService.comment(RequestCode.HTTP_SC_COMMENT, user.getId(), scAccountId, evaluation, comment);
     }
 
     private void appealOrder(String scAccountId, String appeal) {
@@ -129,7 +130,7 @@ public class MyScOrderActivity extends MyOrderActivity
             scService = ScService.getInstance(this);
         }
 
-        scService.appeal(107, user.getId(), scAccountId, appeal);
+        scService.appeal(RequestCode.HTTP_SC_APPEAL, user.getId(), scAccountId, appeal);
 
     }
 
@@ -233,27 +234,27 @@ public class MyScOrderActivity extends MyOrderActivity
         // Only state 0 is handled here. Any other state leaves the list and the page unchanged
         // after the base class has processed it.
         if(status.getState() == 0) {
-            if(requestCode == 103) {
+            if(requestCode == RequestCode.HTTP_SC_LIST_REFRESH) {
                 // The page advances only after a successful load. A refresh resets page to 1 and
                 // this makes it 2, so the next load-more asks for the following page of 15.
                 ++page;
                 List<ScAccount> scAccounts = ScAccount.parseScAccountsObject(jsonData);
                 adapter.refreshMyBox(scAccounts);
                 updateNothingInList();
-            } else if (requestCode == 104) {
+            } else if (requestCode == RequestCode.HTTP_SC_LIST_LOADMORE) {
                 ++page;
                 List<ScAccount> scAccounts = ScAccount.parseScAccountsObject(jsonData);
                 adapter.loadMoreMyBox(scAccounts);
                 updateNothingInList();
-            } else if (requestCode == 105) {
+            } else if (requestCode == RequestCode.HTTP_SC_PUSH_ROLE) {
                 Toast.show(this, getString(R.string.mybox_upload_account_success));
                 ScAccount scAccount = ScAccount.parseScAccountObject(jsonData);
                 adapter.updateMyBox(scAccount);
-            } else if (requestCode == 106) {
+            } else if (requestCode == RequestCode.HTTP_SC_COMMENT) {
                 Toast.show(this, getString(R.string.mybox_comment_succeed));
                 ScAccount scAccount = ScAccount.parseScAccountObject(jsonData);
                 adapter.updateMyBox(scAccount);
-            } else if (requestCode == 107) {
+            } else if (requestCode == RequestCode.HTTP_SC_APPEAL) {
                 Toast.show(this, getString(R.string.mybox_appeal_succeed));
                 ScAccount scAccount = ScAccount.parseScAccountObject(jsonData);
                 adapter.updateMyBox(scAccount);

@@ -28,6 +28,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.TimeCountDown;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
@@ -246,7 +247,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
         setTvSendValidate(TIME_INTERVAL);
 
-        userInfoService.register_validate(33, phone);
+        userInfoService.register_validate(RequestCode.HTTP_REGISTER_VALIDATION, phone);
 
         User user = ShouYouXiaApplication.getUser_2();
         user.setLastSMSTime();
@@ -260,7 +261,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
         customProgress.show(false);
 
-        userInfoService.register(32, phoneNum, validationCode, password);
+        userInfoService.register(RequestCode.HTTP_REGISTER, phoneNum, validationCode, password);
     }
 
     @Override
@@ -269,15 +270,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             customProgress.dismiss();
         }
 
-        if (status.getState() == 92 && requestCode == 33) {
+        if (status.getState() == 92 && requestCode == RequestCode.HTTP_REGISTER_VALIDATION) {
             Toast.show(this, getResources().getString(R.string.send_validation_code_frequently));
         }
         else if (status.getState() == 0) {
             // 请求成功了
-            if (requestCode == 33) {
+            if (requestCode == RequestCode.HTTP_REGISTER_VALIDATION) {
                 // 向用户显示提示消息，请注意查收短信
                 Toast.show(this, String.format(getString(R.string.register_validation_hit), etRegisterPhoneNumPhoneNum.getText().toString()));
-            } else if (requestCode == 32) {
+            } else if (requestCode == RequestCode.HTTP_REGISTER) {
                 //注册成功了
                 User.parseUserObject(data, password, true);
                 activityUrl = com.elretro.shouyouxia.model.Activity.parseActivityObject(data);
@@ -296,7 +297,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             user.clearLastSMSTime();
             ShouYouXiaApplication.setUser(user);
 
-            if (status.getState() == 2 && requestCode == 33) {
+            if (status.getState() == 2 && requestCode == RequestCode.HTTP_REGISTER_VALIDATION) {
                 // 如果验证码发送失败了, 那么清除所有的发送验证码计时
                 timeCountDown.cancel();
                 timeCountDown = null;
@@ -307,7 +308,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             if ((status.getState() == 5 || status.
                     getState() == 10 ||
                     status.getState() == 11 ||
-                    status.getState() == 12) && requestCode == 32) {
+                    status.getState() == 12) && requestCode == RequestCode.HTTP_REGISTER) {
                 // 出现不能注册的原因之一，那么提示用户重新输入电话号码，然后重新注册
                 // 跳回 验证码 界面
 

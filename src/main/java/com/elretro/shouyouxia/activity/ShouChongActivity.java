@@ -18,6 +18,7 @@ import com.elretro.shouyouxia.http.service.sc.ScService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.Chongzhi;
 import com.elretro.shouyouxia.model.Game;
@@ -73,7 +74,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
                 // Dropping pending requests here stops a check for the previous game from filling
                 // chongzhis after a new game is picked.
                 cancelRequest();
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
             }
         });
         tvChongzhiConfirm.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +144,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if(resultCode == RESULT_OK) {
-            if(requestCode == 1) {
+            if(requestCode == RequestCode.GAME_LIST_CODE) {
                 // This clears the previous game's selections and resets both totals to zero before
                 // the new game's items arrive.
                 rollBackLayout();
@@ -155,7 +156,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
                 chongzhis = new ArrayList<>();
                 fetchSC();
             }
-            else if (requestCode == 7){
+            else if (requestCode == RequestCode.SUBMIT_SC_ORDER){
                 // Request 7 is the order screen. A successful result closes this screen as well,
                 // and the first one arms the coach mark of my first-charge orders.
                 SharedPreferences sharedPreferences = getSharedPreferences("SCGUIDE", MODE_PRIVATE);
@@ -174,7 +175,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
         if (customProgress.isShowing()) {
             customProgress.dismiss();
         }
-        if (request_code == 100 && status.getState() == 52) {  //错误说明不存在号，程序仍继续执行
+        if (request_code == RequestCode.HTTP_SC_CHECK && status.getState() == 52) {  //错误说明不存在号，程序仍继续执行
             Toast.show(this, getString(R.string.no_sc));
         } else if (status.getState() != 0) {
             // State 52 from a request code other than 100 gets its own message. For code 100 it
@@ -185,7 +186,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
                 ErrorCodeMapping.map(ShouChongActivity.this, status);
             }
         } else {  //无错误
-            if (request_code == 100) {
+            if (request_code == RequestCode.HTTP_SC_CHECK) {
                 setChongzhis(Chongzhi.parseChongzhisObject(responseText));
             } else {
                 Log.info(getClass(), "onResponse unknown message comes " + request_code);
@@ -198,7 +199,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
             scService = ScService.getInstance(this);
         }
         customProgress.show(false);
-        scService.check(100, gameSelected.getGameId(), ShouYouXiaApplication.getUser_2().getId());
+        scService.check(RequestCode.HTTP_SC_CHECK, gameSelected.getGameId(), ShouYouXiaApplication.getUser_2().getId());
     }
 
     private void submitSCOrder() {
@@ -213,7 +214,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
         // This is the discounted total, not totalPriceOrig.
         intent.putExtra("shouyouxia.TotalMoney", totalPrice);
         intent.putExtra("shouyouxia.PageFrom", PageFrom.map(ShouChongActivity.this));
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, RequestCode.SUBMIT_SC_ORDER);
     }
 
     private boolean isAllInformationCorrect() {

@@ -18,6 +18,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.tixian.TixianService;
 import com.elretro.shouyouxia.lib.Format;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Tixian;
 import com.elretro.shouyouxia.model.TixianProgress;
 import com.elretro.shouyouxia.model.User;
@@ -126,7 +127,7 @@ public class TixianDetailedActivity extends Activity implements ServiceListener{
         if (status.getState() != 0) {
             ErrorCodeMapping.map(this, status);
         } else {
-            if (request_code == 97) {
+            if (request_code == RequestCode.HTTP_WALLET_TIXIAN_PROGRESS) {
                 List<TixianProgress> tixianProgresses = TixianProgress.parseTixianProgress(responseText);
                 parseTixianProgress(tixianProgresses);
             }
@@ -172,7 +173,7 @@ public class TixianDetailedActivity extends Activity implements ServiceListener{
         }
         User user = ShouYouXiaApplication.getUser_2();
         // Request code 97 must match the check in onResponse.
-        tixianService.tixianProgress(97, user.getId(), user.getPassword(), tixian.getTxId());
+        tixianService.tixianProgress(RequestCode.HTTP_WALLET_TIXIAN_PROGRESS, user.getId(), user.getPassword(), tixian.getTxId());
     }
 
     private class TixianProgressAdapter extends BaseAdapter {

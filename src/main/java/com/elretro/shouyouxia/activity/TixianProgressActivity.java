@@ -18,6 +18,7 @@ import com.elretro.shouyouxia.http.ErrorCodeMapping;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.tixian.TixianService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Tixian;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class TixianProgressActivity extends Activity implements ServiceListener 
         if (status.getState() != 0) {
             ErrorCodeMapping.map(this, status);
         }
-        if (request_code == 97) {
+        if (request_code == RequestCode.HTTP_WALLET_TIXIAN_PROGRESS) {
             // The list is replaced, not appended to. The click handler reads the same field, so
             // tapped positions always match the rows shown.
             tixianList = Tixian.parseTixianList(responseText);
@@ -84,7 +85,7 @@ public class TixianProgressActivity extends Activity implements ServiceListener 
             tixianService = TixianService.getInstance(this);
         }
         // Request code 97 must match the check in onResponse.
-        tixianService.tixianList(97, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword());
+        tixianService.tixianList(RequestCode.HTTP_WALLET_TIXIAN_PROGRESS, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword());
     }
 
     private class TixianContentAdapter extends BaseAdapter {

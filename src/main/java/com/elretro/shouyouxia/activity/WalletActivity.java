@@ -15,6 +15,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.User;
 
 /**
@@ -51,7 +52,7 @@ public class WalletActivity extends Activity implements ServiceListener
             {
                 Intent intent = new Intent(WalletActivity.this,
                                            WalletChongzhiActivity.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, RequestCode.WALLET_ACTION);
                 cancelRequest();
             }
         });
@@ -63,7 +64,7 @@ public class WalletActivity extends Activity implements ServiceListener
             {
                 Intent intent = new Intent(WalletActivity.this,
                                            WalletTixianActivity.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, RequestCode.WALLET_ACTION);
                 cancelRequest();
             }
         });
@@ -92,7 +93,7 @@ public class WalletActivity extends Activity implements ServiceListener
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.refresh_user(45, user.getId(), user.getPassword());
+        userInfoService.refresh_user(RequestCode.HTTP_REFRESH_USER, user.getId(), user.getPassword());
     }
 
     @Override
@@ -105,7 +106,7 @@ public class WalletActivity extends Activity implements ServiceListener
             ErrorCodeMapping.map(this, status);
             return;
         }
-        if (requestCode == 45) {
+        if (requestCode == RequestCode.HTTP_REFRESH_USER) {
             user = User.parseUserObject(data_json, false);
             tvWalletRest.setText(Format.formatToFloatPriceTag(user.getTotalMoney(), getString(R.string.CHN), true));
         } else {
@@ -116,7 +117,7 @@ public class WalletActivity extends Activity implements ServiceListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 9) {
+            if (requestCode == RequestCode.WALLET_ACTION) {
                 refreshUser();
             } else {
                 Log.error(WalletActivity.class, "unknown message comes " + requestCode);

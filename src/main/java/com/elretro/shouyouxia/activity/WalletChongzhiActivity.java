@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 
 /*
@@ -88,7 +89,7 @@ public class WalletChongzhiActivity extends Activity
                 Intent intent = new Intent(WalletChongzhiActivity.this, OrderSubmitActivity.class);
                 intent.putExtra("shouyouxia.PageFrom", PageFrom.map(WalletChongzhiActivity.this));
                 intent.putExtra("shouyouxia.TotalMoney", Float.parseFloat(etWalletChongzhiMoney.getText().toString()));
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, RequestCode.WALLET_ACTION);
             }
         });
     }

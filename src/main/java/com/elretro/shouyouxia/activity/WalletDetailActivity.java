@@ -16,6 +16,7 @@ import com.elretro.shouyouxia.http.ErrorCodeMapping;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.WalletDetail.WalletDetailService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Transaction;
 
 import java.util.List;
@@ -74,13 +75,13 @@ public class WalletDetailActivity extends Activity implements ServiceListener
     private void loadMoreDetail()
     {
         page++;
-        walletDetailService.ListDetail(110, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_LOAD, ShouYouXiaApplication.getUser_2().getId(), page);
     }
 
     private void loadDetail()
     {
         page = 1;
-        walletDetailService.ListDetail(109, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_REFRESH, ShouYouXiaApplication.getUser_2().getId(), page);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class WalletDetailActivity extends Activity implements ServiceListener
         pullToRefreshListView.onRefreshComplete();
         if (status.getState() != 0) {
             // A failed load more gives back the page it asked for.
-            if (requestCode == 110) {
+            if (requestCode == RequestCode.HTTP_WALLET_DETAIL_LIST_LOAD) {
                 page--;
             }
             ErrorCodeMapping.map(this, status);
@@ -110,11 +111,11 @@ public class WalletDetailActivity extends Activity implements ServiceListener
         List<Transaction> transactions =  Transaction.parseTransactionObject(data_json);
 
         switch (requestCode) {
-            case 109: {
+            case RequestCode.HTTP_WALLET_DETAIL_LIST_REFRESH: {
                 walletDetailAdapter.refreshDetail(transactions);
                 break;
             }
-            case 110: {
+            case RequestCode.HTTP_WALLET_DETAIL_LIST_LOAD: {
                 walletDetailAdapter.addDetail(transactions);
                 break;
             }

@@ -12,6 +12,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
@@ -82,7 +83,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.set_wallet_password(43, ShouYouXiaApplication.getUser_2().getId(), oldPassword, newPassword);
+        userInfoService.set_wallet_password(RequestCode.HTTP_SET_WALLET_PASSWORD, ShouYouXiaApplication.getUser_2().getId(), oldPassword, newPassword);
     }
 
     private void validateWalletPassword() {
@@ -90,7 +91,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.validate_wallet_password(44, ShouYouXiaApplication.getUser_2().getId(), oldPassword);
+        userInfoService.validate_wallet_password(RequestCode.HTTP_WALLET_CHECK, ShouYouXiaApplication.getUser_2().getId(), oldPassword);
     }
 
     @Override
@@ -105,12 +106,12 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             reformatLayout();
             return;
         }
-        if (requestCode == 43) {
+        if (requestCode == RequestCode.HTTP_SET_WALLET_PASSWORD) {
             User.parseUserObject(data_json, false);
             Toast.show(this, getString(R.string.wallet_password_set_succeed));
             setResult(RESULT_OK);
             finish();
-        } else if (requestCode == 44) {
+        } else if (requestCode == RequestCode.HTTP_WALLET_CHECK) {
             state = WalletPasswordState.NEW;
             reformatLayout();
         } else {

@@ -24,6 +24,7 @@ import com.elretro.shouyouxia.http.service.tixian.TixianService;
 import com.elretro.shouyouxia.lib.Constant;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.popupwindow.PasswordPopupWindow;
@@ -220,7 +221,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
             tixianService = TixianService.getInstance(this);
         }
         // 96 is the request id, and onResponse matches on it to run the success path.
-        tixianService.submitTixianOrder(96, ShouYouXiaApplication.getUser_2().getId(), price,
+        tixianService.submitTixianOrder(RequestCode.HTTP_WALLET_TIXIAN, ShouYouXiaApplication.getUser_2().getId(), price,
                 accNo,idCard,walletPassword,userName);
 
     }
@@ -239,7 +240,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
             passwordPopupWindow.showAtLocation(etWalletTixianBankNum, Gravity.CENTER, 0, 0);
         } else if (status.getState() != 0) {
             ErrorCodeMapping.map(this, status);
-        } else if (id == 96 ){
+        } else if (id == RequestCode.HTTP_WALLET_TIXIAN ){
             final SharedPreferences payPreference = getSharedPreferences("2.3",
                     MODE_PRIVATE);
             // Details are saved only after success, so a failed attempt never replaces the
