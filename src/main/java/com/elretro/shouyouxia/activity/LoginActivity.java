@@ -315,15 +315,15 @@ public class LoginActivity extends Activity implements ServiceListener
 
     private void enterMain()
     {
-        Intent intent_reg_2 = new Intent(LoginActivity.this, MainActivity.class);
+        Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         if (activityUrl != null)
         {  //若存在活动，则将活动连接带入
-            intent_reg_2.putExtra("shouyouxia.activity", activityUrl);
+            intent.putExtra("shouyouxia.activity", activityUrl);
         }
 
         cancelRequest();
 
-        startActivity(intent_reg_2);
+        startActivity(intent);
         LoginActivity.this.finish();
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
     }

@@ -332,9 +332,9 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String info) {
                         // A failed send is only logged. The stored time and count stay unchanged.
-                        android.util.Log.d(getClass().getName(), "onError: send message " + i + " " + s);
+                        android.util.Log.d(getClass().getName(), "onError: send message " + code + " " + info);
                     }
 
                     @Override

@@ -314,8 +314,8 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    android.util.Log.d(getClass().getName(), "onError: send message " + arg0 + " " + arg1);
+                public void onError(int code, String info) {
+                    android.util.Log.d(getClass().getName(), "onError: send message " + code + " " + info);
                 }
             });
         } else {

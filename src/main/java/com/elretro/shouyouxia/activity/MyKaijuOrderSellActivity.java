@@ -382,8 +382,8 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    android.util.Log.d(getClass().getName(), "onError: send message " + i + " " + s);
+                public void onError(int code, String info) {
+                    android.util.Log.d(getClass().getName(), "onError: send message " + code + " " + info);
                 }
 
                 @Override

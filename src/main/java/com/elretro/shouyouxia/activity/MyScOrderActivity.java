@@ -57,9 +57,9 @@ public class MyScOrderActivity extends MyOrderActivity
 
         // 检测我的订单中心是否需要展示引导页，判断依据是：SharedPreferences中SCGUIDE的值是否为scGuide_firstSend
         final SharedPreferences sharedPreferences = getSharedPreferences("SCGUIDE", Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("SCGUIDE", "");
+        String scGuide = sharedPreferences.getString("SCGUIDE", "");
         // 如果是则展示
-        if (string.equals("scGuide_firstSend")) {
+        if (scGuide.equals("scGuide_firstSend")) {
             List<IndicatorPopupWindow.Indicator> indicators = new ArrayList<IndicatorPopupWindow.Indicator>(1);
             indicators.add(new IndicatorPopupWindow.Indicator(R.drawable.sc_mybox_indicator, lvMyBox, IndicatorPopupWindow.PopupLocation.CENTER, 0.3f));
             IndicatorPopupWindow indicatorPopupWindow = new IndicatorPopupWindow(this, indicators);
@@ -366,8 +366,8 @@ public class MyScOrderActivity extends MyOrderActivity
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    android.util.Log.d(getClass().getName(), "onError: send message " + i + " " + s);
+                public void onError(int code, String info) {
+                    android.util.Log.d(getClass().getName(), "onError: send message " + code + " " + info);
                 }
 
                 @Override

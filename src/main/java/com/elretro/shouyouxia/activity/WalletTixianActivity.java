@@ -107,12 +107,12 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
         // 提现金额监听，只能输入正整数，且最大四位数
         etWalletTixianMoney.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int st, int af,
-                                          int b) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int x, int a, int before) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 Log.debug(WalletTixianActivity.class, "onTextChanged s is " + s.toString());
             }
