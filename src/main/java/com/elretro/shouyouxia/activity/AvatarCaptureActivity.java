@@ -19,6 +19,7 @@ import com.elretro.shouyouxia.http.ErrorCodeMapping;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
@@ -156,7 +157,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 			userInfoService = UserInfoService.getInstance(this);
 		}
 		
-		userInfoService.upload_avatar(30, list, user.getId());
+		userInfoService.upload_avatar(RequestCode.HTTP_AVATAR, list, user.getId());
 	}
 	
 	private void uploadAvatarAddress(String userId, String fileId) {
@@ -165,7 +166,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 			userInfoService = UserInfoService.getInstance(this);
 		}
 		
-		userInfoService.upload_avatar_address(29, userId, fileId);
+		userInfoService.upload_avatar_address(RequestCode.HTTP_AVATAR_ADDRESS, userId, fileId);
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 		if(customProgress.isShowing())
 			customProgress.dismiss();
 		
-		if(!(status.getState() == 0) && (messageCode == 30)){
+		if(!(status.getState() == 0) && (messageCode == RequestCode.HTTP_AVATAR)){
 			uploadFailed("头像上传失败");
 		}
 		
@@ -181,7 +182,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 			ErrorCodeMapping.map(this, status);
 		}
 		else{
-			if(messageCode == 30){
+			if(messageCode == RequestCode.HTTP_AVATAR){
 				String fileId = parseUploadResponseObject(data);
 				if(fileId != null)
 					uploadAvatarAddress(user.getId(), fileId);
@@ -189,7 +190,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 					uploadFailed("头像上传失败");
 			}
 			
-			if(messageCode == 29){
+			if(messageCode == RequestCode.HTTP_AVATAR_ADDRESS){
 				User.parseUserObject(data, true);
 				setResult(RESULT_OK);
 				finish();

@@ -15,6 +15,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
@@ -98,7 +99,7 @@ public class ChangePasswordActivity extends Activity implements ServiceListener
 		
 		password = Util.md5Util(etNewPassword.getText().toString());
 		String oldPassword = Util.md5Util(etOldPassword.getText().toString());
-		userInfoService.modify_password(42, ShouYouXiaApplication.getUser_2().getId(), oldPassword, password);
+		userInfoService.modify_password(RequestCode.HTTP_MODIFY_PASSWORD, ShouYouXiaApplication.getUser_2().getId(), oldPassword, password);
 		
 	}
 
@@ -114,7 +115,7 @@ public class ChangePasswordActivity extends Activity implements ServiceListener
 		}
 		else
 		{
-			if (messageCode == 42)
+			if (messageCode == RequestCode.HTTP_MODIFY_PASSWORD)
 			{
 				User.parseUserObject(data, password, true);
 				

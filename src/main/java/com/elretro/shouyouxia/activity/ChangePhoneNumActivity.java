@@ -17,6 +17,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
@@ -122,7 +123,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 		}
 
 		customProgress.show(false);
-		userInfoService.reset_phone_validation(40, etNewPhone.getText().toString());
+		userInfoService.reset_phone_validation(RequestCode.HTTP_RESET_PHONE_VALIDATION, etNewPhone.getText().toString());
 	}
 	
 	private void sendResetPhone(){
@@ -133,7 +134,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 
 		customProgress.show(false);
 		
-		userInfoService.reset_phone(41, etOldPhone.getText().toString(), Util.md5Util(etPassword.getText().toString()), etNewPhone.getText().toString(), etValidationCode.getText().toString());
+		userInfoService.reset_phone(RequestCode.HTTP_RESET_PHONE, etOldPhone.getText().toString(), Util.md5Util(etPassword.getText().toString()), etNewPhone.getText().toString(), etValidationCode.getText().toString());
 	}
 	
 
@@ -143,7 +144,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 		if(customProgress.isShowing())
 			customProgress.dismiss();
 		
-		if(status.getState() == 92 && messageCode == 40)
+		if(status.getState() == 92 && messageCode == RequestCode.HTTP_RESET_PHONE_VALIDATION)
 		{
 			Toast.show(this, getString(R.string.send_validation_code_frequently));
 		}
@@ -153,7 +154,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 		}
 		else
 		{
-			if(messageCode == 40)
+			if(messageCode == RequestCode.HTTP_RESET_PHONE_VALIDATION)
 			{
 				User user = ShouYouXiaApplication.getUser_2();
 				user.setLastSMSTime();
@@ -161,7 +162,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 				
 				Toast.show(this, getString(R.string.validation_code_sent));
 			}
-			else if(messageCode == 41)
+			else if(messageCode == RequestCode.HTTP_RESET_PHONE)
 			{
 				Toast.show(this, getString(R.string.change_phone_succeed));
 				User.parseUserObject(data, true);

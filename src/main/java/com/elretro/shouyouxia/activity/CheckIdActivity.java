@@ -31,6 +31,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.popupwindow.ImageSelectionPopupWindow;
@@ -217,42 +218,42 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		if (userInfoService == null) {
 			userInfoService = UserInfoService.getInstance(this);
 		}
-		userInfoService.upload_dailian_pic(125, files, ShouYouXiaApplication.getUser_2().getId());
+		userInfoService.upload_dailian_pic(RequestCode.HTTP_UPLOAD_DAILIAN_PIC, files, ShouYouXiaApplication.getUser_2().getId());
 	}
 
 	@Override
 	public void onResponse(int requestCode, Status status, String responseData) {
 		// Request 38 keeps the dialog showing.
-		if (customProgress.isShowing() && requestCode != 38) {
+		if (customProgress.isShowing() && requestCode != RequestCode.HTTP_UPLOAD_ID) {
 			customProgress.dismiss();
 		}
 		// Specific state and request pairs are tested before the generic nonzero branch, so they
 		// never reach ErrorCodeMapping.
-		if (status.getState() == 3 && requestCode == 39) {
+		if (status.getState() == 3 && requestCode == RequestCode.HTTP_UPLOAD_ID_REVIEW) {
 			User.parseUserObject(responseData, false);
 			setResult(RESULT_OK);
 			finish();
-		} else if (status.getState() == 92 && requestCode == 126) {
+		} else if (status.getState() == 92 && requestCode == RequestCode.HTTP_UPGRADE_POSSIBLE) {
 			Toast.show(this, "一周只能升级一次哦");
-		} else if (status.getState() == 98 && requestCode == 38) {
+		} else if (status.getState() == 98 && requestCode == RequestCode.HTTP_UPLOAD_ID) {
 			Toast.show(this, "图片太大无法上传");
 		} else if (status.getState() != 0) {
 			ErrorCodeMapping.map(this, status);
 		} else {
 			// State 0 moves the upgrade chain one step forward.
-			if (requestCode == 126) {
+			if (requestCode == RequestCode.HTTP_UPGRADE_POSSIBLE) {
 				uploadDaiLianPic();
-			} else if (requestCode == 125) {
+			} else if (requestCode == RequestCode.HTTP_UPLOAD_DAILIAN_PIC) {
 				// A null path means the response held no readable "auth" value. The upgrade is
 				// then not submitted, and the activity stays open with RESULT_CANCELED set.
 				String path = parseUploadResponseObject(responseData);
 				if (path != null) {
-					userInfoService.upgrade_dailian(127, path, ShouYouXiaApplication.getUser_2().getId(),
+					userInfoService.upgrade_dailian(RequestCode.HTTP_UPGRADE_DAILIAN, path, ShouYouXiaApplication.getUser_2().getId(),
 							etOrderId.getText().toString(), etGameAccount.getText().toString(), authqq);
 				} else {
 					setResult(RESULT_CANCELED);
 				}
-			} else if (requestCode == 127) {
+			} else if (requestCode == RequestCode.HTTP_UPGRADE_DAILIAN) {
 				User.parseUserObject(responseData, false);
 				setResult(RESULT_OK);
 				Toast.show(this, "上传成功，等待审核");
@@ -344,7 +345,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		if (userInfoService == null) {
 			userInfoService = UserInfoService.getInstance(this);
 		}
-		userInfoService.upgrade_possible(126, ShouYouXiaApplication.getUser_2().getId());
+		userInfoService.upgrade_possible(RequestCode.HTTP_UPGRADE_POSSIBLE, ShouYouXiaApplication.getUser_2().getId());
 	}
 
 	/**
@@ -359,7 +360,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 			compressTask.setCompressFiles(files);
 			compressTask.execute(ShouYouXiaApplication.getInstance().getIdImageCacheDirectory(), "id_");
 		} else {
-			userInfoService.upgrade_dailian(127, null, ShouYouXiaApplication.getUser_2().getId(),
+			userInfoService.upgrade_dailian(RequestCode.HTTP_UPGRADE_DAILIAN, null, ShouYouXiaApplication.getUser_2().getId(),
 					etOrderId.getText().toString(), etGameAccount.getText().toString(), authqq);
 		}
 	}
@@ -426,7 +427,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		// Drops any pending request. userInfoService is rebuilt through getInstance on its next
 		// use.
 		cancelRequest();
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
 	}
 
 	private void getImageFromCamera() {
@@ -443,7 +444,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-				startActivityForResult(takePictureIntent, 21);
+				startActivityForResult(takePictureIntent, RequestCode.IMAGE_CAMERA);
 			}
 		}
 	}
@@ -476,7 +477,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 
 	private void uploadId() {
 		Intent intent = new Intent(this, IdCardUploadActivity.class);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, RequestCode.UPLOAD_ID);
 	}
 
 	@Override
@@ -488,13 +489,13 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 			return;
 		}
 
-		if (requestCode == 8) {
+		if (requestCode == RequestCode.UPLOAD_ID) {
 			initDlType();
 		}
 
 		// Gallery results carry a plain path, so the prefix is added here. Camera results (21)
 		// already set imagePath in createImageFile.
-		if (requestCode == 20) {
+		if (requestCode == RequestCode.IMAGE_ALBUM) {
 			imagePath = "file://" + intent.getStringExtra("shouyouxia.image_path");
 		}
 		// RGB_565 uses 2 bytes per pixel instead of 4. For example, a 1000x1000 preview takes

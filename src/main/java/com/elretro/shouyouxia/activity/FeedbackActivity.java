@@ -16,6 +16,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.feedback.FeedbackService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.User;
 
@@ -83,7 +84,7 @@ public class FeedbackActivity extends Activity implements ServiceListener {
 		}
 		
 		customProgress.show(false);
-		feedbackService.submit(108, user.getId(), etFeedbackContent.getText().toString(), phone);
+		feedbackService.submit(RequestCode.HTTP_FEEDBACK_SUBMIT, user.getId(), etFeedbackContent.getText().toString(), phone);
 	}
 	
 	@Override
@@ -95,7 +96,7 @@ public class FeedbackActivity extends Activity implements ServiceListener {
 		if (status.getState() != 0) {
 			
 			ErrorCodeMapping.map(this, status);
-		} else if (requestCode == 108) {
+		} else if (requestCode == RequestCode.HTTP_FEEDBACK_SUBMIT) {
 			Toast.show(this, getString(R.string.feedback_submit_success));
 			this.finish();
 		} else {

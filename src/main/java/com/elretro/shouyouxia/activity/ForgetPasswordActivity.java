@@ -20,6 +20,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.InputValidate;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.TimeCountDown;
 import com.elretro.shouyouxia.lib.TimeCountDown.TimeCountDownListener;
 import com.elretro.shouyouxia.lib.Toast;
@@ -202,7 +203,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 		timeCountDown = new TimeCountDown(TIME_INTERVAL, 1000, this);
 		timeCountDown.start();
 		setTvSendValidate(TIME_INTERVAL);
-		userInfoService.reset_validate(35, phoneNum);
+		userInfoService.reset_validate(RequestCode.HTTP_RESET_VALIDATION, phoneNum);
 		User user = ShouYouXiaApplication.getUser_2();
 		user.setLastSMSTime();
 		ShouYouXiaApplication.setUser(user);
@@ -217,7 +218,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 		}
 		
 		customProgress.show(false);
-		userInfoService.reset(34, phone, validationCode, password);
+		userInfoService.reset(RequestCode.HTTP_RESET, phone, validationCode, password);
 	}
 	
 	@Override
@@ -226,20 +227,20 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 			customProgress.dismiss();
 		}
 		
-		if (status.getState() == 92 && requestCode == 35) {
+		if (status.getState() == 92 && requestCode == RequestCode.HTTP_RESET_VALIDATION) {
 			// 获取验证码的时候发送
 			Toast.show(ForgetPasswordActivity.this, getResources().getString(R.string.send_validation_code_frequently));
 		} else if (status.getState() != 0) {
 			ErrorCodeMapping.map(this, status);
 			
 			// 返回的时候返回到第一个部分
-			if ((status.getState() == 5 || status.getState() == 10 || status.getState() == 11 || status.getState() == 12) && requestCode == 34) {
+			if ((status.getState() == 5 || status.getState() == 10 || status.getState() == 11 || status.getState() == 12) && requestCode == RequestCode.HTTP_RESET) {
 				showValidationSection();
 			}
-		} else if (requestCode == 35) {
+		} else if (requestCode == RequestCode.HTTP_RESET_VALIDATION) {
 			Toast.show(ForgetPasswordActivity.this, String.format(getString(R.string.register_validation_hit), etRegisterPhoneNumPhoneNum.getText().toString()));
 		} else {
-			if (requestCode == 34) {
+			if (requestCode == RequestCode.HTTP_RESET) {
 				// 重置成功
 				User.parseUserObject(data, false);
 				Intent intent = new Intent(ForgetPasswordActivity.this, LoginActivity.class);

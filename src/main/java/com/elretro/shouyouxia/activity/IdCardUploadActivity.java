@@ -27,6 +27,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.popupwindow.ImageSelectionPopupWindow;
@@ -154,7 +155,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         // Pending requests are dropped before leaving for the gallery. The service is fetched
         // again when the next compression finishes.
         cancelRequest();
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
     }
 
     /**
@@ -175,7 +176,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
                 // The camera writes into this file, so imagePath is already set before the result
                 // arrives.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(takePictureIntent, 21);
+                startActivityForResult(takePictureIntent, RequestCode.IMAGE_CAMERA);
             }
         }
     }
@@ -188,7 +189,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         } else {
             // Only the gallery result (20) carries a path in data. For the camera result (21) data
             // may be null, and the path was set by createImageFile.
-            if (requestCode == 20) {
+            if (requestCode == RequestCode.IMAGE_ALBUM) {
                 imagePath = "file://" + data.getStringExtra("shouyouxia.image_path");
             }
 
@@ -238,39 +239,39 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         List<File> files = new ArrayList<File>();
         files.add(new File(pathes.get(0)));
         userInfoService = UserInfoService.getInstance(this);
-        userInfoService.upload_id(38, files, ShouYouXiaApplication.getUser_2().getId());
+        userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID, files, ShouYouXiaApplication.getUser_2().getId());
     }
 
     @Override
     public void onResponse(int requestCode, Status status, String responseObject) {
         // The dialog stays up after a successful request 38 because request 39 follows; any other
         // response closes it.
-        if (customProgress.isShowing() && (requestCode != 38 || status.getState() != 0)) {
+        if (customProgress.isShowing() && (requestCode != RequestCode.HTTP_UPLOAD_ID || status.getState() != 0)) {
             customProgress.dismiss();
         }
 
         // These two checks must stay ahead of the generic state != 0 branch. State 3 on the bind
         // request counts as success, and state 98 on the upload shows the "image too large"
         // message instead of the mapped error.
-        if (status.getState() == 3 && requestCode == 39) {
+        if (status.getState() == 3 && requestCode == RequestCode.HTTP_UPLOAD_ID_REVIEW) {
             User.parseUserObject(responseObject, false);
             setResult(Activity.RESULT_OK);
             finish();
-        }else if(status.getState() == 98 && requestCode == 38){
+        }else if(status.getState() == 98 && requestCode == RequestCode.HTTP_UPLOAD_ID){
             Toast.show(IdCardUploadActivity.this, "图片太大无法上传");
         }else if (status.getState() != 0) {
             ErrorCodeMapping.map(this, status);
-        } else if (requestCode == 38) {
+        } else if (requestCode == RequestCode.HTTP_UPLOAD_ID) {
             // the image is uploaded; bind the returned file name to the user
             String fileName = parseUploadResponseObject(responseObject);
             if (fileName != null) {
-                userInfoService.upload_id(39, fileName, ShouYouXiaApplication.getUser_2().getId());
+                userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID_REVIEW, fileName, ShouYouXiaApplication.getUser_2().getId());
             } else {
                 // Without a file name the bind request is not sent.
                 customProgress.dismiss();
                 setResult(Activity.RESULT_CANCELED);
             }
-        } else if (requestCode == 39) {
+        } else if (requestCode == RequestCode.HTTP_UPLOAD_ID_REVIEW) {
             User.parseUserObject(responseObject, false);
             setResult(Activity.RESULT_OK);
             finish();
