@@ -21,6 +21,7 @@ import com.elretro.shouyouxia.http.service.chongzhi.ChongzhiService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.Chongzhi;
 import com.elretro.shouyouxia.model.ChongzhiOrder;
@@ -90,7 +91,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
                 // Any pending fetch is cancelled so its reply does not arrive while the game list
                 // is open.
                 ChongzhiActivity.this.cancelRequest();
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
             }
         });
 
@@ -190,7 +191,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {// 获取选中的游戏成功
+            if (requestCode == RequestCode.GAME_LIST_CODE) {// 获取选中的游戏成功
                 // A new game clears every count, total and account field before its items are
                 // fetched.
                 rollBackLayout();
@@ -202,7 +203,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
                 // The list stays empty until handleChongzhiResponse replaces it through
                 // setChongzhis.
                 chongzhis = new ArrayList<Chongzhi>();
-            } else if (requestCode == 5) {
+            } else if (requestCode == RequestCode.SUBMIT_CHONGZHI_ORDER) {
                 finish();
             }
         }
@@ -216,7 +217,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
         }
         // 48 is the key passed in fetchChongzhis. State 94 gets its own message naming the
         // selected game.
-        if (status.getState() == 94 && key == 48) {
+        if (status.getState() == 94 && key == RequestCode.HTTP_CHONGZHI_CONTENTS) {
             Toast.show(this, String.format(
                     getString(R.string.chongzhi_order_no_game_account),
                     gameSelected.getGameName()));
@@ -231,7 +232,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
                     ErrorCodeMapping.map(this, status);
                 }
             } else {
-                if (key == 48) {
+                if (key == RequestCode.HTTP_CHONGZHI_CONTENTS) {
                     handleChongzhiResponse(data);
                 } else {
                     Log.info(getClass(), "onResponse unknown message comes " + key);
@@ -364,7 +365,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
         intent.putExtra("shouyouxia.PageFrom", PageFrom.map(this));
         // Cancelled before leaving, so a late reply cannot touch this screen.
         cancelRequest();
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, RequestCode.SUBMIT_CHONGZHI_ORDER);
     }
 
     private void fetchChongzhis() {
@@ -373,7 +374,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
             chongzhiService = ChongzhiService.getInstance(ChongzhiActivity.this);
         }
         customProgress.show(false);
-        chongzhiService.fetch_chongzhis(48, ShouYouXiaApplication
+        chongzhiService.fetch_chongzhis(RequestCode.HTTP_CHONGZHI_CONTENTS, ShouYouXiaApplication
                 .getUser_2().getId(), gameSelected.getGameId());
     }
 

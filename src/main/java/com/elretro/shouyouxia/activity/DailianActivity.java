@@ -12,6 +12,7 @@ import com.elretro.shouyouxia.customview.LeftRightButton.LeftRightButtonState;
 import com.elretro.shouyouxia.customview.LeftRightButton.OnStateChangedListener;
 import com.elretro.shouyouxia.fragment.DailianOrderReceiveFragment;
 import com.elretro.shouyouxia.fragment.DailianRequestFragment;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -90,7 +91,7 @@ public class DailianActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == RequestCode.SUBMIT_DAILIAN_REQUEST) {
 			finish();
 		}
 	}

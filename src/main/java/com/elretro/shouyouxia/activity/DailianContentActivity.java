@@ -23,6 +23,7 @@ import com.elretro.shouyouxia.lib.Constant;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.GameAccount;
@@ -199,7 +200,7 @@ public class DailianContentActivity extends Activity implements ServiceListener,
                     intent.putExtra("shouyouxia.type", Constant.OrderType.DLSubmit);
 
                     // Request code 22 is matched in onActivityResult to finish the submission.
-                    startActivityForResult(intent, 22);
+                    startActivityForResult(intent, RequestCode.OrderWarning);
                 }
 
 
@@ -655,12 +656,12 @@ public class DailianContentActivity extends Activity implements ServiceListener,
         if (resultCode == RESULT_OK) {
             // Request 2 is the submit page. Its success is passed back to the caller and this form
             // closes.
-            if (requestCode == 2) {
+            if (requestCode == RequestCode.SUBMIT_DAILIAN_REQUEST) {
                 setResult(RESULT_OK);
                 finish();
             }
 
-            if (requestCode == 22) {
+            if (requestCode == RequestCode.OrderWarning) {
                 // 在跳转之前更新数据,只有在提交订单成功的时候才更新游戏信息
                 dailianOrder.setGuranteeFee((Float) etDailianYajin.getTag());
 
@@ -686,7 +687,7 @@ public class DailianContentActivity extends Activity implements ServiceListener,
                 mIntent.putExtras(bundle);
                 cancelRequest();// 取消所有的请求
 
-                startActivityForResult(mIntent, 2);
+                startActivityForResult(mIntent, RequestCode.SUBMIT_DAILIAN_REQUEST);
             }
         }
     }

@@ -47,6 +47,7 @@ import com.elretro.shouyouxia.lib.Constant;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.User;
@@ -292,7 +293,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 						OrderWarningActivity.class);
 				intent.putExtra("shouyouxia.type",
 						Constant.OrderType.DLAccept);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, RequestCode.OrderWarning);
 			}
 		});
 
@@ -504,7 +505,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 							WalletPasswordSetActivity.class);
 					intent.putExtra("shouyouxia.wallet.set.type",getString(R.string.setting));
 					cancelRequest();
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, RequestCode.CHANGE_WALLET_PASSWORD);
 				}
 
 			});
@@ -583,14 +584,14 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		intent.putExtra("shouyouxia.PageFrom", PageFrom.map(this));
 		intent.putExtras(bundle);
 		cancelRequest();
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST);
 	}
 
 	public void requestDailian(String userId, String orderId) {
 		if (dailianService == null) {
 			dailianService = DailianService.getInstance(this);
 		}
-		dailianService.getOrderById(65,
+		dailianService.getOrderById(RequestCode.HTTP_DAILIAN_ORDER_ID,
 				orderId, userId);
 	}
 
@@ -598,7 +599,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		if (dailianService == null) {
 			dailianService = DailianService.getInstance(this);
 		}
-		this.dailianService.receiveDailianOrder(57, ShouYouXiaApplication
+		this.dailianService.receiveDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_RECEIVE, ShouYouXiaApplication
 				.getUser_2().getId(), dailianOrder.getOrderId(), dailianOrder
 				.getDlStartTime());
 	}
@@ -645,14 +646,14 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		} else if (status.getState() != 0) {
 			ErrorCodeMapping.map(this, status);
 		} else {
-			if (requestCode == 65) {
+			if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_ID) {
 				dailianOrder = DailianOrder.parseDailianOrderObjectStatic(message);
 				initLayout();
 			}
-			if (requestCode == 57
+			if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_RECEIVE
 					&& status.getState() == 92) {
 				Toast.show(this, "您的代练等级不够，请努力升级");
-			} else if (requestCode == 57) {
+			} else if (requestCode == RequestCode.HTTP_DAILIAN_ORDER_RECEIVE) {
 				setResult(Activity.RESULT_OK);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("type", "AcceptDL");
@@ -730,17 +731,17 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 11) {
+			if (requestCode == RequestCode.CHANGE_WALLET_PASSWORD) {
 				selectDlStartTime();
 			}
 			if (requestCode == 10103) {
 				Tencent.onActivityResultData(requestCode, resultCode, data,qqShareListener);
 			}
-			if (requestCode == 3) {
+			if (requestCode == RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST) {
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
-			if (requestCode == 22) {
+			if (requestCode == RequestCode.OrderWarning) {
 				checkAppSystem();
 			}
 		}

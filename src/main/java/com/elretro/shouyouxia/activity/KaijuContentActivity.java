@@ -36,6 +36,7 @@ import com.elretro.shouyouxia.lib.Constant;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.KaijuOrder;
 import com.elretro.shouyouxia.popupwindow.SharingPopupWindows;
@@ -254,7 +255,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 				Intent intent = new Intent(KaijuContentActivity.this, OrderWarningActivity.class);
 				intent.putExtra("shouyouxia.type",
 						Constant.OrderType.KaijuBuy);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, RequestCode.OrderWarning);
 			}
 		});
 		
@@ -332,7 +333,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		}
 		gameAccountBindingsAdapter = new GameAccountBindingsAdapter(KaijuContentActivity.this,"");
 		gameAccountBindingsAdapter.setClickable(false);
-		kaijuService.getOrderById(84, orderId, userId);
+		kaijuService.getOrderById(RequestCode.HTTP_KAIJU_ORDER_ID, orderId, userId);
 	}
 	@Override
 	public void onResponse(int requestCode, Status status, String jsonMessage) {
@@ -343,7 +344,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 			// 显示错误代码
 			ErrorCodeMapping.map(this, status);
 			return;
-		} else if (requestCode == 75) {
+		} else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_BUY) {
 			try {
 				KaijuOrder kaiju_content_temp = (KaijuOrder)kaijuOrder.clone();
 				kaiju_content_temp.parseKaijuOrderObject(jsonMessage);
@@ -354,13 +355,13 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 				intent.putExtra("shouyouxia.TotalMoney", kaiju_content_temp.getPrice());
 				intent.putExtra("shouyouxia.PageFrom", PageFrom.map(this));
 				cancelRequest();
-				startActivityForResult(intent,6);
+				startActivityForResult(intent,RequestCode.BUY_KAIJU_ORDER);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
 		}
 		else {
-			if(requestCode == 84){
+			if(requestCode == RequestCode.HTTP_KAIJU_ORDER_ID){
 				kaijuOrder = KaijuOrder.parseKaijuOrderObjectStatic(jsonMessage);
 				initLayout();
 			}
@@ -372,7 +373,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		if(kaijuService==null){
 			kaijuService = KaijuService.getInstance(this);
 		}
-		kaijuService.buyKaijuOrder(75, ShouYouXiaApplication.getUser_2().getId(), kaijuOrder.getOrderId());
+		kaijuService.buyKaijuOrder(RequestCode.HTTP_KAIJU_ORDER_BUY, ShouYouXiaApplication.getUser_2().getId(), kaijuOrder.getOrderId());
 	}
 	
 	@Override
@@ -419,7 +420,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if(resultCode == RESULT_OK) {
-			if(requestCode == 6) {
+			if(requestCode == RequestCode.BUY_KAIJU_ORDER) {
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -428,7 +429,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 				if(requestCode == 10103){
 					Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 				}
-				if(requestCode == 22) {
+				if(requestCode == RequestCode.OrderWarning) {
 					buyKaijuOrder();
 				}
 				Log.error(this.getClass(), "unknown activity result comes "+requestCode);

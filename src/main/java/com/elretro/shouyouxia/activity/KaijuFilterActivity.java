@@ -28,6 +28,7 @@ import com.elretro.shouyouxia.customview.DetectBackEditText;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.Game;
 import com.elretro.shouyouxia.model.SuperKaijuFilter;
@@ -225,7 +226,7 @@ public class KaijuFilterActivity extends Activity implements View.OnClickListene
         Intent intent = new Intent(this, GameListActivity.class);
         intent.putExtra("shouyouxia.PageFrom", PageFrom.map(KaijuFilterActivity.class).toString());
         // Request code 1 is the one onActivityResult checks for a chosen game.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
     }
 
     private void initialSupKaijuFilter() {
@@ -273,7 +274,7 @@ public class KaijuFilterActivity extends Activity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.GAME_LIST_CODE) {
             // The game extra replaces any earlier selection; initialGame then shows it or hides
             // the view.
             superKaijuFilter.setGame((Game) data.getSerializableExtra("shouyouxia.Game"));
