@@ -73,7 +73,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		
 		imgShare = (ImageView) findViewById(R.id.imgShare);
 		kaijuOrder = (KaijuOrder) getIntent().getSerializableExtra("shouyouxia.KaijuOrder");
-		String orderId = (String) getIntent().getStringExtra("shouyouxia.KaijuOrder.id");
+		String orderId = getIntent().getStringExtra("shouyouxia.KaijuOrder.id");
 		isShowAccount = getIntent().getBooleanExtra("shouyouxia.KaijuOrder.showAccount", false);
 		GridViewNoScroll gvGameBinds = (GridViewNoScroll) findViewById(R.id.gvGameBinds);
 		
@@ -302,7 +302,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		if(getIntent().hasExtra("shouyouxia.KaijuOrder")){
 			kaijuOrder = (KaijuOrder) getIntent().getSerializableExtra("shouyouxia.KaijuOrder");
 		}
-		String orderId = (String) getIntent().getStringExtra("shouyouxia.KaijuOrder.id");
+		String orderId = getIntent().getStringExtra("shouyouxia.KaijuOrder.id");
 		isShowAccount = getIntent().getBooleanExtra("shouyouxia.KaijuOrder.showAccount", false);
 		
         if(kaijuOrder!=null){
