@@ -88,12 +88,12 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 		wm.getDefaultDisplay().getMetrics(out);
 		int viewWidth = out.widthPixels;
 		
-		double difference =  Math.round(100*viewWidth/Math.min(height, width)) / 100.0;
+		double ratio =  Math.round(100*viewWidth/Math.min(height, width)) / 100.0;
 		
-		float differentce = (float) (difference + 0.1);
+		float factor = (float) (ratio + 0.1);
 		
 		if(Math.min(height, width)>viewWidth)
-			bitmap = Util.scaleBitmap(bitmap, width, height, differentce);
+			bitmap = Util.scaleBitmap(bitmap, width, height, factor);
 		
 		mDragScaleCircleView.setImageBitmap(bitmap);
 

@@ -507,17 +507,17 @@ public class DailianContentActivity extends Activity implements ServiceListener,
     }
 
     @Override
-    public void onResponse(int mID, Status status, String result) {
+    public void onResponse(int requestCode, Status status, String result) {
         if (customProgress.isShowing())
             customProgress.dismiss();
-        switch (mID) {
+        switch (requestCode) {
             default:
                 // Only a non-zero state is mapped to an error. A zero state reaching here is
                 // logged as unexpected.
                 if (status.getState() != 0)
                     ErrorCodeMapping.map(this, status);
                 else
-                    Log.info(getClass(), "onResponse unknown message comes " + mID);
+                    Log.info(getClass(), "onResponse unknown message comes " + requestCode);
                 break;
         }
     }

@@ -207,10 +207,10 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
 
     private void uploadIdCard() {
         customProgress.show(false);
-        final List<String> bitmaps = new ArrayList<String>(1);
-        bitmaps.add(imagePath.replace("file://", ""));
+        final List<String> filePaths = new ArrayList<String>(1);
+        filePaths.add(imagePath.replace("file://", ""));
         final CompressImageFileTask compressImageFileTask = new CompressImageFileTask(this);
-        compressImageFileTask.setCompressFiles(bitmaps);
+        compressImageFileTask.setCompressFiles(filePaths);
         compressImageFileTask.execute(ShouYouXiaApplication.getInstance().getIdImageCacheDirectory(), "id_");
     }
 
