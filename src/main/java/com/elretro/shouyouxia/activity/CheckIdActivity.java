@@ -317,7 +317,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 					return;
 				}
 
-				if (!isContainAll(etOrderId.getText().toString())) {
+				if (!isDigitsOrLowerCase(etOrderId.getText().toString())) {
 					Toast.show(this, "订单号格式不正确");
 					return;
 				}
@@ -327,7 +327,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		}
 	}
 
-	public static boolean isContainAll(String str) {
+	public static boolean isDigitsOrLowerCase(String str) {
 		boolean flag = true;
 		for (int i = 0; i < str.length(); i++) {
 			if (!Character.isDigit(str.charAt(i)) && !Character.isLowerCase(str.charAt(i))) {
