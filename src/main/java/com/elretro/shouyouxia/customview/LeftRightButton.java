@@ -44,13 +44,13 @@ public class LeftRightButton extends RadioGroup {
         // styleable indices: 0 = state, 1 = left title, 2 = right title
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.LeftRightButton);
-        String leftStr = a.getString(1);
-        String rightStr = a.getString(2);
+        String leftStr = a.getString(R.styleable.LeftRightButton_lrb1LeftText);
+        String rightStr = a.getString(R.styleable.LeftRightButton_lrb2RightText);
         rbLeft.setText(leftStr);
         rbRight.setText(rightStr);
 
         // A state attribute of 0, or a missing one, means LEFT. Any other value means RIGHT.
-        int i = a.getInteger(0, 0);
+        int i = a.getInteger(R.styleable.LeftRightButton_lrb0State, 0);
         if (i == 0) {
             state = LeftRightButtonState.LEFT;
         } else {

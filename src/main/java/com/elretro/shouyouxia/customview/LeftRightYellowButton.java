@@ -35,13 +35,13 @@ public class LeftRightYellowButton extends RadioGroup {
         rbRight = (RadioButton) findViewById(R.id.rbRight);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.LeftRightYellowButton);
-        typedArray.getString(1);
+        typedArray.getString(R.styleable.LeftRightYellowButton_lrb1LeftText);
         rbLeft.setText(getResources().getString(R.string.normal_dailian));
         rbRight.setText(getResources().getString(R.string.youzhi_dailian));
-        typedArray.getString(2);
+        typedArray.getString(R.styleable.LeftRightYellowButton_lrb2RightText);
         // Attribute index 0 picks the starting side: 0 or absent gives LEFT, any other value gives
         // RIGHT.
-        if (typedArray.getInteger(0, 0) == 0) {
+        if (typedArray.getInteger(R.styleable.LeftRightYellowButton_lrb0State, 0) == 0) {
             state = LeftRightYellowButtonState.LEFT;
         } else {
             state = LeftRightYellowButtonState.RIGHT;

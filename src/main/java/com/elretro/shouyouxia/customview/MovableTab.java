@@ -50,15 +50,15 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
                 R.styleable.MovableTab);
         // Attribute 0 picks the side: 0 or absent uses the left layout and slides left, anything
         // else slides right.
-        mode = typedArray.getInteger(0, 0) == 0 ? Mode.left : Mode.right;
+        mode = typedArray.getInteger(R.styleable.MovableTab_mt0Mode, 0) == 0 ? Mode.left : Mode.right;
         // Defaults to -1 when no drawable is given; the same value is passed to listeners to
         // identify the tab.
-        drawableIndex = typedArray.getResourceId(1, -1);
-        String title = typedArray.getString(2);
-        String subTitle = typedArray.getString(3);
+        drawableIndex = typedArray.getResourceId(R.styleable.MovableTab_mt1Image, -1);
+        String title = typedArray.getString(R.styleable.MovableTab_mt2Title);
+        String subTitle = typedArray.getString(R.styleable.MovableTab_mt3SubTitle);
         // Duration in milliseconds, 2000 by default, used for both animations and the unlock
         // delay.
-        animDuration = typedArray.getInt(4, 2000);
+        animDuration = typedArray.getInt(R.styleable.MovableTab_mt4Duration, 2000);
         if (mode == Mode.left) {
             inflater.inflate(R.layout.movable_tab_left, this);
         } else {

@@ -42,7 +42,7 @@ public class NumIncreaseDecrease extends LinearLayout {
                 R.styleable.NumIncreaseDecrease);
         // Read as an integer, so a price given in XML has no fractional part; setPrice can replace
         // it.
-        price = typedArray.getInt(2, 0);
+        price = typedArray.getInt(R.styleable.NumIncreaseDecrease_nid2Price, 0);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.num_increase_decrease, this);
