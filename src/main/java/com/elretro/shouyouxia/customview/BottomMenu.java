@@ -58,10 +58,10 @@ public class BottomMenu extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.bottom_menu, this);
 
-        View home = (View) view.findViewById(R.id.home);
-        View message = (View) view.findViewById(R.id.message);
-        View focus = (View) view.findViewById(R.id.focus);
-        View my = (View) view.findViewById(R.id.my);
+        View home = view.findViewById(R.id.home);
+        View message = view.findViewById(R.id.message);
+        View focus = view.findViewById(R.id.focus);
+        View my = view.findViewById(R.id.my);
         unread = view.findViewById(R.id.unread);
 
         ivHome = (ImageView) view.findViewById(R.id.ivHome);

@@ -87,13 +87,13 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
                 .getLayoutParams();
         // Sizes scale against a 380-unit height: at h = 380 the background is 308 px high and the
         // tag 240 px wide.
-        lpBackground.height = (int) (h * 300) / 380 + 8;
+        lpBackground.height = (h * 300) / 380 + 8;
 
         tvBackground.setLayoutParams(lpBackground);
 
         ViewGroup.LayoutParams lpTag = ivTag.getLayoutParams();
-        lpTag.height = (int) h;
-        lpTag.width = (int) (h * 240) / 380;
+        lpTag.height = h;
+        lpTag.width = (h * 240) / 380;
         ivTag.setLayoutParams(lpTag);
     }
 
