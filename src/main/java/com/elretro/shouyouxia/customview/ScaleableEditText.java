@@ -33,7 +33,6 @@ public class ScaleableEditText extends EditText {
     
     @Override
     public boolean onTouchEvent(MotionEvent event){
-    	boolean result = true;
         // Without a parent ScrollView, the EditText's own touch handling runs alone.
         if (parentScrollView != null) {
         	// Only a move while the text overflows blocks the parent from intercepting; any other
@@ -45,8 +44,7 @@ public class ScaleableEditText extends EditText {
         		parentScrollView.requestDisallowInterceptTouchEvent(false);
         	}
         }
-        result = super.onTouchEvent(event);
-    	return result;
+        return super.onTouchEvent(event);
     }
     
     

@@ -42,8 +42,7 @@ public class IntervalNumericWheelAdapter  implements WheelAdapter{
         if (index >= 0 && index < getItemsCount()) {
             // Item i is minValue + i * interval. With min 0 and interval 5, the items are 0, 5,
             // 10, ...
-            int value = minValue + interval * index;
-            return value;
+            return minValue + interval * index;
         }
         // An index out of range returns 0 rather than failing.
         return 0;
