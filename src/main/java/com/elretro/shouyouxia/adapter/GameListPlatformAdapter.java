@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -57,7 +58,7 @@ public class GameListPlatformAdapter extends BaseAdapter {
             tvPlatform.setTextSize(14);
             tvPlatform.setPadding(0, (int) (8 * density), 0, (int) (8 * density));
             GradientDrawable border = new GradientDrawable();
-            border.setColor(0xFFFFFFFF);
+            border.setColor(Color.WHITE);
             border.setStroke(1, 0xFFDDDDDD);
             border.setCornerRadius(4 * density);
             tvPlatform.setBackgroundDrawable(border);

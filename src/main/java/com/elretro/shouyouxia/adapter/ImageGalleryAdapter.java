@@ -2,6 +2,7 @@ package com.elretro.shouyouxia.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
                     FrameLayout.LayoutParams.MATCH_PARENT));
             viewHolder.tvSelected = new TextView(context);
             viewHolder.tvSelected.setText("✓");
-            viewHolder.tvSelected.setTextColor(0xFFFFFFFF);
+            viewHolder.tvSelected.setTextColor(Color.WHITE);
             viewHolder.tvSelected.setTextSize(24);
             viewHolder.tvSelected.setGravity(Gravity.TOP | Gravity.RIGHT);
             viewHolder.tvSelected.setPadding(0, 0, 12, 0);

@@ -3,6 +3,7 @@ package com.elretro.shouyouxia.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +23,7 @@ public class CustomProgress extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_progress);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tvMessage = (TextView) findViewById(R.id.tvCustomProgressMessage);
         setCanceledOnTouchOutside(false);
     }

@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.customview.GridPasswordView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -56,8 +57,8 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
             cells[i].setTextColor(0xFF333333);
             cells[i].setTextSize(20);
             GradientDrawable border = new GradientDrawable();
-            border.setColor(0xFFFFFFFF);
-            border.setStroke(1, 0xFFCCCCCC);
+            border.setColor(Color.WHITE);
+            border.setStroke(1, Color.LTGRAY);
             cells[i].setBackgroundDrawable(border);
             addView(cells[i], new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
