@@ -198,30 +198,30 @@ public class FocusAdapter extends BaseAdapter {
         // is written to the model while no listener is set.
         focusViewHolder.cbFocusCZ.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(onFocusStateChangedListener != null) {
-                    focus.setFocus_cz(b);
-                    onFocusStateChangedListener.onStateChanged(focus, b);
+                    focus.setFocus_cz(isChecked);
+                    onFocusStateChangedListener.onStateChanged(focus, isChecked);
                 }
             }
         });
 
         focusViewHolder.cbFocusDL.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(onFocusStateChangedListener != null) {
-                    focus.setFocus_dl(b);
-                    onFocusStateChangedListener.onStateChanged(focus, b);
+                    focus.setFocus_dl(isChecked);
+                    onFocusStateChangedListener.onStateChanged(focus, isChecked);
                 }
             }
         });
 
         focusViewHolder.cbFocusKJ.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(onFocusStateChangedListener != null) {
-                    focus.setFocus_kj(b);
-                    onFocusStateChangedListener.onStateChanged(focus, b);
+                    focus.setFocus_kj(isChecked);
+                    onFocusStateChangedListener.onStateChanged(focus, isChecked);
                 }
             }
         });

@@ -89,9 +89,9 @@ public class GameAccountBindingsAdapter extends BaseAdapter {
         // exactly one colon are skipped. A non-numeric index throws NumberFormatException.
         String[] bindings = binds.split("<b>");
         for (String aBinding : bindings) {
-            String[] temp = aBinding.split(":");
-            if (temp.length == 2) {
-                int tagIndex = Integer.valueOf(temp[0]);
+            String[] indexAndValue = aBinding.split(":");
+            if (indexAndValue.length == 2) {
+                int tagIndex = Integer.valueOf(indexAndValue[0]);
 
                 statesMap.put(tagIndex, true);
             }

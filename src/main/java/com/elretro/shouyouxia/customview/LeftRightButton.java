@@ -42,16 +42,16 @@ public class LeftRightButton extends RadioGroup {
         rbRight = (RadioButton) findViewById(R.id.rbRight);
 
         // styleable indices: 0 = state, 1 = left title, 2 = right title
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.LeftRightButton);
-        String leftStr = a.getString(R.styleable.LeftRightButton_lrb1LeftText);
-        String rightStr = a.getString(R.styleable.LeftRightButton_lrb2RightText);
+        String leftStr = typedArray.getString(R.styleable.LeftRightButton_lrb1LeftText);
+        String rightStr = typedArray.getString(R.styleable.LeftRightButton_lrb2RightText);
         rbLeft.setText(leftStr);
         rbRight.setText(rightStr);
 
         // A state attribute of 0, or a missing one, means LEFT. Any other value means RIGHT.
-        int i = a.getInteger(R.styleable.LeftRightButton_lrb0State, 0);
-        if (i == 0) {
+        int stateValue = typedArray.getInteger(R.styleable.LeftRightButton_lrb0State, 0);
+        if (stateValue == 0) {
             state = LeftRightButtonState.LEFT;
         } else {
             state = LeftRightButtonState.RIGHT;
@@ -88,7 +88,7 @@ public class LeftRightButton extends RadioGroup {
         });
 
         // No reads from the TypedArray may follow this call.
-        a.recycle();
+        typedArray.recycle();
     }
 
     public void setOnStateChangedListener(

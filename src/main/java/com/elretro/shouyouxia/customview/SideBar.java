@@ -88,7 +88,7 @@ public class SideBar extends View {
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
         // With those numbers, y = 200 gives 190 / 480 * 5 = 1.98, so index 1; the cast truncates
         // toward zero, so touches just above the top margin still give 0.
-        final int c = (int) ((y - margin) / (getHeight() - margin * 2) * alphabetList.size());// 点击y坐标所占总高度的比例*字母列表的长度就等于点击的字母序号.
+        final int touchedIndex = (int) ((y - margin) / (getHeight() - margin * 2) * alphabetList.size());// 点击y坐标所占总高度的比例*字母列表的长度就等于点击的字母序号.
 
         switch (action) {
             // Lifting clears the highlight without notifying the listener.
@@ -100,13 +100,13 @@ public class SideBar extends View {
             default:
                 // The listener fires only when the index changes, so moving within one letter
                 // reports it once.
-                if (oldChoose != c) {
-                    if (c >= 0 && c < alphabetList.size()) {
+                if (oldChoose != touchedIndex) {
+                    if (touchedIndex >= 0 && touchedIndex < alphabetList.size()) {
                         if (listener != null) {
                             listener.onTouchingLetterChanged(alphabetList
-                                    .get(c));
+                                    .get(touchedIndex));
                         }
-                        choose = c;
+                        choose = touchedIndex;
                         invalidate();
                     }
                 }

@@ -19,10 +19,10 @@ public class MyBoxSCAccountAdapter extends  MyBoxAdapter<ScAccount> {
     }
 
     @Override
-    public void updateMyBox(ScAccount ScAccount) {
+    public void updateMyBox(ScAccount scAccount) {
         for (int i = 0;i<orders.size();i++) {
-            if (ScAccount.getScAccountId().equals(orders.get(i).getScAccountId())) {
-                orders.set(i,ScAccount);
+            if (scAccount.getScAccountId().equals(orders.get(i).getScAccountId())) {
+                orders.set(i,scAccount);
                 notifyDataSetChanged();
                 break;
             }
