@@ -26,7 +26,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
     private ImageView ivTag;
     private Mode mode;
     private int width;
-    private int drawableIndex;
+    private int drawableResId;
     private boolean isClickable = true;
     private static final float factor = 1.0f;
     private MovableTabListener movableTabListener;
@@ -53,7 +53,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
         mode = typedArray.getInteger(R.styleable.MovableTab_mt0Mode, 0) == 0 ? Mode.left : Mode.right;
         // Defaults to -1 when no drawable is given; the same value is passed to listeners to
         // identify the tab.
-        drawableIndex = typedArray.getResourceId(R.styleable.MovableTab_mt1Image, -1);
+        drawableResId = typedArray.getResourceId(R.styleable.MovableTab_mt1Image, -1);
         String title = typedArray.getString(R.styleable.MovableTab_mt2Title);
         String subTitle = typedArray.getString(R.styleable.MovableTab_mt3SubTitle);
         // Duration in milliseconds, 2000 by default, used for both animations and the unlock
@@ -70,7 +70,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
         arrow = this.findViewById(R.id.ivArrow);
         tvBackground = this.findViewById(R.id.tvBackground);
         llTitleContainer = this.findViewById(R.id.llTitleContainer);
-        ivTag.setImageResource(drawableIndex);
+        ivTag.setImageResource(drawableResId);
         tvTitle.setText(title);
         tvSubTitle.setText(subTitle);
         typedArray.recycle();
@@ -135,7 +135,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
         // Clicks lock when the slide starts, not on the click itself.
         isClickable = false;
         if (movableTabListener != null) {
-            movableTabListener.onClickedAnimationStart(drawableIndex);
+            movableTabListener.onClickedAnimationStart(drawableResId);
         }
         // Unlocks and reports stop at 95% of the duration, e.g. 1900 ms for the default 2000,
         // rather than in onAnimationEnd.
@@ -145,7 +145,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
             public void run() {
                 isClickable = true;
                 if (movableTabListener != null) {
-                    movableTabListener.onClickedAnimationStop(drawableIndex);
+                    movableTabListener.onClickedAnimationStop(drawableResId);
                 }
             }
         }, (int) (animDuration * 0.95));

@@ -29,7 +29,7 @@ public class NumIncreaseDecrease extends LinearLayout {
     private float curPrice;
 
     public interface OnNumOfPieceChangedListener {
-        void onPriceChanged(int num, float price, float curPrice, String orderId, int[] location);
+        void onPriceChanged(int increase, float price, float curPrice, String orderId, int[] location);
     }
 
     public NumIncreaseDecrease(Context context) {

@@ -14,9 +14,9 @@ public interface ILoadingLayout {
      * pulling but has not pulled far enough so that when they release it will
      * initiate a refresh.
      * 
-     * @param releaseLabel - CharSequence to display
+     * @param pullLabel - CharSequence to display
      */
-    public void setPullLabel(CharSequence releaseLabel);
+    public void setPullLabel(CharSequence pullLabel);
 
     /**
      * Hook allowing you to change the Label that is used when the user has
