@@ -26,7 +26,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
     private ImageView ivTag;
     private Mode mode;
     private int width;
-    private int drawableIndex;
+    private int drawableResId;
     private boolean isClickable = true;
     private static final float factor = 1.0f;
     private MovableTabListener movableTabListener;
@@ -50,15 +50,15 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
                 R.styleable.MovableTab);
         // Attribute 0 picks the side: 0 or absent uses the left layout and slides left, anything
         // else slides right.
-        mode = typedArray.getInteger(0, 0) == 0 ? Mode.left : Mode.right;
+        mode = typedArray.getInteger(R.styleable.MovableTab_mt0Mode, 0) == 0 ? Mode.left : Mode.right;
         // Defaults to -1 when no drawable is given; the same value is passed to listeners to
         // identify the tab.
-        drawableIndex = typedArray.getResourceId(1, -1);
-        String title = typedArray.getString(2);
-        String subTitle = typedArray.getString(3);
+        drawableResId = typedArray.getResourceId(R.styleable.MovableTab_mt1Image, -1);
+        String title = typedArray.getString(R.styleable.MovableTab_mt2Title);
+        String subTitle = typedArray.getString(R.styleable.MovableTab_mt3SubTitle);
         // Duration in milliseconds, 2000 by default, used for both animations and the unlock
         // delay.
-        animDuration = typedArray.getInt(4, 2000);
+        animDuration = typedArray.getInt(R.styleable.MovableTab_mt4Duration, 2000);
         if (mode == Mode.left) {
             inflater.inflate(R.layout.movable_tab_left, this);
         } else {
@@ -70,7 +70,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
         arrow = this.findViewById(R.id.ivArrow);
         tvBackground = this.findViewById(R.id.tvBackground);
         llTitleContainer = this.findViewById(R.id.llTitleContainer);
-        ivTag.setImageResource(drawableIndex);
+        ivTag.setImageResource(drawableResId);
         tvTitle.setText(title);
         tvSubTitle.setText(subTitle);
         typedArray.recycle();
@@ -87,13 +87,13 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
                 .getLayoutParams();
         // Sizes scale against a 380-unit height: at h = 380 the background is 308 px high and the
         // tag 240 px wide.
-        lpBackground.height = (int) (h * 300) / 380 + 8;
+        lpBackground.height = (h * 300) / 380 + 8;
 
         tvBackground.setLayoutParams(lpBackground);
 
         ViewGroup.LayoutParams lpTag = ivTag.getLayoutParams();
-        lpTag.height = (int) h;
-        lpTag.width = (int) (h * 240) / 380;
+        lpTag.height = h;
+        lpTag.width = (h * 240) / 380;
         ivTag.setLayoutParams(lpTag);
     }
 
@@ -135,7 +135,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
         // Clicks lock when the slide starts, not on the click itself.
         isClickable = false;
         if (movableTabListener != null) {
-            movableTabListener.onClickedAnimationStart(drawableIndex);
+            movableTabListener.onClickedAnimationStart(drawableResId);
         }
         // Unlocks and reports stop at 95% of the duration, e.g. 1900 ms for the default 2000,
         // rather than in onAnimationEnd.
@@ -145,7 +145,7 @@ public class MovableTab extends RelativeLayout implements View.OnClickListener, 
             public void run() {
                 isClickable = true;
                 if (movableTabListener != null) {
-                    movableTabListener.onClickedAnimationStop(drawableIndex);
+                    movableTabListener.onClickedAnimationStop(drawableResId);
                 }
             }
         }, (int) (animDuration * 0.95));

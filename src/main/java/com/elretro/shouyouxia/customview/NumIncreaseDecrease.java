@@ -29,7 +29,7 @@ public class NumIncreaseDecrease extends LinearLayout {
     private float curPrice;
 
     public interface OnNumOfPieceChangedListener {
-        void onPriceChanged(int num, float price, float curPrice, String orderId, int[] location);
+        void onPriceChanged(int increase, float price, float curPrice, String orderId, int[] location);
     }
 
     public NumIncreaseDecrease(Context context) {
@@ -42,7 +42,7 @@ public class NumIncreaseDecrease extends LinearLayout {
                 R.styleable.NumIncreaseDecrease);
         // Read as an integer, so a price given in XML has no fractional part; setPrice can replace
         // it.
-        price = typedArray.getInt(2, 0);
+        price = typedArray.getInt(R.styleable.NumIncreaseDecrease_nid2Price, 0);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.num_increase_decrease, this);
