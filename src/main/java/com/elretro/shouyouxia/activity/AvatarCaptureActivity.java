@@ -46,7 +46,7 @@ public class AvatarCaptureActivity extends Activity implements ServiceListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_avatar_capture);
 		
-		user = ShouYouXiaApplication.getUser_2();
+		user = ShouYouXiaApplication.getCurrentUser();
 		
 		mDragScaleCircleView = (DragScaleCircleView) findViewById(R.id.dragScaleCircleView);
 		customProgress=new CustomProgress(this);

@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends Activity implements ServiceListener
 			Toast.show(this, getString(R.string.incorrect_phone_number_format));
 		}
 		else {
-			if(!etPhoneNum.getText().toString().equals(ShouYouXiaApplication.getUser_2().getPhone())){
+			if(!etPhoneNum.getText().toString().equals(ShouYouXiaApplication.getCurrentUser().getPhone())){
 				Toast.show(this, getString(R.string.incorrect_phone_number));
 			}
 			else
@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends Activity implements ServiceListener
 		
 		password = Util.md5Util(etNewPassword.getText().toString());
 		String oldPassword = Util.md5Util(etOldPassword.getText().toString());
-		userInfoService.modify_password(42, ShouYouXiaApplication.getUser_2().getId(), oldPassword, password);
+		userInfoService.modify_password(42, ShouYouXiaApplication.getCurrentUser().getId(), oldPassword, password);
 		
 	}
 

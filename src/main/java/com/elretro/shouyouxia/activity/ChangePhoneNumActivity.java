@@ -155,7 +155,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 		{
 			if(messageCode == 40)
 			{
-				User user = ShouYouXiaApplication.getUser_2();
+				User user = ShouYouXiaApplication.getCurrentUser();
 				user.setLastSMSTime();
 				ShouYouXiaApplication.setUser(user);
 				
@@ -183,7 +183,7 @@ public class ChangePhoneNumActivity extends Activity implements ServiceListener
 		{
 			Toast.show(this, "请输入旧的手机号码");
 		}
-		else if(!etOldPhone.getText().toString().equals(ShouYouXiaApplication.getUser_2().getPhone()))
+		else if(!etOldPhone.getText().toString().equals(ShouYouXiaApplication.getCurrentUser().getPhone()))
 		{
 			Toast.show(this, getString(R.string.incorrect_phone_number));
 		}

@@ -217,7 +217,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		if (userInfoService == null) {
 			userInfoService = UserInfoService.getInstance(this);
 		}
-		userInfoService.upload_dailian_pic(125, files, ShouYouXiaApplication.getUser_2().getId());
+		userInfoService.upload_dailian_pic(125, files, ShouYouXiaApplication.getCurrentUser().getId());
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 				// then not submitted, and the activity stays open with RESULT_CANCELED set.
 				String path = parseUploadResponseObject(responseData);
 				if (path != null) {
-					userInfoService.upgrade_dailian(127, path, ShouYouXiaApplication.getUser_2().getId(),
+					userInfoService.upgrade_dailian(127, path, ShouYouXiaApplication.getCurrentUser().getId(),
 							etOrderId.getText().toString(), etGameAccount.getText().toString(), authqq);
 				} else {
 					setResult(RESULT_CANCELED);
@@ -344,7 +344,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 		if (userInfoService == null) {
 			userInfoService = UserInfoService.getInstance(this);
 		}
-		userInfoService.upgrade_possible(126, ShouYouXiaApplication.getUser_2().getId());
+		userInfoService.upgrade_possible(126, ShouYouXiaApplication.getCurrentUser().getId());
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 			compressTask.setCompressFiles(files);
 			compressTask.execute(ShouYouXiaApplication.getInstance().getIdImageCacheDirectory(), "id_");
 		} else {
-			userInfoService.upgrade_dailian(127, null, ShouYouXiaApplication.getUser_2().getId(),
+			userInfoService.upgrade_dailian(127, null, ShouYouXiaApplication.getCurrentUser().getId(),
 					etOrderId.getText().toString(), etGameAccount.getText().toString(), authqq);
 		}
 	}
@@ -505,7 +505,7 @@ public class CheckIdActivity extends Activity implements LeftRightYellowButton.O
 	}
 
 	private void initDlType() {
-		User user = ShouYouXiaApplication.getUser_2();
+		User user = ShouYouXiaApplication.getCurrentUser();
 		// Ten level names at index 0 to 9. "supN" shows dailianLevels[N].
 		int[] dailianLevels = new int[] { R.string.youzhi_dailian_level_one, R.string.youzhi_dailian_level_two, R.string.youzhi_dailian_level_three,
 				R.string.youzhi_dailian_level_four, R.string.youzhi_dailian_level_five, R.string.youzhi_dailian_level_six,

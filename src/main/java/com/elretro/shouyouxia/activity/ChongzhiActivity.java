@@ -374,7 +374,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
         }
         customProgress.show(false);
         chongzhiService.fetch_chongzhis(48, ShouYouXiaApplication
-                .getUser_2().getId(), gameSelected.getGameId());
+                .getCurrentUser().getId(), gameSelected.getGameId());
     }
 
     private void cancelRequest() {

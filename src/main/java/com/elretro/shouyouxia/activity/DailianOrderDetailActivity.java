@@ -143,7 +143,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		if (dailianOrder != null) {
 			initLayout();
 		} else if (orderId != null) {
-			requestDailian(ShouYouXiaApplication.getUser_2().getId(), orderId);
+			requestDailian(ShouYouXiaApplication.getCurrentUser().getId(), orderId);
 		}
 
 	}
@@ -410,7 +410,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 				}
 
 				url = url + "?userId=%s&password=%s&orderId=%s";
-				url = String.format(url, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword(), dailianOrder.getOrderId());
+				url = String.format(url, ShouYouXiaApplication.getCurrentUser().getId(), ShouYouXiaApplication.getCurrentUser().getPassword(), dailianOrder.getOrderId());
 
 				Intent intent = new Intent(DailianOrderDetailActivity.this, WebViewActivity.class);
 				intent.putExtra("shouyouxia.webview.title", title);
@@ -484,7 +484,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	}
 
 	private void checkWalletPasswordSetAndContinue(View parent) {
-		if (ShouYouXiaApplication.getUser_2().isPasswordSet()) {
+		if (ShouYouXiaApplication.getCurrentUser().isPasswordSet()) {
 			selectDlStartTime();
 		} else {
 			final QuestionAnswerPopupWindow questionAnswerPopupWindow = new QuestionAnswerPopupWindow(this,
@@ -564,7 +564,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	}
 
 	public void receiveDailianOrder() {
-		if (isUserAllowedToReceiveOrder(ShouYouXiaApplication.getUser_2())) {
+		if (isUserAllowedToReceiveOrder(ShouYouXiaApplication.getCurrentUser())) {
 			if (dailianOrder.getDltype().equals("yajin")) {
 				payDailianYajin();
 			} else {
@@ -599,7 +599,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 			dailianService = DailianService.getInstance(this);
 		}
 		this.dailianService.receiveDailianOrder(57, ShouYouXiaApplication
-				.getUser_2().getId(), dailianOrder.getOrderId(), dailianOrder
+				.getCurrentUser().getId(), dailianOrder.getOrderId(), dailianOrder
 				.getDlStartTime());
 	}
 
@@ -786,7 +786,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		if (dailianOrder != null) {
 			initLayout();
 		} else if (orderId != null) {
-			requestDailian(ShouYouXiaApplication.getUser_2().getId(), orderId);
+			requestDailian(ShouYouXiaApplication.getCurrentUser().getId(), orderId);
 		}
 
 	}

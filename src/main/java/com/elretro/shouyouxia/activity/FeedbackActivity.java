@@ -69,7 +69,7 @@ public class FeedbackActivity extends Activity implements ServiceListener {
 	}
 	
 	private void submitFeedback() {
-		User user = ShouYouXiaApplication.getUser_2();
+		User user = ShouYouXiaApplication.getCurrentUser();
 		
 		String phone = null;
 		if (TextUtils.isEmpty(etContact.getText())) {

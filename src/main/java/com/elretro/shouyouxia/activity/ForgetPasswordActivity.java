@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 		customProgress = new CustomProgress(this);
 		
 		// 初始化获取验证码的等待时间
-		User user = ShouYouXiaApplication.getUser_2();
+		User user = ShouYouXiaApplication.getCurrentUser();
 		if (user.getLastSMSTime() == -1) {
 			setTvSendValidate(0);
 		} else {
@@ -203,7 +203,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 		timeCountDown.start();
 		setTvSendValidate(TIME_INTERVAL);
 		userInfoService.reset_validate(35, phoneNum);
-		User user = ShouYouXiaApplication.getUser_2();
+		User user = ShouYouXiaApplication.getCurrentUser();
 		user.setLastSMSTime();
 		ShouYouXiaApplication.setUser(user);
 	}

@@ -256,7 +256,7 @@ public class HelpCenterDetailActivity extends Activity implements MoreWindow.Ser
     @Override
     public void onQQServiceSelected() {
         //开启MB客服
-        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
         EServiceContact contact = new EServiceContact("手游侠交易平台", 0);
         Intent intent = mIMKit.getChattingActivityIntent(contact);
         startActivity(intent);

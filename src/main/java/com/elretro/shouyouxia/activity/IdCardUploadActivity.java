@@ -238,7 +238,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         List<File> files = new ArrayList<File>();
         files.add(new File(pathes.get(0)));
         userInfoService = UserInfoService.getInstance(this);
-        userInfoService.upload_id(38, files, ShouYouXiaApplication.getUser_2().getId());
+        userInfoService.upload_id(38, files, ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     @Override
@@ -264,7 +264,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
             // the image is uploaded; bind the returned file name to the user
             String fileName = parseUploadResponseObject(responseObject);
             if (fileName != null) {
-                userInfoService.upload_id(39, fileName, ShouYouXiaApplication.getUser_2().getId());
+                userInfoService.upload_id(39, fileName, ShouYouXiaApplication.getCurrentUser().getId());
             } else {
                 // Without a file name the bind request is not sent.
                 customProgress.dismiss();

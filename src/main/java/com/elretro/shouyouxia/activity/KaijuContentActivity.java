@@ -81,7 +81,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
         }
 		
         if(orderId!=null){
-        	fetchKaijuOrder(orderId, ShouYouXiaApplication.getUser_2().getId());
+        	fetchKaijuOrder(orderId, ShouYouXiaApplication.getCurrentUser().getId());
         }
         
         gvGameBinds.setAdapter(gameAccountBindingsAdapter);
@@ -281,7 +281,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 					url = "https://www.game-market.example/m/message/index/buyer.html";
 				}
 				url = String.format(url + "?userId=%s&password=%s&orderId=%s",
-						ShouYouXiaApplication.getUser_2().getId(),ShouYouXiaApplication.getUser_2().getPassword(),kaijuOrder.getOrderId());
+						ShouYouXiaApplication.getCurrentUser().getId(),ShouYouXiaApplication.getCurrentUser().getPassword(),kaijuOrder.getOrderId());
 				Intent intent = new Intent(KaijuContentActivity.this,WebViewActivity.class);
 				intent.putExtra("shouyouxia.webview.title", title);
 				intent.putExtra("shouyouxia.webview.url", url);
@@ -309,7 +309,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
         }
 		
         if(orderId!=null){
-        	fetchKaijuOrder(orderId, ShouYouXiaApplication.getUser_2().getId());
+        	fetchKaijuOrder(orderId, ShouYouXiaApplication.getCurrentUser().getId());
         }
         
         if(svContent!=null){
@@ -372,7 +372,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 		if(kaijuService==null){
 			kaijuService = KaijuService.getInstance(this);
 		}
-		kaijuService.buyKaijuOrder(75, ShouYouXiaApplication.getUser_2().getId(), kaijuOrder.getOrderId());
+		kaijuService.buyKaijuOrder(75, ShouYouXiaApplication.getCurrentUser().getId(), kaijuOrder.getOrderId());
 	}
 	
 	@Override

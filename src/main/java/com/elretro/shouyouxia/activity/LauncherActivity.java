@@ -27,7 +27,7 @@ public class LauncherActivity extends Activity {
         Class<?> next;
         if (!UserConstantTable.userConstant().isHasSeeGuideView())
             next = GuideActivity.class;
-        else if (ShouYouXiaApplication.getUser_2().getId() != null)
+        else if (ShouYouXiaApplication.getCurrentUser().getId() != null)
             next = MainActivity.class;
         else
             next = LoginActivity.class;

@@ -248,7 +248,7 @@ public class LoginActivity extends Activity implements ServiceListener
     private void handleLoginOtherDevice()
     {
         final QuestionAnswerPopupWindow questionAnswerPopupWindow = new QuestionAnswerPopupWindow(this, getString(R.string.login_other_device), 0.7f);
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         phoneNum = user.getPhone();
         password = user.getPassword();
         etLoginPhoneNum.setText(phoneNum);
@@ -277,7 +277,7 @@ public class LoginActivity extends Activity implements ServiceListener
      */
     private void loginOpenIM()
     {
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(user.getId(), "YOUR_OPENIM_APP_KEY");
         IYWLoginService loginService = mIMKit.getLoginService();
 

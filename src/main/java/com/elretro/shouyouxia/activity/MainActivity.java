@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements BottomMenu.BottomM
     private void redirectToFragment()
     {
         String fragmentClassName = getIntent().getStringExtra("shouyouxia.fragment");
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         if (user != null && user.getPhone() != null)
         {
             if (MyBoxFragment.class.getSimpleName().equals(fragmentClassName))

@@ -119,7 +119,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
                     }
                     // The read request is only sent for unread messages, so tapping an already
                     // read message sends nothing. Request code 115 routes the reply in onResponse.
-                    messageService.readMessage(115, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+                    messageService.readMessage(115, message.getMessageId(), ShouYouXiaApplication.getCurrentUser().getId());
                     // The local copy is marked read without waiting for the server, so the row
                     // updates at once.
                     message.setRead(true);
@@ -189,7 +189,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         }
         // Request code 114 is matched in onResponse. The last argument asks for 15 messages per
         // page.
-        messageService.getMessageList(114, ShouYouXiaApplication.getUser_2().getId(), page, 15);
+        messageService.getMessageList(114, ShouYouXiaApplication.getCurrentUser().getId(), page, 15);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         if(messageService == null){
             messageService = MessageService.getInstance(MessageActivity.this);
         }
-        messageService.deleteMessage(116, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+        messageService.deleteMessage(116, message.getMessageId(), ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     /**

@@ -246,7 +246,7 @@ public class MyChongzhiOrderActivity extends MyOrderActivity implements MyBoxAda
      * activity. The card's send action arrives in sendOrderMessage.
      */
     private void contactCustomerService(ChongzhiOrder order){
-        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(),
+        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(),
                 "YOUR_APP_KEY");
         EServiceContact serviceContact = new EServiceContact("demo_eservice", 0);
         Intent intent = mIMKit.getChattingActivityIntent(serviceContact);

@@ -160,6 +160,6 @@ public class MyCouponsActivity extends Activity implements ServiceListener {
         }
         customProgress.show(false);
 
-        couponService.list_myCoupons(92, ShouYouXiaApplication.getUser_2().getId(), couponType.toString(), minPrice, orderId);
+        couponService.list_myCoupons(92, ShouYouXiaApplication.getCurrentUser().getId(), couponType.toString(), minPrice, orderId);
     }
 }

@@ -232,7 +232,7 @@ public class MyDailianOrderReceiveActivity extends MyOrderActivity implements My
      * 联系客服
      */
     private void contactCustomerService(DailianOrder order) {
-        YWIMKit mIMKit = YWAPI.getIMKitInstance((ShouYouXiaApplication.getUser_2()).getId(), "YOUR_IM_APP_KEY");
+        YWIMKit mIMKit = YWAPI.getIMKitInstance((ShouYouXiaApplication.getCurrentUser()).getId(), "YOUR_IM_APP_KEY");
         EServiceContact contact = new EServiceContact("手游侠交易平台", 0);
 
         Intent intent = mIMKit.getChattingActivityIntent(contact);

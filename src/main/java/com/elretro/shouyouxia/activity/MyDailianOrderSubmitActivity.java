@@ -256,7 +256,7 @@ public class MyDailianOrderSubmitActivity extends MyOrderActivity implements MyB
     }
 
     private void contactCustomerService(DailianOrder dailianOrder) {
-        YWIMKit mIMKit = (YWIMKit)YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+        YWIMKit mIMKit = (YWIMKit)YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
         EServiceContact contact = new EServiceContact("手游侠交易平台", 0);
         Intent intent = mIMKit.getChattingActivityIntent(contact);
 

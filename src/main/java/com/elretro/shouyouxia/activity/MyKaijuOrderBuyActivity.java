@@ -255,7 +255,7 @@ public class MyKaijuOrderBuyActivity extends MyOrderActivity implements MyBoxAda
     }
 
     private void contactCustomerService(final KaijuOrder order) {
-        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
         EServiceContact contact = new EServiceContact("手游侠交易平台", 0);
         Intent intent = mIMKit.getChattingActivityIntent(contact);
 

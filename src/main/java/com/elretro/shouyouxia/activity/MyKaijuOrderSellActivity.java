@@ -314,7 +314,7 @@ public class MyKaijuOrderSellActivity extends MyOrderActivity implements MyBoxAd
      * icon and id.
      */
     private void contactCustomerService(KaijuOrder order) {
-        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
         //开始服务
         EServiceContact contact = new EServiceContact("手游侠交易平台", 0);
         Intent intent = mIMKit.getChattingActivityIntent(contact);

@@ -98,7 +98,7 @@ public abstract class MyOrderActivity extends Activity implements ServiceListene
         customProgress = new CustomProgress(this);
         // The user must already be set in the application. With no nick, a shortened phone number
         // is shown instead.
-        user = ShouYouXiaApplication.getUser_2();
+        user = ShouYouXiaApplication.getCurrentUser();
         tvMyBoxNick.setText(user.getNick() == null ? Format.formatPhoneNumShort(user.getPhone()) : user.getNick());
         // The badge is shown only for the "sup" type; null or any other value hides it.
         ivDailianType.setVisibility("sup".equals(user.getDlType()) ? View.VISIBLE : View.GONE);

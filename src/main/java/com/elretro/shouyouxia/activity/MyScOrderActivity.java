@@ -277,7 +277,7 @@ public class MyScOrderActivity extends MyOrderActivity
 
     private void contactCustomerService(ScAccount account) {
         //发起会话
-        YWIMKit mIMKit = (YWIMKit)YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+        YWIMKit mIMKit = (YWIMKit)YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
         EServiceContact contact = new EServiceContact("demo_service_account", 0);
         Intent intent = mIMKit.getChattingActivityIntent(contact);
 

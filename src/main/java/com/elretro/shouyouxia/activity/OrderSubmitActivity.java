@@ -206,7 +206,7 @@ public class OrderSubmitActivity extends Activity implements ServiceListener,
             }
         });
 
-        user = ShouYouXiaApplication.getUser_2();
+        user = ShouYouXiaApplication.getCurrentUser();
         refreshUser();//带回user password
     }
 

@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         TIME_INTERVAL = getResources().getInteger(R.integer.sms_resend_interval);
         customProgress= new CustomProgress(this);
 
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
 
         if (user.getLastSMSTime() == -1) {
             // 清除倒计时
@@ -248,7 +248,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
         userInfoService.register_validate(33, phone);
 
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         user.setLastSMSTime();
         ShouYouXiaApplication.setUser(user);
     }
@@ -292,7 +292,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             ErrorCodeMapping.map(this, status);
 
 
-            User user = ShouYouXiaApplication.getUser_2();
+            User user = ShouYouXiaApplication.getCurrentUser();
             user.clearLastSMSTime();
             ShouYouXiaApplication.setUser(user);
 
@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     private void loginOpenIM() {
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
 
         final YWIMKit mIMKit = YWAPI.getIMKitInstance(user.getId(), "YOUR_OPENIM_APP_KEY");
 

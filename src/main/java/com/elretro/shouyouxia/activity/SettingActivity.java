@@ -73,7 +73,7 @@ public class SettingActivity extends Activity implements UnregisterUmessageFocus
                         //删掉开聚账号密码信息
                         KaiJuAccountTable.deleteData();
 
-                        UnregisterUmessageFocusTask unregisterUmessageFocusTask = new UnregisterUmessageFocusTask(SettingActivity.this, ShouYouXiaApplication.getUser_2().getId(), SettingActivity.this);
+                        UnregisterUmessageFocusTask unregisterUmessageFocusTask = new UnregisterUmessageFocusTask(SettingActivity.this, ShouYouXiaApplication.getCurrentUser().getId(), SettingActivity.this);
                         unregisterUmessageFocusTask.execute();
                     }
                 });

@@ -198,7 +198,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
             scService = ScService.getInstance(this);
         }
         customProgress.show(false);
-        scService.check(100, gameSelected.getGameId(), ShouYouXiaApplication.getUser_2().getId());
+        scService.check(100, gameSelected.getGameId(), ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     private void submitSCOrder() {

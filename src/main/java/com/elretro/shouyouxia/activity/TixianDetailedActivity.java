@@ -170,7 +170,7 @@ public class TixianDetailedActivity extends Activity implements ServiceListener{
         if (tixianService == null) {
             tixianService = TixianService.getInstance(this);
         }
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         // Request code 97 must match the check in onResponse.
         tixianService.tixianProgress(97, user.getId(), user.getPassword(), tixian.getTxId());
     }

@@ -84,7 +84,7 @@ public class TixianProgressActivity extends Activity implements ServiceListener 
             tixianService = TixianService.getInstance(this);
         }
         // Request code 97 must match the check in onResponse.
-        tixianService.tixianList(97, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword());
+        tixianService.tixianList(97, ShouYouXiaApplication.getCurrentUser().getId(), ShouYouXiaApplication.getCurrentUser().getPassword());
     }
 
     private class TixianContentAdapter extends BaseAdapter {

@@ -34,7 +34,7 @@ public class WalletActivity extends Activity implements ServiceListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        user = ShouYouXiaApplication.getUser_2();
+        user = ShouYouXiaApplication.getCurrentUser();
         customProgress = new CustomProgress(this);
         tvWalletRest = (TextView) findViewById(R.id.tvWalletRest);
         tvWalletRest.setText(Format.formatToFloatPriceTag(user.getTotalMoney(), getString(R.string.CHN), true));

@@ -74,13 +74,13 @@ public class WalletDetailActivity extends Activity implements ServiceListener
     private void loadMoreDetail()
     {
         page++;
-        walletDetailService.ListDetail(110, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(110, ShouYouXiaApplication.getCurrentUser().getId(), page);
     }
 
     private void loadDetail()
     {
         page = 1;
-        walletDetailService.ListDetail(109, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(109, ShouYouXiaApplication.getCurrentUser().getId(), page);
     }
 
     @Override

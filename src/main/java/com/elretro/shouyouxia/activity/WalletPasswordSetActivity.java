@@ -52,7 +52,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
     }
 
     private void initLayout() {
-        if (ShouYouXiaApplication.getUser_2().isPasswordSet()) {
+        if (ShouYouXiaApplication.getCurrentUser().isPasswordSet()) {
             state = WalletPasswordState.OLD;
             tvWalletPasswordTitle.setText(String.format("%s%s",
                     getString(R.string.wallet_password_title),
@@ -82,7 +82,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.set_wallet_password(43, ShouYouXiaApplication.getUser_2().getId(), oldPassword, newPassword);
+        userInfoService.set_wallet_password(43, ShouYouXiaApplication.getCurrentUser().getId(), oldPassword, newPassword);
     }
 
     private void validateWalletPassword() {
@@ -90,7 +90,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.validate_wallet_password(44, ShouYouXiaApplication.getUser_2().getId(), oldPassword);
+        userInfoService.validate_wallet_password(44, ShouYouXiaApplication.getCurrentUser().getId(), oldPassword);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
             public void onClick(View v) {
                 // The checks run in order: balance, maximum, account, name, ID card. The password
                 // popup opens only when all of them pass.
-                if (tixianMoney > ShouYouXiaApplication.getUser_2().getTotalMoney()) {
+                if (tixianMoney > ShouYouXiaApplication.getCurrentUser().getTotalMoney()) {
                     Toast.show(WalletTixianActivity.this, getString(R.string.wallet_tixian_error));
                 }else if(tixianMoney >=MAXPrice){
                     Toast.show(WalletTixianActivity.this, getString(R.string.wallet_tixian_max_exceed));
@@ -220,7 +220,7 @@ public class WalletTixianActivity extends Activity implements GridPasswordView.O
             tixianService = TixianService.getInstance(this);
         }
         // 96 is the request id, and onResponse matches on it to run the success path.
-        tixianService.submitTixianOrder(96, ShouYouXiaApplication.getUser_2().getId(), price,
+        tixianService.submitTixianOrder(96, ShouYouXiaApplication.getCurrentUser().getId(), price,
                 accNo,idCard,walletPassword,userName);
 
     }

@@ -232,7 +232,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         return sInstance;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (UserTable.userTable() != null)
             return new User(UserTable.userTable());
         else
@@ -318,7 +318,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
             updateUmessageFocusTask = new UpdateUmessageFocusTask(this);
             updateUmessageFocusTask.execute();
             final PushAgent pushAgent = PushAgent.getInstance(this);
-            pushAgent.addAlias(getUser_2().getId(),"UMessageTypeUseId",new UTrack.ICallBack() {
+            pushAgent.addAlias(getCurrentUser().getId(),"UMessageTypeUseId",new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean b, String s) {
                 }
@@ -382,7 +382,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     private void handlePasteContent() {
-        if (ShouYouXiaApplication.getUser_2() == null || ShouYouXiaApplication.getUser_2().getId() == null) {
+        if (ShouYouXiaApplication.getCurrentUser() == null || ShouYouXiaApplication.getCurrentUser().getId() == null) {
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -442,10 +442,10 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     private void checkUnreadMessage() {
-        if (ShouYouXiaApplication.getUser_2() == null || ShouYouXiaApplication.getUser_2().getId() == null) {
+        if (ShouYouXiaApplication.getCurrentUser() == null || ShouYouXiaApplication.getCurrentUser().getId() == null) {
             return;
         }
-        messageCenterService.checkIsAnyUnreadMessage( 118,ShouYouXiaApplication.getUser_2().getId());
+        messageCenterService.checkIsAnyUnreadMessage( 118,ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -277,7 +277,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         // Every refresh restarts at page 1, whatever page was loaded before.
         page  = 1;
         // Request id 59 tells onResponse to replace the list.
-        dailianService.listDailianOrders(59, ShouYouXiaApplication.getUser_2().getId(),
+        dailianService.listDailianOrders(59, ShouYouXiaApplication.getCurrentUser().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 
@@ -290,7 +290,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
 
         int gameId = (game == null)? 0 :game.getGameId();
         // Request id 60 tells onResponse to append to the list.
-        dailianService.listDailianOrders(60, ShouYouXiaApplication.getUser_2().getId(),
+        dailianService.listDailianOrders(60, ShouYouXiaApplication.getCurrentUser().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 

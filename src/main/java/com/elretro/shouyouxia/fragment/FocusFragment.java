@@ -203,9 +203,9 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
         customProgress.show(false);
 
         if (isChecked) {
-            focusService.updateFocus(88, ShouYouXiaApplication.getUser_2().getId(), focus);
+            focusService.updateFocus(88, ShouYouXiaApplication.getCurrentUser().getId(), focus);
         } else {
-            focusService.updateFocus(89, ShouYouXiaApplication.getUser_2().getId(), focus);
+            focusService.updateFocus(89, ShouYouXiaApplication.getCurrentUser().getId(), focus);
         }
     }
 
@@ -215,7 +215,7 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
         }
         customProgress.show(false);
 
-        focusService.listFocuses(90, ShouYouXiaApplication.getUser_2().getId());
+        focusService.listFocuses(90, ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     private void deleteFocus(Focus focus) {

@@ -293,7 +293,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 		}
 		// A refresh always restarts at page 1.
 		page = DEFAULT_PAGE;
-		kaijuService.listKaijuOrders(79, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
+		kaijuService.listKaijuOrders(79, ShouYouXiaApplication.getCurrentUser().getId(), superKaijuFilter, transactionStateFilter,
 				priceDirection, page);
 	}
 
@@ -304,7 +304,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 		// The page is incremented before the request, so the first pull-up after a refresh asks
 		// for page 2.
 		page++;
-		kaijuService.listKaijuOrders(80, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
+		kaijuService.listKaijuOrders(80, ShouYouXiaApplication.getCurrentUser().getId(), superKaijuFilter, transactionStateFilter,
 				priceDirection, page);
 	}
 

@@ -431,7 +431,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
             kaiJuAccountTable.save();
         }
         customProgress.show(false);
-        kaijuService.submitKaijuOrder(78, ShouYouXiaApplication.getUser_2().getId(),
+        kaijuService.submitKaijuOrder(78, ShouYouXiaApplication.getCurrentUser().getId(),
                 game.getGameId(), kaijuOrder, etPrivateCode.getText().toString(), bindingsAdapter.mapGameBindings());
     }
 

@@ -130,7 +130,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
 
         AdvertisementService advertisementService = AdvertisementService.getInstance(this);
         // Request type 27 must match the branch in onResponse that parses the advertisements.
-        advertisementService.fetch_advertisements(27, ShouYouXiaApplication.getUser_2().getId());
+        advertisementService.fetch_advertisements(27, ShouYouXiaApplication.getCurrentUser().getId());
 
         mtChongzhi.setMovableTabListener(this);
         mtDailian.setMovableTabListener(this);

@@ -148,7 +148,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
             cancelRequest();
             startActivityForResult(intent,115);
         }else{
-            YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_IM_APP_KEY");
+            YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_IM_APP_KEY");
             EServiceContact contact = new EServiceContact(conversation.getLatestEServiceContactId(), 0);
             Intent intent = mIMKit.getChattingActivityIntent(contact);
             cancelRequest();
@@ -171,7 +171,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
         if (messageService == null) {
             messageService = MessageService.getInstance(this);
         }
-        messageService.lastMessage(117, ShouYouXiaApplication.getUser_2().getId());
+        messageService.lastMessage(117, ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     private void cancelRequest() {

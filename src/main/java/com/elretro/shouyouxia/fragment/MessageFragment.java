@@ -103,7 +103,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
                 if(!message.isRead()) {
                     // 设定信息为已读状态
                     if(MessageFragment.this.messageService == null) MessageFragment.this.messageService = MessageService.getInstance(MessageFragment.this);
-                    MessageFragment.this.messageService.readMessage(115,message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+                    MessageFragment.this.messageService.readMessage(115,message.getMessageId(), ShouYouXiaApplication.getCurrentUser().getId());
                     // The message is marked read locally as soon as the request is sent, without
                     // waiting for the server reply.
                     message.setRead(true);
@@ -165,7 +165,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         if(this.messageService == null){
             this.messageService = MessageService.getInstance(this);
         }
-        this.messageService.getMessageList(114, ShouYouXiaApplication.getUser_2().getId(), page, 15);
+        this.messageService.getMessageList(114, ShouYouXiaApplication.getCurrentUser().getId(), page, 15);
     }
 
     private void deleteMessage(int position) {
@@ -173,7 +173,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         // removed message.
         Message message = this.messageAdapter.deleteMessage(position);
         if(this.messageService == null) this.messageService = MessageService.getInstance(this);
-        this.messageService.deleteMessage(116,message.getMessageId(),ShouYouXiaApplication.getUser_2().getId());
+        this.messageService.deleteMessage(116,message.getMessageId(),ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     public void handleMessageListResponse(List<Message> messages) {

@@ -113,7 +113,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         View view = inflater.inflate(R.layout.fragment_my_box, container, false);
         // The user comes from the application cache and must be non-null here; every init and
         // request below reads it without checks.
-        user = ShouYouXiaApplication.getUser_2();
+        user = ShouYouXiaApplication.getCurrentUser();
 
         customProgress = new CustomProgress(getActivity());
         tvMyBoxNick = (TextView) view.findViewById(R.id.tvMyBoxNick);
@@ -269,7 +269,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         view.findViewById(R.id.fabContactMainService).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_APP_KEY");
+                YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
                 EServiceContact contact = new EServiceContact("示例客服", 0);
                 android.content.Intent intent = mIMKit.getChattingActivityIntent(contact);
                 startActivity(intent);
@@ -769,7 +769,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         } else{
             // Every successful result re-reads the cached user first, since the opened screen may
             // have changed it.
-            user = ShouYouXiaApplication.getUser_2();
+            user = ShouYouXiaApplication.getCurrentUser();
             if(requestCode == 122){
                 initDlType();
             } else if(requestCode == 12){
@@ -793,7 +793,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
                     startActivityForResult(intent, 15);
                 }
                 if(requestCode == 15){
-                    user = ShouYouXiaApplication.getUser_2();
+                    user = ShouYouXiaApplication.getCurrentUser();
                     updateUserInfo();
                 }
             }

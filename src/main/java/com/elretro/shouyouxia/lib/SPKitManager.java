@@ -32,10 +32,10 @@ public class SPKitManager {
 
 
     /**
-     * Needs getUser_2() to return a user, since getId() is called on it; each call replaces the
+     * Needs getCurrentUser() to return a user, since getId() is called on it; each call replaces the
      * current core.
      */
     public void initIMSDK(){
-        mIMCore = YWAPI.createIMCore(ShouYouXiaApplication.getUser_2().getId(),"YOUR_APP_KEY");
+        mIMCore = YWAPI.createIMCore(ShouYouXiaApplication.getCurrentUser().getId(),"YOUR_APP_KEY");
     }
 }

@@ -221,7 +221,7 @@ public class User {
      */
     @JsonIgnore
     public static User parseUserObject(String response, boolean storeSP) {
-        return parseUserObject(response, ShouYouXiaApplication.getUser_2(), storeSP);
+        return parseUserObject(response, ShouYouXiaApplication.getCurrentUser(), storeSP);
     }
 
     @JsonIgnore

@@ -37,7 +37,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
     protected Void doInBackground(Void... params) {
 
         Log.d(getClass().getSimpleName(), "UpdateUmessageFocusTask");
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         if (user != null && user.getId() != null) {
             UserConstantTable constantTable = UserConstantTable.userConstant();
             // The flag is set only after a successful rebuild, so no network call is made here.

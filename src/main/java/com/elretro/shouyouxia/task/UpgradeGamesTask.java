@@ -145,7 +145,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
         if (gameService == null) {
             gameService = GameService.getInstance(this);
         }
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         // Requires a logged-in user, because a null user throws NullPointerException here.
         gameService.upgradeGameList(87, user.getId(), user.getPassword(), version);
     }

@@ -239,7 +239,7 @@ public class AccountJobsTest {
             assertEquals(given.equals(code), register.isFinishing());
         }
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(phone, ShouYouXiaApplication.getUser_2().getPhone());
+        assertEquals(phone, ShouYouXiaApplication.getCurrentUser().getPhone());
         assertTrue(chatSignedIn());
     }
 
@@ -260,7 +260,7 @@ public class AccountJobsTest {
         click(login, R.id.tvLoginRegisterNext);
         BackendRule.waitFor(login::isFinishing, 20000);
         assertTrue(next(login) instanceof MainActivity);
-        assertEquals(phone, ShouYouXiaApplication.getUser_2().getPhone());
+        assertEquals(phone, ShouYouXiaApplication.getCurrentUser().getPhone());
         assertTrue(chatSignedIn());
     }
 
@@ -291,7 +291,7 @@ public class AccountJobsTest {
         type(login, R.id.etLoginPassword, "secret2");
         click(login, R.id.tvLoginRegisterNext);
         BackendRule.waitFor(login::isFinishing, 20000);
-        assertEquals(Util.md5Util("secret2"), ShouYouXiaApplication.getUser_2().getPassword());
+        assertEquals(Util.md5Util("secret2"), ShouYouXiaApplication.getCurrentUser().getPassword());
     }
 
     @Test
@@ -310,7 +310,7 @@ public class AccountJobsTest {
         click(change, R.id.tvChangePasswordNextStep);
         BackendRule.waitFor(change::isFinishing, 20000);
         back(main, change);
-        assertEquals(Util.md5Util("secret2"), ShouYouXiaApplication.getUser_2().getPassword());
+        assertEquals(Util.md5Util("secret2"), ShouYouXiaApplication.getCurrentUser().getPassword());
         assertEquals(4, loginState(phone, "secret1"));
         assertEquals(0, loginState(phone, "secret2"));
     }
@@ -334,7 +334,7 @@ public class AccountJobsTest {
         click(change, R.id.tvResetPhoneNumNextStep);
         BackendRule.waitFor(change::isFinishing, 20000);
         back(main, change);
-        assertEquals(newPhone, ShouYouXiaApplication.getUser_2().getPhone());
+        assertEquals(newPhone, ShouYouXiaApplication.getCurrentUser().getPhone());
         assertEquals(newPhone.substring(7), text(main, R.id.tvContentHintPhone).substring(text(main, R.id.tvContentHintPhone).length() - 4));
         assertEquals(0, loginState(newPhone, "secret1"));
     }
@@ -365,8 +365,8 @@ public class AccountJobsTest {
         click(popup().findViewById(R.id.btnServerPopupWindowOk));
         waitToast(string(R.string.nick_name_modify_succeed));
         assertEquals("小侠", text(main, R.id.tvMyBoxNick));
-        assertEquals("小侠", ShouYouXiaApplication.getUser_2().getNick());
-        assertEquals("12345678", ShouYouXiaApplication.getUser_2().getQq());
+        assertEquals("小侠", ShouYouXiaApplication.getCurrentUser().getNick());
+        assertEquals("12345678", ShouYouXiaApplication.getCurrentUser().getQq());
     }
 
     @Test
@@ -390,7 +390,7 @@ public class AccountJobsTest {
             back(main, capture);
         }
         // The backend serves the cropped 180x180 picture at the user's new head image address.
-        String headImg = ShouYouXiaApplication.getUser_2().getHeadImg();
+        String headImg = ShouYouXiaApplication.getCurrentUser().getHeadImg();
         assertTrue(headImg, headImg.contains("avatar_"));
         assertEquals(180, ImageIO.read(new URL(headImg)).getWidth());
     }
@@ -420,7 +420,7 @@ public class AccountJobsTest {
         BackendRule.waitFor(upload::isFinishing, 20000);
         back(check, upload);
         assertFalse(check.findViewById(R.id.applyBtn).isEnabled());
-        assertEquals("review", ShouYouXiaApplication.getUser_2().getDlType());
+        assertEquals("review", ShouYouXiaApplication.getCurrentUser().getDlType());
 
         BackendRule.review(phone, true);
         check.onBackPressed();
@@ -451,7 +451,7 @@ public class AccountJobsTest {
         click(check, R.id.applyBtn);
         BackendRule.waitFor(check::isFinishing, 20000);
         assertEquals("上传成功，等待审核", ShadowToast.getTextOfLatestToast());
-        assertEquals("review_sup", ShouYouXiaApplication.getUser_2().getDlType());
+        assertEquals("review_sup", ShouYouXiaApplication.getCurrentUser().getDlType());
 
         BackendRule.review(phone, true);
         back(main, check);

@@ -438,7 +438,7 @@ public class DailianJobsTest {
         order.setGameAccount(new GameAccount(title + "@acc", "pw", "1", "role"));
         order.parseDailianOrderObject(send(l -> new DailianService(l).submitDailianOrder(55, order, gameId)));
         float total = DailianOrder.getDailianPrice(type, price);
-        send(l -> new DailianService(l).payDailianOrder(56, ShouYouXiaApplication.getUser_2().getId(),
+        send(l -> new DailianService(l).payDailianOrder(56, ShouYouXiaApplication.getCurrentUser().getId(),
                 order.getOrderId(), new Pay(total, Util.md5Util(WALLET), null, 0)));
         return order.getOrderId();
     }

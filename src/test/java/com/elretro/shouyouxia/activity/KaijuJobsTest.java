@@ -97,7 +97,7 @@ public class KaijuJobsTest {
         if (uploaded != null) {
             order.parseKaijuImageObject(uploaded);
         }
-        String id = ShouYouXiaApplication.getUser_2().getId();
+        String id = ShouYouXiaApplication.getCurrentUser().getId();
         return KaijuOrder.parseKaijuOrderObjectStatic(call(l -> new KaijuService(l).submitKaijuOrder(78, id, gameId,
                 order, "交易暗号", null)));
     }
@@ -449,7 +449,7 @@ public class KaijuJobsTest {
         MyKaijuOrderBuyActivity mine = next(done, MyKaijuOrderBuyActivity.class);
         ListView list = list(mine, R.id.lvMyBox);
         assertEquals("done", row(list, rowOf(list, listed.getOrderId())).getState());
-        assertEquals(34.0, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+        assertEquals(34.0, ShouYouXiaApplication.getCurrentUser().getTotalMoney(), 0.001);
     }
 
     @Test

@@ -262,7 +262,7 @@ public class MyOrdersJobsTest {
         waitRows(list, 1);
         rate(list);
         appeal(list);
-        assertEquals(44, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+        assertEquals(44, ShouYouXiaApplication.getCurrentUser().getTotalMoney(), 0.001);
     }
 
     @Test

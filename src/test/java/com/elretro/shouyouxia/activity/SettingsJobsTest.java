@@ -188,7 +188,7 @@ public class SettingsJobsTest {
         Object server = BackendRule.invoke("startOnce");
         Class<?> service = server.getClass().getClassLoader().loadClass("backend.FeedbackService");
         Object held = service.getField("feedback").get(server.getClass().getMethod("service", Class.class).invoke(server, service));
-        String userId = ShouYouXiaApplication.getUser_2().getId();
+        String userId = ShouYouXiaApplication.getCurrentUser().getId();
         assertTrue(held.toString().contains("{\"userId\":\"" + userId + "\",\"text\":\"h21 feedback text\",\"email\":\"12100000013\""));
     }
 

@@ -178,7 +178,7 @@ public class WalletJobsTest {
     private static void withdraw(float amount) {
         Status[] status = new Status[1];
         TixianService.getInstance((code, s, data) -> status[0] = s).submitTixianOrder(96,
-                ShouYouXiaApplication.getUser_2().getId(), amount, "pay@example.com", ID_CARD, Util.md5Util(WALLET), "张三");
+                ShouYouXiaApplication.getCurrentUser().getId(), amount, "pay@example.com", ID_CARD, Util.md5Util(WALLET), "张三");
         BackendRule.waitFor(() -> status[0] != null, 20000);
     }
 
@@ -203,7 +203,7 @@ public class WalletJobsTest {
         PayDoneFinishActivity done = next(checkout);
         assertEquals("充值成功", text(done, R.id.tvTitle));
         assertEquals("¥6.00", text(done, R.id.tvExtraInfoContent));
-        assertEquals(94, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+        assertEquals(94, ShouYouXiaApplication.getCurrentUser().getTotalMoney(), 0.001);
         // The next top-up of the game starts from the account the server kept.
         ChongzhiActivity again = Robolectric.setupActivity(ChongzhiActivity.class);
         click(again.findViewById(R.id.tvChongzhiGameChoose));
@@ -295,7 +295,7 @@ public class WalletJobsTest {
         click(checkout.findViewById(R.id.llOrderSubmitWeixinPay));
         click(checkout.findViewById(R.id.tvOrderSubmitPay));
         waitToast(string(R.string.ordersubmit_pay_failed));
-        assertEquals(100, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+        assertEquals(100, ShouYouXiaApplication.getCurrentUser().getTotalMoney(), 0.001);
 
         click(checkout.findViewById(R.id.llOrderSubmitWalletPay));
         click(checkout.findViewById(R.id.tvOrderSubmitPay));
@@ -303,7 +303,7 @@ public class WalletJobsTest {
         waitToast(string(R.string.wallet_password_incorrect));
         password(WALLET);
         BackendRule.waitFor(checkout::isFinishing, 20000);
-        assertEquals(45, ShouYouXiaApplication.getUser_2().getTotalMoney(), 0.001);
+        assertEquals(45, ShouYouXiaApplication.getCurrentUser().getTotalMoney(), 0.001);
     }
 
     @Test

@@ -107,9 +107,9 @@ public class DailianService {
 	
 	public void submitDailianOrder(int requestCode, DailianOrder dailianOrder, int gameId) {
 		
-		// The submitting user comes from the application rather than a parameter; getUser_2() must
+		// The submitting user comes from the application rather than a parameter; getCurrentUser() must
 		// be non-null here, or getId() throws.
-		DailianRequestContext requestContext = new DailianRequestContext(ShouYouXiaApplication.getUser_2().getId(), gameId, dailianOrder.getTitle(), 
+		DailianRequestContext requestContext = new DailianRequestContext(ShouYouXiaApplication.getCurrentUser().getId(), gameId, dailianOrder.getTitle(), 
 				dailianOrder.getContent(), dailianOrder.getStartTime(), dailianOrder.getEndTime(), 
 				dailianOrder.getPrice(), dailianOrder.getGuranteeFee(), dailianOrder.getDltype(), dailianOrder.getGameAccount(),
 				dailianOrder.getImages(), dailianOrder.getExtractionCode());

@@ -6,10 +6,10 @@ import com.elretro.shouyouxia.http.service.RequestContext;
 public class GameRequestContext extends RequestContext {
 
 	/**
-	 * Read from the application's current user whenever a context is built. getUser_2() must
+	 * Read from the application's current user whenever a context is built. getCurrentUser() must
 	 * return a user here or construction throws NullPointerException.
 	 */
-	private String userId = ShouYouXiaApplication.getUser_2().getId();
+	private String userId = ShouYouXiaApplication.getCurrentUser().getId();
 	private String userPassword;
 	private int currentVersion;
 	private GameFilter gameFilter;
