@@ -23,7 +23,7 @@ public class CharacterParser {
      * Lowercase pinyin of each Chinese character (first reading), other characters kept as they
      * are. Example: "王者3" gives "wangzhe3".
      */
-    public String getSelling(String chinese) {
+    public String getSpelling(String chinese) {
         StringBuilder spelling = new StringBuilder();
         for (char c : chinese.toCharArray()) {
             String[] pinyins = null;

@@ -348,7 +348,7 @@ public class GameManagerTable extends Model {
      */
     private void setGamePinyin() {
         CharacterParser characterParser = new CharacterParser();
-        String pinyin = characterParser.getSelling(gameName).substring(0, 1).toUpperCase();
+        String pinyin = characterParser.getSpelling(gameName).substring(0, 1).toUpperCase();
 
         if (pinyin.matches("[A-Z]")) {
             this.pinyin = pinyin.toUpperCase();
