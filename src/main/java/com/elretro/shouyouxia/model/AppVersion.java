@@ -66,7 +66,7 @@ public class AppVersion {
      * Returns null when the data cannot be read or mapped; the IOException is only printed.
      */
     @JsonIgnore
-    public static AppVersion parseUserObject(String data) {
+    public static AppVersion parseAppVersionObject(String data) {
         ObjectMapper objectMapper = new ObjectMapper();
         // Unknown keys are ignored, so a field this class does not declare won't fail the whole
         // read. The other parsers in this package use the default mapper, which does fail on

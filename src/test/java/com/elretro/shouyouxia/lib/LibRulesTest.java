@@ -69,7 +69,7 @@ public class LibRulesTest {
 
     @Test
     public void dataKeepsItsFormOnRepliesWithoutTheirKeySortKeysOrdersAndUsers() throws Exception {
-        assertNull(AppVersion.parseUserObject("{}"));
+        assertNull(AppVersion.parseAppVersionObject("{}"));
         assertEquals(0, Focus.parseFocusesObject("{}").size());
         assertNull(Focus.parseFocusObject("{}"));
         Game first = new Game("a");
