@@ -255,7 +255,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
             try {
                 // The list is applied first. The same body is then parsed again as a tree to read
                 // the unread flag.
-                handleMessageListResponse(Message.parseDateObject(response));
+                handleMessageListResponse(Message.parseMessagesObject(response));
                 // 如果message的status消息 发生改变， 则更新当前是否包含未读message的状态
                 JsonNode jsonNode = new ObjectMapper().readTree(response);
                 JsonNode isAnyUnreadMessageJsonNode = jsonNode.get("isAnyUnreadMessage");

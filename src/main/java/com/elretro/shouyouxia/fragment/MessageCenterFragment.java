@@ -162,7 +162,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
         // keep the previous one.
         if(status.getState() == 0) {
             // 获取最后一笔信息
-            message = Message.parseDataObject(data) ;
+            message = Message.parseMessageObject(data) ;
             conversationListAdapter.notifyDataSetChanged();
         }
     }

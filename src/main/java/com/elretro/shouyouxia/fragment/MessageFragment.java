@@ -209,7 +209,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         if(requestCode == 114 && status.getState() == 0 ) {
             // 消息信息回來了
             try {
-                handleMessageListResponse(Message.parseDateObject(data));
+                handleMessageListResponse(Message.parseMessagesObject(data));
                 JsonNode rootNode = new ObjectMapper().readTree(data);
                 JsonNode isUnreadMessage = rootNode.get("isAnyUnreadMessage");
                 if(isUnreadMessage != null) {

@@ -53,7 +53,7 @@ public class Message {
      * Reads the list under "messages". Returns an empty list when the reply cannot be read.
      */
     @JsonIgnore
-    public static List<Message> parseDateObject(String data) {
+    public static List<Message> parseMessagesObject(String data) {
         List<Message> messages = new ArrayList<Message>();
         try {
             ObjectMapper objectMapper = new ObjectMapper();
@@ -70,7 +70,7 @@ public class Message {
      * Reads the message under "message". Returns null when the reply cannot be read.
      */
     @JsonIgnore
-    public static Message parseDataObject(String data) {
+    public static Message parseMessageObject(String data) {
         Message message = null;
         try {
             ObjectMapper objectMapper = new ObjectMapper();

@@ -273,7 +273,7 @@ public class MessageJobsTest {
     public void anExpandedMessageStaysWithItsMessageWhenItsRowIsReused() {
         MessageAdapter adapter = new MessageAdapter(Robolectric.setupActivity(Activity.class));
         String text = "您的代练订单已经完成，请尽快确认并评价，超过七天未确认的订单将由系统自动确认";
-        adapter.refreshMessages(Message.parseDateObject(("{'messages':[{'messageId':1,'title':'a','content':'" + text + "'},"
+        adapter.refreshMessages(Message.parseMessagesObject(("{'messages':[{'messageId':1,'title':'a','content':'" + text + "'},"
                 + "{'messageId':2,'title':'b','content':'" + text + "'}]}").replace('\'', '"')));
         View row = adapter.getView(0, null, null);
         row.measure(0, 0);

@@ -58,11 +58,11 @@ public class LibRulesTest {
 
     @Test
     public void parsesRepliesAsTheAppReadsThem() {
-        List<Message> messages = Message.parseDateObject("{\"isAnyUnreadMessage\":true,\"messages\":["
+        List<Message> messages = Message.parseMessagesObject("{\"isAnyUnreadMessage\":true,\"messages\":["
                 + "{\"messageId\":3,\"title\":\"t\",\"content\":\"c\",\"createTime\":\"2026-01-01\",\"read\":false}]}");
         assertEquals(1, messages.size());
         assertFalse(messages.get(0).isRead());
-        assertNull(Message.parseDataObject("{\"message\":null}"));
+        assertNull(Message.parseMessageObject("{\"message\":null}"));
         assertEquals("9000", new PayResult("resultStatus={9000};memo={};result={ok}").getResultStatus());
         assertEquals(0, KaijuOrder.parseKaijuOrdersObject("{\"orders\":[]}").size());
     }
