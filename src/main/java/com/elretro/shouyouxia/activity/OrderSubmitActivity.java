@@ -461,7 +461,7 @@ public class OrderSubmitActivity extends Activity implements ServiceListener,
                     requestCode == 95 ||
                     requestCode == 102 ){
                 user = User.parseUserObject(data, false);
-                final String signResponseContent = Pay.paresSignResponseContent(data);
+                final String signResponseContent = Pay.parseSignResponseContent(data);
                 if (pay.getExtPayWay() == null){
                     EventBus.getDefault().post(new PayResultEvent(PayResultEvent.PayResult.SUCCESS));
                 } else{

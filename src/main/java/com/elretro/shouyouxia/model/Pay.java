@@ -74,7 +74,7 @@ public class Pay {
      * removed. For example "a\"b" becomes a"b. The content is logged at info level. Returns "" if
      * reading fails with an IOException.
      */
-    public static String paresSignResponseContent(String jsonStr) {
+    public static String parseSignResponseContent(String jsonStr) {
 
         String signResponseContent = "";
 
