@@ -46,6 +46,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.message.MessageCenterService;
 import com.elretro.shouyouxia.lib.CrashHandler;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.CustomerServiceContact;
@@ -328,7 +329,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
 
     @Override
     public void onResponse(int messageId, Status status, String msg) {
-        if (messageId == 118 && status.getState() == 0) {
+        if (messageId == RequestCode.CHECK_UNREAD_MESSAGE && status.getState() == 0) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 JsonNode jsonNode = mapper.readTree(msg);
@@ -445,7 +446,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         if (ShouYouXiaApplication.getCurrentUser() == null || ShouYouXiaApplication.getCurrentUser().getId() == null) {
             return;
         }
-        messageCenterService.checkIsAnyUnreadMessage( 118,ShouYouXiaApplication.getCurrentUser().getId());
+        messageCenterService.checkIsAnyUnreadMessage(RequestCode.CHECK_UNREAD_MESSAGE,ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.activity.DailianOrderDetailActivity;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 
 /**
  * Posts a local notification built from the broadcast's title, ticker and content extras. Tapping
@@ -55,7 +56,7 @@ public class DailianOrderLocalNotificationReceiver extends BroadcastReceiver {
         }
         // The same id 119 is the PendingIntent request code and the notification id, so each
         // broadcast replaces the previous notification.
-        int id = 119;
+        int id = RequestCode.LOCAL_NOTIFICATION;
         // The activity is started from a receiver context, so it needs its own task.
         dailianIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_CANCEL_CURRENT drops an earlier PendingIntent with the same request code, so the

@@ -9,6 +9,7 @@ import com.elretro.shouyouxia.http.ErrorCodeMapping;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.focus.FocusService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Focus;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
@@ -76,7 +77,7 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
             return;
         }
 
-        if (requestCode == 90) {
+        if (requestCode == RequestCode.HTTP_FOCUS_LIST) {
 
             List<Focus> focuses = Focus.parseFocusesObject(data);
             PushAgent myPushAgent = PushAgent.getInstance(context);
@@ -149,6 +150,6 @@ public class UpdateUmessageFocusTask extends AsyncTask<Void, Void, Void> impleme
         if (focusService == null) {
             focusService = FocusService.getInstance(this);
         }
-        focusService.listFocuses(90, userId);
+        focusService.listFocuses(RequestCode.HTTP_FOCUS_LIST, userId);
     }
 }

@@ -11,6 +11,7 @@ import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.game.GameService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Game;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.GameManagerTable;
@@ -53,7 +54,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
             }
             return;
         }
-        if (requestCode == 86) {
+        if (requestCode == RequestCode.HTTP_GAME_VERSION) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 JsonNode rootNode = mapper.readTree(data);
@@ -84,7 +85,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
                     updateGamesListener.onGameUpdateFailed();
                 }
             }
-        } else if (requestCode == 87) {
+        } else if (requestCode == RequestCode.HTTP_GAME_UPGRADE) {
             List<Game> games = Game.parseGamesObject(data);
             for (Game game : games) {
                 // The platform is stored first, so the game row can link to the saved platform
@@ -135,7 +136,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
         if (gameService == null) {
             gameService = GameService.getInstance(this);
         }
-        gameService.checkGameListVersion(86);
+        gameService.checkGameListVersion(RequestCode.HTTP_GAME_VERSION);
     }
 
     /**
@@ -147,7 +148,7 @@ public class UpgradeGamesTask extends AsyncTask<Void, Void, Void> implements Ser
         }
         User user = ShouYouXiaApplication.getCurrentUser();
         // Requires a logged-in user, because a null user throws NullPointerException here.
-        gameService.upgradeGameList(87, user.getId(), user.getPassword(), version);
+        gameService.upgradeGameList(RequestCode.HTTP_GAME_UPGRADE, user.getId(), user.getPassword(), version);
     }
 
     //holding services

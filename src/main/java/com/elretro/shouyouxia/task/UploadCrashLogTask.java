@@ -10,6 +10,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.crash.AppCrashService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class UploadCrashLogTask extends AsyncTask<Void, Void, Object> implements
             Collections.addAll(crashFiles, file.listFiles());
             Log.info(getClass(), crashFiles.size() + " files will be upload!");
 
-            appCrashService.uploadCrashFiles(26, crashFiles);
+            appCrashService.uploadCrashFiles(RequestCode.HTTP_UPLOAD_CRASH, crashFiles);
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.elretro.shouyouxia.http.service;
 
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.service.lib.ServiceLib;
+import com.elretro.shouyouxia.lib.RequestCode;
 
 /**
  * Shared service for the notification tag endpoint.
@@ -37,7 +38,7 @@ public class NotificationService {
         String url = apiInterface;
 
         // The request code is fixed here, not supplied by the caller.
-        ServiceLib.do_send_get_message(120,
+        ServiceLib.do_send_get_message(RequestCode.CHECK_NOTIFICATION,
                 url, serviceListener, TAG);
     }
 }
