@@ -60,10 +60,10 @@ public class DailianFilter {
 	 * Arguments are display labels translated to server values; a label not found leaves its field
 	 * null. gameid and page pass through unchanged, and size keeps its default of 15.
 	 */
-	public DailianFilter(int gameid, String dltype, String transactionStationFilter, String priceDirection, int page) {
+	public DailianFilter(int gameid, String dltype, String transactionStateFilter, String priceDirection, int page) {
 		this.gameid = gameid;
 		this.dltype = stringDaliTypeMap.get(dltype);
-		this.transactionStateFilter = Format.stringTransactionStateFilterMap.get(transactionStationFilter);
+		this.transactionStateFilter = Format.stringTransactionStateFilterMap.get(transactionStateFilter);
 		this.priceDirection = Format.stringPriceDirectionMap.get(priceDirection);
 		this.page = page;
 	}

@@ -112,11 +112,11 @@ public class KaijuService {
 	}
 
 	public void listKaijuOrders(int id, String userId, SuperKaijuFilter superKaijuFilter, String transactionStateFilter,
-			String priceDirection, int first) {
+			String priceDirection, int page) {
 
 		// Posts to "list/sup". The trailing 15 is the same constant passed by listKaijuOrderBuy
 		// and listKaijuorderSubmit, so change them together.
-		KaijuFilterUpdated req = new KaijuFilterUpdated(superKaijuFilter, transactionStateFilter, priceDirection, first, 15);
+		KaijuFilterUpdated req = new KaijuFilterUpdated(superKaijuFilter, transactionStateFilter, priceDirection, page, 15);
 		KaijuRequestContext context = new KaijuRequestContext();
 		context.setUserId(userId);
 		context.setSuperKaijuFilter(req);
@@ -155,16 +155,16 @@ public class KaijuService {
 	}
 	
 	// 求购中
-	public void listKaijuOrderBuy(int id, String userId, String kaijuOrderId, int firstPage){
-		KaijuRequestContext context = new KaijuRequestContext(userId, kaijuOrderId, firstPage, 15);
+	public void listKaijuOrderBuy(int id, String userId, String type, int page){
+		KaijuRequestContext context = new KaijuRequestContext(userId, type, page, 15);
 		
 		String requestURL = apiInterface + KaijuRequestURL.KAIJULISTBUY;
 		
 		ServiceLib.do_send_post_message(id, context, requestURL, serviceListener, TAG);
 	}
 	//已抢购状态  我提交的单子列表
-	public void listKaijuorderSubmit(int id, String userId, String kaijuOrderId, int firstPage){
-		KaijuRequestContext context = new KaijuRequestContext(userId, kaijuOrderId, firstPage, 15);
+	public void listKaijuorderSubmit(int id, String userId, String type, int page){
+		KaijuRequestContext context = new KaijuRequestContext(userId, type, page, 15);
 		
 		String requestURL = apiInterface + KaijuRequestURL.KAIJULISTSUBMIT;
 		

@@ -84,9 +84,9 @@ public class MyBoxService {
         ServiceLib.do_send_post_message(requestCode, requestContext, requestURL, serviceListener, TAG);
     }
 
-    public void myBoxOrderDone(final int requestCode, String id, int myboxId, String evaluation, String comments) {
-        // The comment body carries the id, myboxId, evaluation and comments.
-        MyboxRequestContext requestContext = new MyboxRequestContext(id, myboxId, evaluation, comments);
+    public void myBoxOrderDone(final int requestCode, String userId, int myboxId, String evaluation, String comments) {
+        // The comment body carries the userId, myboxId, evaluation and comments.
+        MyboxRequestContext requestContext = new MyboxRequestContext(userId, myboxId, evaluation, comments);
         String requestURL = apiInterface + MyboxRequestURL.ORDERCOMMENT;
         ServiceLib.do_send_post_message(requestCode, requestContext, requestURL, serviceListener, TAG);
     }

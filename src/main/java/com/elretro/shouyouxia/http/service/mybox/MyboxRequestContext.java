@@ -30,9 +30,9 @@ public class MyboxRequestContext extends RequestContext {
         this.userId = userId;
     }
 
-    // comment; id is the user id
-    public MyboxRequestContext(String id, int myboxId, String evaluation, String comments) {
-        this.userId = id;
+    // comment
+    public MyboxRequestContext(String userId, int myboxId, String evaluation, String comments) {
+        this.userId = userId;
         this.myboxId = myboxId;
         this.evaluation = evaluation;
         this.comments = comments;

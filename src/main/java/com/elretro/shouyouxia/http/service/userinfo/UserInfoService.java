@@ -167,15 +167,14 @@ public class UserInfoService {
     }
 
     public void upgrade_dailian(int source, String filePath, String id,
-                                String topOrderId, String dlAuth, boolean qqAuth) {
+                                String topOrderId, String authAccount, boolean qqAuth) {
         String requestUrl = apiInterface + UserInfoRequestURL.UPGRADEDAILIAN;
         UserInfoRequestContext requestContext = new UserInfoRequestContext();
-        // The filePath argument goes into dlAuth and the dlAuth argument goes into authAccount;
-        // the names do not line up.
+        // The filePath argument, the uploaded authorisation screenshot, goes into dlAuth.
         requestContext.setDlAuth(filePath);
         requestContext.setId(id);
         requestContext.setTopOrderId(topOrderId);
-        requestContext.setAuthAccount(dlAuth);
+        requestContext.setAuthAccount(authAccount);
         requestContext.setQqauth(qqAuth);
         ServiceLib.do_send_post_message(source, requestContext, requestUrl, serviceListener, TAG);
     }
