@@ -192,17 +192,17 @@ public class Game implements Serializable {
         try {
 
             JsonNode jsonNode = mapper.readTree(jsonStr);
-            JsonNode jsonNodeUser = jsonNode.get(JsonTag);
-            JavaType jsonTypeUser = mapper.getTypeFactory()
+            JsonNode jsonNodeGames = jsonNode.get(JsonTag);
+            JavaType jsonTypeGames = mapper.getTypeFactory()
                     .constructCollectionType(ArrayList.class, Game.class);
 
             // Checked before reading, so a response without the key returns the empty list instead
             // of failing on a null node.
-            if(jsonNodeUser == null) {
+            if(jsonNodeGames == null) {
                 return gameList;
             }
 
-            gameList = mapper.readValue(jsonNodeUser.toString(), jsonTypeUser);
+            gameList = mapper.readValue(jsonNodeGames.toString(), jsonTypeGames);
 
             Log.debug(Game.class,"parse game: "+gameList.toString());
 

@@ -158,9 +158,9 @@ public class GameAccount implements Serializable {
             ObjectMapper mapper = new ObjectMapper();
 
             JsonNode jsonNode = mapper.readTree(jsonStr);
-            JsonNode jsonNodeOrder = jsonNode.get(JsonTag);
-            if(jsonNodeOrder != null) {
-                gameAccount = mapper.readValue(jsonNodeOrder.toString(), GameAccount.class);
+            JsonNode jsonNodeGameAccount = jsonNode.get(JsonTag);
+            if(jsonNodeGameAccount != null) {
+                gameAccount = mapper.readValue(jsonNodeGameAccount.toString(), GameAccount.class);
             }
 
         } catch (IOException e) {

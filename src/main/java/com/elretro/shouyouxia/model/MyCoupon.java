@@ -197,7 +197,7 @@ public class MyCoupon implements Serializable {
     public static List<MyCoupon> parseMyCouponObjects(String jsonStr) {
         ObjectMapper mapper = new ObjectMapper();
 
-        List<MyCoupon> orderList = new ArrayList<>();
+        List<MyCoupon> couponList = new ArrayList<>();
         try {
 
             JsonNode jsonNode = mapper.readTree(jsonStr);
@@ -205,13 +205,13 @@ public class MyCoupon implements Serializable {
             JavaType jsonType = mapper.getTypeFactory()
                     .constructCollectionType(ArrayList.class, MyCoupon.class);
 
-            orderList = mapper.readValue(jsonNodeCouponList.toString(), jsonType);
+            couponList = mapper.readValue(jsonNodeCouponList.toString(), jsonType);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return orderList;
+        return couponList;
     }
 
     public static enum CouponType {

@@ -205,10 +205,10 @@ public class ScAccount implements Serializable {
         try {
 
             JsonNode jsonNode = objectMapper.readTree(jsonStr);
-            JsonNode jsonNodeTopups = jsonNode.get(JsonTags);
-            JavaType jsonTypeUser = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, ScAccount.class);
+            JsonNode jsonNodeScAccounts = jsonNode.get(JsonTags);
+            JavaType jsonType = objectMapper.getTypeFactory().constructCollectionType(ArrayList.class, ScAccount.class);
 
-            scAccountList = objectMapper.readValue(jsonNodeTopups.toString(), jsonTypeUser);
+            scAccountList = objectMapper.readValue(jsonNodeScAccounts.toString(), jsonType);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -59,8 +59,8 @@ public class SocketResponse {
     public static SocketResponse parseSocketResponse(String response) {
         try {
             SocketResponse socketResponse = new SocketResponse();
-            ObjectMapper gson = new ObjectMapper();
-            JsonNode jsonNode = gson.readTree(response);
+            ObjectMapper objectMapper = new ObjectMapper();
+            JsonNode jsonNode = objectMapper.readTree(response);
             // The node's JSON text is parsed, so a quoted state such as "0" fails parseInt and the
             // method returns null.
             int state = Integer.parseInt(jsonNode.get("state").toString());
@@ -75,9 +75,9 @@ public class SocketResponse {
                 // Messages are kept as raw JSON text for the caller to parse.
                 socketResponse.setData(DataType.messages.toString(), messagesNode.toString());
             } else if (notificationNode != null) {
-                socketResponse.setData(DataType.notification.toString(), gson.readValue(notificationNode.toString(), String.class));
+                socketResponse.setData(DataType.notification.toString(), objectMapper.readValue(notificationNode.toString(), String.class));
                 if (typeNode != null) {
-                    socketResponse.setData(DataType.type.toString(), gson.readValue(typeNode.toString(), String.class));
+                    socketResponse.setData(DataType.type.toString(), objectMapper.readValue(typeNode.toString(), String.class));
                 }
             } else if (unReadNode != null) {
                 // Only the text true, in any case, gives true; a quoted "true" gives false.

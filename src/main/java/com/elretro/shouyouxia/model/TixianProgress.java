@@ -68,13 +68,13 @@ public class TixianProgress {
     public static List<TixianProgress> parseTixianProgress(String response) {
         List<TixianProgress> result = new ArrayList<>();
         try {
-            ObjectMapper gson = new ObjectMapper();
-            JsonNode jsonNode = gson.readTree(response);
+            ObjectMapper objectMapper = new ObjectMapper();
+            JsonNode jsonNode = objectMapper.readTree(response);
             JsonNode progressesNode = jsonNode.get(TixianProgressTag);
             // The element type must be given; without it, Jackson fills the list with maps instead
             // of TixianProgress objects.
-            JavaType javaType = gson.getTypeFactory().constructCollectionType(List.class, TixianProgress.class);
-            result = (List<TixianProgress>) gson.readValue(progressesNode.toString(), javaType);
+            JavaType javaType = objectMapper.getTypeFactory().constructCollectionType(List.class, TixianProgress.class);
+            result = (List<TixianProgress>) objectMapper.readValue(progressesNode.toString(), javaType);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -244,14 +244,14 @@ public class User {
      */
     @JsonIgnore
     public static User parseUserObject(String response, User userOriginal, boolean storeSP) {
-        ObjectMapper gson = new ObjectMapper();
+        ObjectMapper objectMapper = new ObjectMapper();
         // Server fields with no matching property would otherwise make readValue throw.
-        gson.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         User result;
         try {
-            JsonNode jsonNode = gson.readTree(response);
+            JsonNode jsonNode = objectMapper.readTree(response);
             JsonNode userNode = jsonNode.get(JsonTag);
-            result = gson.readValue(userNode.toString(), User.class);
+            result = objectMapper.readValue(userNode.toString(), User.class);
             // These copies must follow readValue, because readValue builds a fresh object.
             result.setLastSMSTime(userOriginal.getLastSMSTime());
             result.setTerminal(ANDROID);
