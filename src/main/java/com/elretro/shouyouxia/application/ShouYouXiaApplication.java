@@ -328,8 +328,8 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     @Override
-    public void onResponse(int messageId, Status status, String msg) {
-        if (messageId == RequestCode.CHECK_UNREAD_MESSAGE && status.getState() == 0) {
+    public void onResponse(int requestCode, Status status, String msg) {
+        if (requestCode == RequestCode.CHECK_UNREAD_MESSAGE && status.getState() == 0) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 JsonNode jsonNode = mapper.readTree(msg);
@@ -454,7 +454,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         checkUnreadMessage();
     }
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMessageEvent(UnreadMessageEvent requestUnreadEvent) {
-        hasMessageUnread = requestUnreadEvent.isAnyUnreadMessage;
+    public void onMessageEvent(UnreadMessageEvent unreadMessageEvent) {
+        hasMessageUnread = unreadMessageEvent.isAnyUnreadMessage;
     }
 }

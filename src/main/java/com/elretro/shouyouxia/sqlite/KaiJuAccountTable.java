@@ -72,9 +72,9 @@ public class KaiJuAccountTable extends Model {
      * Returns one row for the gameId, or null if there is none. Duplicate rows yield only one.
      */
     public static KaiJuAccountTable selectKaiJuDataWithGameId(int gameId){
-        KaiJuAccountTable daiLianAccountTable = new Select().from(KaiJuAccountTable.class).where("gameId = ?",gameId).executeSingle();
-        if(daiLianAccountTable!=null){
-            return daiLianAccountTable;
+        KaiJuAccountTable kaiJuAccountTable = new Select().from(KaiJuAccountTable.class).where("gameId = ?",gameId).executeSingle();
+        if(kaiJuAccountTable!=null){
+            return kaiJuAccountTable;
         }
         return null;
     }

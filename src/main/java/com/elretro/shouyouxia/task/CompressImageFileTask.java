@@ -132,7 +132,7 @@ public class CompressImageFileTask extends AsyncTask<String, Void, List<String>>
     {
         List<String> filesPath = new ArrayList<String>(bitmapPath.size());
         Bitmap bitmap;
-        String path, path_2;
+        String path, recompressedPath;
         File file = new File(bitmapPath.get(0));
         if (!file.exists())
         {
@@ -152,17 +152,17 @@ public class CompressImageFileTask extends AsyncTask<String, Void, List<String>>
                 bitmap = Util.decodeFile(bitmapPath.get(i));
                 path = writeBitmap2File(cache, prefix, i, bitmap, maxCompress);
 
-                path_2 = "";
+                recompressedPath = "";
                 if (!path.equals(""))
                 {
                     // 对第一次压缩的结果再压缩一次
                     bitmap = Util.decodeFile(path);
-                    path_2 = writeBitmap2File(cache, prefix, i, bitmap, maxCompress);
+                    recompressedPath = writeBitmap2File(cache, prefix, i, bitmap, maxCompress);
                 }
 
-                if (!path_2.equals(""))
+                if (!recompressedPath.equals(""))
                 {
-                    filesPath.add(path_2);
+                    filesPath.add(recompressedPath);
                 }
                 if (bitmap != null)
                 {

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class InitiateGamesTask extends AsyncTask<Void, Void, Void>
 {
 
-    private static final int DefaultVersion = 0;
+    private static final int AllGameId = 0;
 
     private Context context;
 
@@ -56,7 +56,7 @@ public class InitiateGamesTask extends AsyncTask<Void, Void, Void>
             allGame.setAllowedCz(true);
             allGame.setAllowedDl(true);
             allGame.setAllowedKj(true);
-            allGame.setGameId(DefaultVersion);
+            allGame.setGameId(AllGameId);
             allGame.setGameName(context.getResources().getString(R.string.all_game));
             allGame.setIcon("icon/all.png");
             allGame.setPinyin("#");
@@ -209,8 +209,8 @@ public class InitiateGamesTask extends AsyncTask<Void, Void, Void>
                                 }
                                 case "platform_id_fk":
                                 {
-                                    int devi = Integer.valueOf(parser.nextText());
-                                    PlatformTable platformTable = PlatformTable.platformTable(devi);
+                                    int platformId = Integer.valueOf(parser.nextText());
+                                    PlatformTable platformTable = PlatformTable.platformTable(platformId);
                                     if (platformTable != null)
                                     {
                                         Platform platform = new Platform(platformTable);
@@ -250,14 +250,14 @@ public class InitiateGamesTask extends AsyncTask<Void, Void, Void>
                                 }
                                 case "is_dailian_hot":
                                 {
-                                    int allowDl = Integer.valueOf(parser.nextText());
-                                    tmp.setDailianHot(allowDl == 1);
+                                    int dailianHot = Integer.valueOf(parser.nextText());
+                                    tmp.setDailianHot(dailianHot == 1);
                                     break;
                                 }
                                 case "is_kj_hot":
                                 {
-                                    int allowKj = Integer.valueOf(parser.nextText());
-                                    tmp.setKaijuHot(allowKj == 1);
+                                    int kaijuHot = Integer.valueOf(parser.nextText());
+                                    tmp.setKaijuHot(kaijuHot == 1);
                                     break;
                                 }
 
