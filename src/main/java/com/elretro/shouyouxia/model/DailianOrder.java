@@ -327,7 +327,7 @@ public class DailianOrder implements Serializable {
                 price = (float) (price * 1.9);
                 break;
             case "sup9":
-                price = (float) (price * 2);
+                price = price * 2;
                 break;
         }
         return price;

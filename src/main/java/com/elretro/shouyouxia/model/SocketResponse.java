@@ -97,8 +97,7 @@ public class SocketResponse {
      * NullPointerException.
      */
     public boolean getUnRead() {
-        Boolean unRead = (Boolean) data.get(DataType.unread.toString());
-        return unRead;
+        return (Boolean) data.get(DataType.unread.toString());
     }
 
     public enum DataType {

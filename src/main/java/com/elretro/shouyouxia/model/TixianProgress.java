@@ -74,7 +74,7 @@ public class TixianProgress {
             // The element type must be given; without it, Jackson fills the list with maps instead
             // of TixianProgress objects.
             JavaType javaType = objectMapper.getTypeFactory().constructCollectionType(List.class, TixianProgress.class);
-            result = (List<TixianProgress>) objectMapper.readValue(progressesNode.toString(), javaType);
+            result = objectMapper.readValue(progressesNode.toString(), javaType);
         } catch (IOException e) {
             e.printStackTrace();
         }
