@@ -216,7 +216,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
 
             @Override
             public void onFailure(String s, String s1) {
-                Log.i("ShouYouXiaNetwork","onFailure: " + s + " " + s1);
+                Log.i(TAG,"onFailure: " + s + " " + s1);
             }
         });
     }
