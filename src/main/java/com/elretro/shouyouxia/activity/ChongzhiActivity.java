@@ -375,7 +375,7 @@ public class ChongzhiActivity extends ChongzhiAbstractActivity implements Servic
         }
         customProgress.show(false);
         chongzhiService.fetch_chongzhis(RequestCode.HTTP_CHONGZHI_CONTENTS, ShouYouXiaApplication
-                .getUser_2().getId(), gameSelected.getGameId());
+                .getCurrentUser().getId(), gameSelected.getGameId());
     }
 
     private void cancelRequest() {

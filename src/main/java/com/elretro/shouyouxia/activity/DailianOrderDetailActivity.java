@@ -144,7 +144,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		if (dailianOrder != null) {
 			initLayout();
 		} else if (orderId != null) {
-			requestDailian(ShouYouXiaApplication.getUser_2().getId(), orderId);
+			requestDailian(ShouYouXiaApplication.getCurrentUser().getId(), orderId);
 		}
 
 	}
@@ -411,7 +411,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 				}
 
 				url = url + "?userId=%s&password=%s&orderId=%s";
-				url = String.format(url, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword(), dailianOrder.getOrderId());
+				url = String.format(url, ShouYouXiaApplication.getCurrentUser().getId(), ShouYouXiaApplication.getCurrentUser().getPassword(), dailianOrder.getOrderId());
 
 				Intent intent = new Intent(DailianOrderDetailActivity.this, WebViewActivity.class);
 				intent.putExtra("shouyouxia.webview.title", title);
@@ -485,7 +485,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	}
 
 	private void checkWalletPasswordSetAndContinue(View parent) {
-		if (ShouYouXiaApplication.getUser_2().isPasswordSet()) {
+		if (ShouYouXiaApplication.getCurrentUser().isPasswordSet()) {
 			selectDlStartTime();
 		} else {
 			final QuestionAnswerPopupWindow questionAnswerPopupWindow = new QuestionAnswerPopupWindow(this,
@@ -565,7 +565,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 	}
 
 	public void receiveDailianOrder() {
-		if (isUserAllowedToReceiveOrder(ShouYouXiaApplication.getUser_2())) {
+		if (isUserAllowedToReceiveOrder(ShouYouXiaApplication.getCurrentUser())) {
 			if (dailianOrder.getDltype().equals("yajin")) {
 				payDailianYajin();
 			} else {
@@ -600,7 +600,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 			dailianService = DailianService.getInstance(this);
 		}
 		this.dailianService.receiveDailianOrder(RequestCode.HTTP_DAILIAN_ORDER_RECEIVE, ShouYouXiaApplication
-				.getUser_2().getId(), dailianOrder.getOrderId(), dailianOrder
+				.getCurrentUser().getId(), dailianOrder.getOrderId(), dailianOrder
 				.getDlStartTime());
 	}
 
@@ -787,7 +787,7 @@ public class DailianOrderDetailActivity extends Activity implements ServiceListe
 		if (dailianOrder != null) {
 			initLayout();
 		} else if (orderId != null) {
-			requestDailian(ShouYouXiaApplication.getUser_2().getId(), orderId);
+			requestDailian(ShouYouXiaApplication.getCurrentUser().getId(), orderId);
 		}
 
 	}

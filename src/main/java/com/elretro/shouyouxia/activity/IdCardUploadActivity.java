@@ -239,7 +239,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
         List<File> files = new ArrayList<File>();
         files.add(new File(pathes.get(0)));
         userInfoService = UserInfoService.getInstance(this);
-        userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID, files, ShouYouXiaApplication.getUser_2().getId());
+        userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID, files, ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     @Override
@@ -265,7 +265,7 @@ public class IdCardUploadActivity extends Activity implements ServiceListener, C
             // the image is uploaded; bind the returned file name to the user
             String fileName = parseUploadResponseObject(responseObject);
             if (fileName != null) {
-                userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID_REVIEW, fileName, ShouYouXiaApplication.getUser_2().getId());
+                userInfoService.upload_id(RequestCode.HTTP_UPLOAD_ID_REVIEW, fileName, ShouYouXiaApplication.getCurrentUser().getId());
             } else {
                 // Without a file name the bind request is not sent.
                 customProgress.dismiss();

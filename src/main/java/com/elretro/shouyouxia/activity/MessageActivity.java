@@ -120,7 +120,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
                     }
                     // The read request is only sent for unread messages, so tapping an already
                     // read message sends nothing. Request code 115 routes the reply in onResponse.
-                    messageService.readMessage(RequestCode.READ_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+                    messageService.readMessage(RequestCode.READ_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getCurrentUser().getId());
                     // The local copy is marked read without waiting for the server, so the row
                     // updates at once.
                     message.setRead(true);
@@ -190,7 +190,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         }
         // Request code 114 is matched in onResponse. The last argument asks for 15 messages per
         // page.
-        messageService.getMessageList(RequestCode.LIST_MESSAGE, ShouYouXiaApplication.getUser_2().getId(), page, 15);
+        messageService.getMessageList(RequestCode.LIST_MESSAGE, ShouYouXiaApplication.getCurrentUser().getId(), page, 15);
     }
 
     /**
@@ -203,7 +203,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
         if(messageService == null){
             messageService = MessageService.getInstance(MessageActivity.this);
         }
-        messageService.deleteMessage(RequestCode.DELETE_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+        messageService.deleteMessage(RequestCode.DELETE_MESSAGE, message.getMessageId(), ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     /**
@@ -256,7 +256,7 @@ public class MessageActivity extends AppCompatActivity implements ServiceListene
             try {
                 // The list is applied first. The same body is then parsed again as a tree to read
                 // the unread flag.
-                handleMessageListResponse(Message.parseDateObject(response));
+                handleMessageListResponse(Message.parseMessagesObject(response));
                 // 如果message的status消息 发生改变， 则更新当前是否包含未读message的状态
                 JsonNode jsonNode = new ObjectMapper().readTree(response);
                 JsonNode isAnyUnreadMessageJsonNode = jsonNode.get("isAnyUnreadMessage");

@@ -161,6 +161,6 @@ public class MyCouponsActivity extends Activity implements ServiceListener {
         }
         customProgress.show(false);
 
-        couponService.list_myCoupons(RequestCode.HTTP_MYCOUPONSLIST, ShouYouXiaApplication.getUser_2().getId(), couponType.toString(), minPrice, orderId);
+        couponService.list_myCoupons(RequestCode.HTTP_MYCOUPONSLIST, ShouYouXiaApplication.getCurrentUser().getId(), couponType.toString(), minPrice, orderId);
     }
 }

@@ -90,7 +90,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         TIME_INTERVAL = getResources().getInteger(R.integer.sms_resend_interval);
         customProgress= new CustomProgress(this);
 
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
 
         if (user.getLastSMSTime() == -1) {
             // 清除倒计时
@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
         userInfoService.register_validate(RequestCode.HTTP_REGISTER_VALIDATION, phone);
 
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         user.setLastSMSTime();
         ShouYouXiaApplication.setUser(user);
     }
@@ -293,7 +293,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             ErrorCodeMapping.map(this, status);
 
 
-            User user = ShouYouXiaApplication.getUser_2();
+            User user = ShouYouXiaApplication.getCurrentUser();
             user.clearLastSMSTime();
             ShouYouXiaApplication.setUser(user);
 
@@ -361,7 +361,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     private void loginOpenIM() {
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
 
         final YWIMKit mIMKit = YWAPI.getIMKitInstance(user.getId(), "YOUR_OPENIM_APP_KEY");
 

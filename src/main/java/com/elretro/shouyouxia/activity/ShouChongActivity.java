@@ -199,7 +199,7 @@ public class ShouChongActivity extends ChongzhiAbstractActivity implements Servi
             scService = ScService.getInstance(this);
         }
         customProgress.show(false);
-        scService.check(RequestCode.HTTP_SC_CHECK, gameSelected.getGameId(), ShouYouXiaApplication.getUser_2().getId());
+        scService.check(RequestCode.HTTP_SC_CHECK, gameSelected.getGameId(), ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     private void submitSCOrder() {

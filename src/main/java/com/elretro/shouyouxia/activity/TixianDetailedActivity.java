@@ -171,7 +171,7 @@ public class TixianDetailedActivity extends Activity implements ServiceListener{
         if (tixianService == null) {
             tixianService = TixianService.getInstance(this);
         }
-        User user = ShouYouXiaApplication.getUser_2();
+        User user = ShouYouXiaApplication.getCurrentUser();
         // Request code 97 must match the check in onResponse.
         tixianService.tixianProgress(RequestCode.HTTP_WALLET_TIXIAN_PROGRESS, user.getId(), user.getPassword(), tixian.getTxId());
     }

@@ -85,7 +85,7 @@ public class TixianProgressActivity extends Activity implements ServiceListener 
             tixianService = TixianService.getInstance(this);
         }
         // Request code 97 must match the check in onResponse.
-        tixianService.tixianList(RequestCode.HTTP_WALLET_TIXIAN_PROGRESS, ShouYouXiaApplication.getUser_2().getId(), ShouYouXiaApplication.getUser_2().getPassword());
+        tixianService.tixianList(RequestCode.HTTP_WALLET_TIXIAN_PROGRESS, ShouYouXiaApplication.getCurrentUser().getId(), ShouYouXiaApplication.getCurrentUser().getPassword());
     }
 
     private class TixianContentAdapter extends BaseAdapter {

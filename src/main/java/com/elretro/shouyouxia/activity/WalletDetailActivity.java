@@ -75,13 +75,13 @@ public class WalletDetailActivity extends Activity implements ServiceListener
     private void loadMoreDetail()
     {
         page++;
-        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_LOAD, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_LOAD, ShouYouXiaApplication.getCurrentUser().getId(), page);
     }
 
     private void loadDetail()
     {
         page = 1;
-        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_REFRESH, ShouYouXiaApplication.getUser_2().getId(), page);
+        walletDetailService.ListDetail(RequestCode.HTTP_WALLET_DETAIL_LIST_REFRESH, ShouYouXiaApplication.getCurrentUser().getId(), page);
     }
 
     @Override

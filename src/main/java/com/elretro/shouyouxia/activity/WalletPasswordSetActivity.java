@@ -53,7 +53,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
     }
 
     private void initLayout() {
-        if (ShouYouXiaApplication.getUser_2().isPasswordSet()) {
+        if (ShouYouXiaApplication.getCurrentUser().isPasswordSet()) {
             state = WalletPasswordState.OLD;
             tvWalletPasswordTitle.setText(String.format("%s%s",
                     getString(R.string.wallet_password_title),
@@ -83,7 +83,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.set_wallet_password(RequestCode.HTTP_SET_WALLET_PASSWORD, ShouYouXiaApplication.getUser_2().getId(), oldPassword, newPassword);
+        userInfoService.set_wallet_password(RequestCode.HTTP_SET_WALLET_PASSWORD, ShouYouXiaApplication.getCurrentUser().getId(), oldPassword, newPassword);
     }
 
     private void validateWalletPassword() {
@@ -91,7 +91,7 @@ public class WalletPasswordSetActivity extends Activity implements ServiceListen
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(false);
-        userInfoService.validate_wallet_password(RequestCode.HTTP_WALLET_CHECK, ShouYouXiaApplication.getUser_2().getId(), oldPassword);
+        userInfoService.validate_wallet_password(RequestCode.HTTP_WALLET_CHECK, ShouYouXiaApplication.getCurrentUser().getId(), oldPassword);
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.message.MessageCenterService;
 import com.elretro.shouyouxia.lib.CrashHandler;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.CustomerServiceContact;
@@ -215,7 +216,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
 
             @Override
             public void onFailure(String s, String s1) {
-                Log.i("ShouYouXiaNetwork","onFailure: " + s + " " + s1);
+                Log.i(TAG,"onFailure: " + s + " " + s1);
             }
         });
     }
@@ -232,7 +233,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         return sInstance;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (UserTable.userTable() != null)
             return new User(UserTable.userTable());
         else
@@ -318,7 +319,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
             updateUmessageFocusTask = new UpdateUmessageFocusTask(this);
             updateUmessageFocusTask.execute();
             final PushAgent pushAgent = PushAgent.getInstance(this);
-            pushAgent.addAlias(getUser_2().getId(),"UMessageTypeUseId",new UTrack.ICallBack() {
+            pushAgent.addAlias(getCurrentUser().getId(),"UMessageTypeUseId",new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean b, String s) {
                 }
@@ -327,8 +328,8 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     @Override
-    public void onResponse(int messageId, Status status, String msg) {
-        if (messageId == 118 && status.getState() == 0) {
+    public void onResponse(int requestCode, Status status, String msg) {
+        if (requestCode == RequestCode.CHECK_UNREAD_MESSAGE && status.getState() == 0) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 JsonNode jsonNode = mapper.readTree(msg);
@@ -382,7 +383,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     private void handlePasteContent() {
-        if (ShouYouXiaApplication.getUser_2() == null || ShouYouXiaApplication.getUser_2().getId() == null) {
+        if (ShouYouXiaApplication.getCurrentUser() == null || ShouYouXiaApplication.getCurrentUser().getId() == null) {
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -442,10 +443,10 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
     }
 
     private void checkUnreadMessage() {
-        if (ShouYouXiaApplication.getUser_2() == null || ShouYouXiaApplication.getUser_2().getId() == null) {
+        if (ShouYouXiaApplication.getCurrentUser() == null || ShouYouXiaApplication.getCurrentUser().getId() == null) {
             return;
         }
-        messageCenterService.checkIsAnyUnreadMessage( 118,ShouYouXiaApplication.getUser_2().getId());
+        messageCenterService.checkIsAnyUnreadMessage(RequestCode.CHECK_UNREAD_MESSAGE,ShouYouXiaApplication.getCurrentUser().getId());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -453,7 +454,7 @@ public class ShouYouXiaApplication extends com.activeandroid.app.Application imp
         checkUnreadMessage();
     }
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMessageEvent(UnreadMessageEvent requestUnreadEvent) {
-        hasMessageUnread = requestUnreadEvent.isAnyUnreadMessage;
+    public void onMessageEvent(UnreadMessageEvent unreadMessageEvent) {
+        hasMessageUnread = unreadMessageEvent.isAnyUnreadMessage;
     }
 }
