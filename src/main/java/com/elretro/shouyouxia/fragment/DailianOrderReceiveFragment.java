@@ -71,8 +71,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
     private int itemChangedTimes = -1;
 
     public static DailianOrderReceiveFragment getInstance() {
-        DailianOrderReceiveFragment fragment = new DailianOrderReceiveFragment();
-        return fragment;
+        return new DailianOrderReceiveFragment();
     }
 
     @Override

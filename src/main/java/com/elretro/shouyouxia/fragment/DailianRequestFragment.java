@@ -53,8 +53,7 @@ public class DailianRequestFragment extends Fragment implements
 	 * creation.
 	 */
 	public static DailianRequestFragment getInstance() {
-		DailianRequestFragment dailianRequestFragment = new DailianRequestFragment();
-		return dailianRequestFragment;
+		return new DailianRequestFragment();
 	}
 
 	/**

@@ -83,8 +83,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
 
 
     public static KaijuSellFragment getInstance(){
-        KaijuSellFragment fragment = new KaijuSellFragment();
-        return fragment;
+        return new KaijuSellFragment();
     }
 
     @Override

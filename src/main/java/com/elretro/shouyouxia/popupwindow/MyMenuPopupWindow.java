@@ -38,8 +38,7 @@ public class MyMenuPopupWindow extends PopupWindow implements AdapterView.OnItem
         setOutsideTouchable(true);
         update();
         // Transparent background, so only the list layout is visible.
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0));
         setAnimationStyle(android.R.style.Animation_Dialog);
 	}
 
