@@ -47,7 +47,7 @@ public class ActivityPopupWindow extends PopupWindow {
         rl.height = (int) (windowManager.getDefaultDisplay().getHeight() * 0.7);
         rl.width = (int) (windowManager.getDefaultDisplay().getWidth() * 0.7);
         wvActivity.setLayoutParams(rl);
-        View rlCancel = (View) popWindowView.findViewById(R.id.rlCancel);
+        View rlCancel = popWindowView.findViewById(R.id.rlCancel);
 
 
         WebSettings webSettings = wvActivity.getSettings();

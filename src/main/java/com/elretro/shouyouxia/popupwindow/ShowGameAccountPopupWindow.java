@@ -50,7 +50,7 @@ public class ShowGameAccountPopupWindow extends PopupWindow {
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Three quarters of the display width in int arithmetic. The multiplication happens first,
         // so 1080 * 3 / 4 gives 810 rather than 0.
-        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * 3 / 4));
+        setWidth(windowManager.getDefaultDisplay().getWidth() * 3 / 4);
         setFocusable(true);
         setOutsideTouchable(true);
         setAnimationStyle(R.style.popupwindow_anim_style);

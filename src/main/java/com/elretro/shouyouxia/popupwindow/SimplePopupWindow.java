@@ -38,7 +38,7 @@ public class SimplePopupWindow extends PopupWindow {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Two thirds of the display width in int arithmetic; 1080 * 2 / 3 gives 720.
-        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * 2 / 3));
+        setWidth(windowManager.getDefaultDisplay().getWidth() * 2 / 3);
         setFocusable(true);
         setOutsideTouchable(true);
         setAnimationStyle(R.style.popupwindow_anim_style);
