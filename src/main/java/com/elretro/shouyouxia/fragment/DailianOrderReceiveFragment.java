@@ -58,7 +58,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
 
     private TextView tvDailianOrderReceiveGame;
     private ArrayAdapter dailianTypeAdapter;
-    private ArrayAdapter dailainTransactionAdapter;
+    private ArrayAdapter dailianTransactionAdapter;
     private ArrayAdapter dailianOrderByAdapter;
     private String transactionStateFilter;
     private String dltypeFilter;
@@ -101,15 +101,15 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         });
 
         Spinner spDailianTransaction = (Spinner)myView.findViewById(R.id.spDailianTransaction);
-        dailainTransactionAdapter = ArrayAdapter.createFromResource(
+        dailianTransactionAdapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.transaction, R.layout.spinner_item);
-        dailainTransactionAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
-        spDailianTransaction.setAdapter(dailainTransactionAdapter);
+        dailianTransactionAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
+        spDailianTransaction.setAdapter(dailianTransactionAdapter);
 
         spDailianTransaction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(itemChangedTimes > 0) {
-                    transactionStateFilter = (String)dailainTransactionAdapter.getItem(position);
+                    transactionStateFilter = (String)dailianTransactionAdapter.getItem(position);
                     customProgress.show(false);
                     refreshDailianOrders();
                 }

@@ -130,7 +130,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 	private void initAction() {
 		spKaijuTransactionType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parant, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// 这段代码是为了初始化时忽略itemSelected事件。
 				if (itemChangedTimes <= 0) {
 					itemChangedTimes++;
@@ -162,7 +162,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 
 		spKaijuOrderBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parant, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// 这段代码是为了初始化时忽略itemSelected事件。
 				if (itemChangedTimes <= 0) {

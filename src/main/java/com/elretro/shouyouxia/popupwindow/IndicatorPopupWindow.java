@@ -72,7 +72,7 @@ public class IndicatorPopupWindow extends PopupWindow {
 		tvConfirmAbove.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -81,7 +81,7 @@ public class IndicatorPopupWindow extends PopupWindow {
 		tvConfirmBelow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -81,14 +81,14 @@ public class MoreWindow extends PopupWindow {
 
 		layout.findViewById(R.id.dismissView).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		
 		tvServicePhone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (serviceSelectedListener != null) {
 					serviceSelectedListener.onPhoneServiceSelected();
 				}
@@ -98,7 +98,7 @@ public class MoreWindow extends PopupWindow {
 		
 		tvServiceQQ.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (serviceSelectedListener != null) {
 					serviceSelectedListener.onQQServiceSelected();
 				}

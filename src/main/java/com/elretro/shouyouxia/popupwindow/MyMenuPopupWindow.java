@@ -43,10 +43,10 @@ public class MyMenuPopupWindow extends PopupWindow implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (onPopupMenuItemClickListener != null) {
-			// arg2 is the row position, which is the index into MultiDLTypes.
-			onPopupMenuItemClickListener.onDlTypeClick(arg2);
+			// The row position is the index into MultiDLTypes.
+			onPopupMenuItemClickListener.onDlTypeClick(position);
 		}
 	}
 	

@@ -30,8 +30,8 @@ public class QuestionAnswerPopupWindow extends PopupWindow {
         this(context, null, content, weight);
     }
 
-    public QuestionAnswerPopupWindow(Context context, String title, String content, float weihgt){
-        this(context, title, content, null, null, weihgt);
+    public QuestionAnswerPopupWindow(Context context, String title, String content, float weight){
+        this(context, title, content, null, null, weight);
     }
 
     public QuestionAnswerPopupWindow(Context context, String title, String content, String cancelString, String confirmString, float weight) {
@@ -40,15 +40,15 @@ public class QuestionAnswerPopupWindow extends PopupWindow {
 
 
     /**
-     * The width is a fraction of the display width. For example, weihgt 0.8 on a 1080-pixel
+     * The width is a fraction of the display width. For example, weight 0.8 on a 1080-pixel
      * display gives 864 pixels, and the int cast truncates any remainder. The context must be an
      * Activity, because showing and dismissing cast it.
      */
-    public QuestionAnswerPopupWindow(Context context, String title, String content, String cancelString, String confirmString, float weihgt, boolean isCancelable) {
+    public QuestionAnswerPopupWindow(Context context, String title, String content, String cancelString, String confirmString, float weight, boolean isCancelable) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.context = context;
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * weihgt));
+        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * weight));
         setOutsideTouchable(true);
         setAnimationStyle(R.style.popupwindow_anim_style);
         setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_window_white_background));

@@ -21,14 +21,14 @@ public class RateViewPopupWindow extends PopupWindow{
     private Context context;
 
     /**
-     * The width is display width times weihgt, truncated to int; 0.75 on 1080 pixels gives 810.
+     * The width is display width times weight, truncated to int; 0.75 on 1080 pixels gives 810.
      * The context must be an Activity, because showing and dismissing cast it.
      */
-    public RateViewPopupWindow(Context context, String title, String content, String cancelString, String adviseString, String confirmString, float weihgt, boolean isCancelable) {
+    public RateViewPopupWindow(Context context, String title, String content, String cancelString, String adviseString, String confirmString, float weight, boolean isCancelable) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.context = context;
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * weihgt));
+        setWidth((int) (windowManager.getDefaultDisplay().getWidth() * weight));
         setOutsideTouchable(true);
         setAnimationStyle(R.style.popupwindow_anim_style);
         setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_window_white_background));
