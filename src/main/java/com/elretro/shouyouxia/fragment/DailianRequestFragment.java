@@ -163,12 +163,12 @@ public class DailianRequestFragment extends Fragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!isMoneyEmpty(s.toString())) {
-					String first = s.toString().substring(0);
+					String price = s.toString().substring(0);
 					
 					// matches() tests the whole text, so a fifth digit, a dot or a sign is
 					// removed.
 					if (s.toString().matches("^\\d{1,4}")) {
-						if (Integer.valueOf(first) != 0) {
+						if (Integer.valueOf(price) != 0) {
                             TextPaint textPaint = etDailianRequestPrice.getPaint();
                             int width = (int) textPaint.measureText(etDailianRequestPrice.getText().toString());
 

@@ -180,8 +180,8 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
             public void afterTextChanged(Editable s) {
                 if (!isEmpty(s.toString())) {
                     if (s.toString().matches("^\\d{1,4}")) {
-                        String str = s.toString().substring(0);
-                        if (Integer.valueOf(str) != 0) {
+                        String price = s.toString().substring(0);
+                        if (Integer.valueOf(price) != 0) {
                             TextPaint textPaint = editText.getPaint();
                             layoutParams.width = (int) textPaint.measureText(editText.getText().toString() + "10");	// 余量
                             editText.setLayoutParams(layoutParams);

@@ -251,16 +251,16 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
     }
 
     @Override
-    public void onResponse(int requestType, Status errorType, String response) {
-        Log.info(getClass(), "onResponse response data " + requestType + " " + response + " " + errorType.toString());
+    public void onResponse(int requestType, Status status, String response) {
+        Log.info(getClass(), "onResponse response data " + requestType + " " + response + " " + status.toString());
         ObjectMapper mapper;
 
         // A nonzero state is an error. Only advertisement errors are shown to the user. Other
         // failed requests, including the notification check, return without any visible effect.
-        if(errorType.getState() != 0){
+        if(status.getState() != 0){
             switch (requestType) {
                 case 27:{
-                    ErrorCodeMapping.map(getActivity(), errorType);
+                    ErrorCodeMapping.map(getActivity(), status);
                     break;
                 }
                 default: break;

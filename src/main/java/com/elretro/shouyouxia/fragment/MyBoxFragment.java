@@ -821,13 +821,13 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         userInfoService.set_nick_name(37, user.getId(), nickname);
     }
 
-    private void setQQ(String phone) {
+    private void setQQ(String qq) {
         if (userInfoService == null) {
             userInfoService = UserInfoService.getInstance(this);
         }
         customProgress.show(getString(R.string.modify_qq), false, null);
         // Request id 36; the argument is the QQ number.
-        userInfoService.set_qq(36, user.getId(), phone);
+        userInfoService.set_qq(36, user.getId(), qq);
     }
 
     private void getDaiLianAbility(){

@@ -119,14 +119,14 @@ public class ChongzhiItemSelectPopupWindow extends PopupWindow implements NumInc
 	}
 
 	@Override
-	public void onPriceChanged(final int increaseNum, final float savePriceeach, final float priceeach, final String productId, final int[] location) {
+	public void onPriceChanged(final int increaseNum, final float origPriceeach, final float priceeach, final String productId, final int[] location) {
 		// Totals are parsed back from the displayed text, so these views must already hold numbers
 		// before the first change, or parsing throws. For example, "3" with increaseNum -1 becomes
 		// "2", and price "20.00" plus 2 pieces at 5.5 becomes 31.0 before format2Float.
 		tvProductNum.setText(String.valueOf(Integer.parseInt(tvProductNum.getText().toString())+increaseNum));
 		tvCurPrice.setText(Format.format2Float(Float.parseFloat(tvCurPrice.getText().toString())+increaseNum*priceeach));
-		// The original price grows by savePriceeach per piece and is shown struck through.
-		tvOrigPrice.setText(Format.format2Float(Float.parseFloat(tvOrigPrice.getText().toString())+increaseNum*savePriceeach));
+		// The original price grows by origPriceeach per piece and is shown struck through.
+		tvOrigPrice.setText(Format.format2Float(Float.parseFloat(tvOrigPrice.getText().toString())+increaseNum*origPriceeach));
 		
 		// With a location, the outer listener is called from onAnimationStart, not here. Without
 		// one, it is called at once with null.
@@ -157,7 +157,7 @@ public class ChongzhiItemSelectPopupWindow extends PopupWindow implements NumInc
 					// Badges are tracked so that dismiss can remove any that are still flying.
 					animationTextView.add(textView);
 					if(onNumOfPieceChangedListener!=null){
-						onNumOfPieceChangedListener.onPriceChanged(increaseNum, savePriceeach, priceeach, productId, location);
+						onNumOfPieceChangedListener.onPriceChanged(increaseNum, origPriceeach, priceeach, productId, location);
 					}
 				}
 				@Override
@@ -170,7 +170,7 @@ public class ChongzhiItemSelectPopupWindow extends PopupWindow implements NumInc
 			});
 	        textView.startAnimation(arcTranslateAnimation);
 		}else if(onNumOfPieceChangedListener!=null){
-			onNumOfPieceChangedListener.onPriceChanged(increaseNum, savePriceeach, priceeach, productId, null);
+			onNumOfPieceChangedListener.onPriceChanged(increaseNum, origPriceeach, priceeach, productId, null);
 		}
 		
 	}
