@@ -29,6 +29,7 @@ import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.Game;
 import com.umeng.analytics.MobclickAgent;
@@ -169,7 +170,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
                 cancelRequest();
                 // Request code 3: onActivityResult finishes the host activity when this returns
                 // RESULT_OK.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST);
 
             }
         });
@@ -184,7 +185,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
                 cancelRequest();
                 // Request code 1: onActivityResult reads the chosen game from the
                 // "shouyouxia.Game" extra.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
             }
         });
 
@@ -230,7 +231,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(data);
         // 59 is the id used by refreshDailianOrders and replaces the list. Anything else, such as
         // 60 from load-more, appends. These ids must match the ones sent below.
-        if (requestId == 59) {
+        if (requestId == RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH) {
             dailianOrderAdapter.refreshDailianOrders(dailianOrders);
 
         } else {
@@ -249,7 +250,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // 选择游戏回调
-            if (requestCode == 1) {
+            if (requestCode == RequestCode.GAME_LIST_CODE) {
                 // A game without a platform is shown as the all-games label.
                 game = (Game) data.getSerializableExtra("shouyouxia.Game");
                 tvDailianOrderReceiveGame.setText(game.getPlatform() == null ? getString(R.string.all_game) : Format.formatGamePlatform(game));
@@ -258,7 +259,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
             }
 
             // 代练详情回调
-            if(requestCode == 3) {
+            if(requestCode == RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST) {
                 // A RESULT_OK from the detail screen closes the host activity instead of reloading
                 // the list.
                 getActivity().finish();
@@ -276,7 +277,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         // Every refresh restarts at page 1, whatever page was loaded before.
         page  = 1;
         // Request id 59 tells onResponse to replace the list.
-        dailianService.listDailianOrders(59, ShouYouXiaApplication.getUser_2().getId(),
+        dailianService.listDailianOrders(RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH, ShouYouXiaApplication.getUser_2().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 
@@ -289,7 +290,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
 
         int gameId = (game == null)? 0 :game.getGameId();
         // Request id 60 tells onResponse to append to the list.
-        dailianService.listDailianOrders(60, ShouYouXiaApplication.getUser_2().getId(),
+        dailianService.listDailianOrders(RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE, ShouYouXiaApplication.getUser_2().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 

@@ -29,6 +29,7 @@ import com.elretro.shouyouxia.customview.ScaleableEditText;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.Game;
@@ -125,7 +126,7 @@ public class DailianRequestFragment extends Fragment implements
 						intent.putExtra("shouyouxia.PageFrom",
 								PageFrom.map(mActivity));
 						startActivityForResult(intent,
-								1);
+								RequestCode.GAME_LIST_CODE);
 					}
 				});
 
@@ -254,7 +255,7 @@ public class DailianRequestFragment extends Fragment implements
 					uploadImageViewAdapter.getRestCount());
 			intent.putExtra("shouyouxia.image_title",
 					mActivity.getString(R.string.dailian_request_image_select_title));
-			startActivityForResult(intent, 20);
+			startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
 		}
 	}
 
@@ -263,15 +264,15 @@ public class DailianRequestFragment extends Fragment implements
 		if (resultCode == Activity.RESULT_OK) {
 			// Code 20 returns the picked paths joined by "<d>"; the same separator joins the
 			// compressed paths for the order.
-			if (requestCode == 20) {
+			if (requestCode == RequestCode.IMAGE_ALBUM) {
 				String imagePaths = data
 						.getStringExtra("shouyouxia.image_path");
 				String[] imagePaths_ = Format.deformatImagesStoreInDB(imagePaths, "<d>");
 				uploadImageViewAdapter.addImages(Arrays.asList(imagePaths_));
-			} else if (requestCode == 1) {
+			} else if (requestCode == RequestCode.GAME_LIST_CODE) {
 				game = (Game) data.getSerializableExtra("shouyouxia.Game");
 				tvDailianRequestGameChoose.setText(Format.formatGamePlatform(game));
-			} else if (requestCode == 2) {
+			} else if (requestCode == RequestCode.SUBMIT_DAILIAN_REQUEST) {
 				mActivity.finish();
 			} else {
 				Log.error(DailianRequestFragment.class,
@@ -324,7 +325,7 @@ public class DailianRequestFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("shouyouxia.DailianOrder", dailianOrder);
 		intent.putExtras(bundle);
-		mActivity.startActivityForResult(intent, 2);
+		mActivity.startActivityForResult(intent, RequestCode.SUBMIT_DAILIAN_REQUEST);
 	}
 
 	/**

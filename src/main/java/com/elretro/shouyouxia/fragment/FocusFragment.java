@@ -23,6 +23,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.focus.FocusService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.Focus;
 import com.elretro.shouyouxia.model.Game;
@@ -69,7 +70,7 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), GameListActivity.class);
                 intent.putExtra("shouyouxia.PageFrom", PageFrom.From.MP.toString());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
             }
         });
         // Each new view reloads the list from the server (request 90).
@@ -101,7 +102,7 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == RequestCode.GAME_LIST_CODE) {
                 Game game = (Game) data.getSerializableExtra("shouyouxia.Game");
                 // A game already in the list is rejected by its id.
                 if (focusAdapter.isFocused(game.getGameId())) {
@@ -166,24 +167,24 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
 
         if (status.getState() != 0) {
             ErrorCodeMapping.map(getActivity(), status);
-        } else if (requestCode == 90) {
+        } else if (requestCode == RequestCode.HTTP_FOCUS_LIST) {
             List<Focus> focuses = Focus.parseFocusesObject(data);
             focusAdapter.setFocuses(focuses);
             updateNothingInList();
-        } else if (requestCode == 88) {
+        } else if (requestCode == RequestCode.HTTP_FOCUS_UPDATE_ADD) {
             Focus focus = Focus.parseFocusObject(data);
             focusAdapter.addFocus(focus);
             Toast.show(getActivity(), getString(R.string.focus_succeed));
             updateNothingInList();
             updateFocusUMessage(focus);
-        } else if (requestCode == 89) {
+        } else if (requestCode == RequestCode.HTTP_FOCUS_UPDATE_REMOVE) {
             // Unfocus also goes through addFocus with the returned entry; the empty-list hint is
             // not updated here.
             Focus focus = Focus.parseFocusObject(data);
             focusAdapter.addFocus(focus);
             Toast.show(getActivity(), getString(R.string.unfocus_succeed));
             updateFocusUMessage(focus);
-        } else if (requestCode == 91 && focusDelete != null) {
+        } else if (requestCode == RequestCode.HTTP_FOCUS_DELETE && focusDelete != null) {
             focusAdapter.removeFocus(focusDelete);
             Toast.show(getActivity(), getString(R.string.focus_delete_succeed));
             updateNothingInList();
@@ -203,9 +204,9 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
         customProgress.show(false);
 
         if (isChecked) {
-            focusService.updateFocus(88, ShouYouXiaApplication.getUser_2().getId(), focus);
+            focusService.updateFocus(RequestCode.HTTP_FOCUS_UPDATE_ADD, ShouYouXiaApplication.getUser_2().getId(), focus);
         } else {
-            focusService.updateFocus(89, ShouYouXiaApplication.getUser_2().getId(), focus);
+            focusService.updateFocus(RequestCode.HTTP_FOCUS_UPDATE_REMOVE, ShouYouXiaApplication.getUser_2().getId(), focus);
         }
     }
 
@@ -215,7 +216,7 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
         }
         customProgress.show(false);
 
-        focusService.listFocuses(90, ShouYouXiaApplication.getUser_2().getId());
+        focusService.listFocuses(RequestCode.HTTP_FOCUS_LIST, ShouYouXiaApplication.getUser_2().getId());
     }
 
     private void deleteFocus(Focus focus) {
@@ -224,7 +225,7 @@ public class FocusFragment extends Fragment implements FocusAdapter.OnFocusState
         }
         customProgress.show(false);
 
-        focusService.deleteFocus(91, focus.getFocusId());
+        focusService.deleteFocus(RequestCode.HTTP_FOCUS_DELETE, focus.getFocusId());
     }
 
     private void updateNothingInList() {

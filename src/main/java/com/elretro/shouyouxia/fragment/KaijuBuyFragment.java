@@ -27,6 +27,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.KaijuOrder;
 import com.elretro.shouyouxia.model.SuperKaijuFilter;
 import com.umeng.analytics.MobclickAgent;
@@ -216,7 +217,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 				cancelRequest();
 				// Request code 6 is matched in onActivityResult. An OK result there closes the
 				// host activity.
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, RequestCode.BUY_KAIJU_ORDER);
 			}
 		});
 
@@ -230,7 +231,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 				// cancelRequest also drops the service, so the next refresh gets a fresh instance
 				// bound to this fragment.
 				cancelRequest();
-				startActivityForResult(intent, 16);
+				startActivityForResult(intent, RequestCode.KAIJU_FILTER);
 			}
 		});
 	}
@@ -238,10 +239,10 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 6) {
+			if (requestCode == RequestCode.BUY_KAIJU_ORDER) {
 				getActivity().finish();
 			}
-			if (requestCode == 16) {
+			if (requestCode == RequestCode.KAIJU_FILTER) {
 				// A RESULT_OK reply to code 16 must carry the filter extra, because it is
 				// dereferenced right away.
 				superKaijuFilter = (SuperKaijuFilter) data.getSerializableExtra("shouyouxia.Kaiju.Filter");
@@ -276,7 +277,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 			List<KaijuOrder> kaijuOrders = KaijuOrder.parseKaijuOrdersObject(data);
 			// Request id 79 replaces the list and scrolls to the top. Any other id, which is 80
 			// from readMore, appends.
-			if (requestId == 79) {
+			if (requestId == RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH) {
 				kaijuOrderAdapter.refreshKaijuOrders(kaijuOrders);
 				lvKaijuOrders.setSelection(0);
 			} else {
@@ -293,7 +294,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 		}
 		// A refresh always restarts at page 1.
 		page = DEFAULT_PAGE;
-		kaijuService.listKaijuOrders(79, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
+		kaijuService.listKaijuOrders(RequestCode.HTTP_KAIJU_ORDER_LIST_REFRESH, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
 				priceDirection, page);
 	}
 
@@ -304,7 +305,7 @@ public class KaijuBuyFragment extends Fragment implements ServiceListener {
 		// The page is incremented before the request, so the first pull-up after a refresh asks
 		// for page 2.
 		page++;
-		kaijuService.listKaijuOrders(80, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
+		kaijuService.listKaijuOrders(RequestCode.HTTP_KAIJU_ORDER_LIST_READMORE, ShouYouXiaApplication.getUser_2().getId(), superKaijuFilter, transactionStateFilter,
 				priceDirection, page);
 	}
 

@@ -36,6 +36,7 @@ import com.elretro.shouyouxia.lib.Constant;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.Game;
@@ -99,7 +100,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
             public void onClick(View v) {
                 Intent it = new Intent(getActivity(), GameListActivity.class);
                 it.putExtra("shouyouxia.PageFrom", PageFrom.map(getActivity()));
-                startActivityForResult(it, 1);
+                startActivityForResult(it, RequestCode.GAME_LIST_CODE);
             }
         });
 
@@ -127,7 +128,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
                     Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
                     intent.putExtra("shouyouxia.max.images", uploadImageViewAdapter.getRestCount());
                     intent.putExtra("shouyouxia.image_title", getString(R.string.kaiju_sell_image_selection_title));
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
                 }
             }
         });
@@ -209,7 +210,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
                 if (isAllInformationCorrect()){
                     Intent it = new Intent(getActivity(), OrderWarningActivity.class);
                     it.putExtra("shouyouxia.type", Constant.OrderType.KaijuPublish);
-                    startActivityForResult(it, 22);
+                    startActivityForResult(it, RequestCode.OrderWarning);
                 }
             }
         });
@@ -244,16 +245,16 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent it) {
         if (resultCode == Activity.RESULT_OK){
-            if (requestCode == 1) {
+            if (requestCode == RequestCode.GAME_LIST_CODE) {
                 game = (Game) it.getSerializableExtra("shouyouxia.Game");
                 tvKaijuSellGameChoose.setText(Format.formatGamePlatform(game));
                 rollbackLayout(game.getGameId());
                 bindingsAdapter.setGameTags(game.getGameTags(), true);
-            }else if (requestCode == 20){
+            }else if (requestCode == RequestCode.IMAGE_ALBUM){
                 String selected_path = it.getStringExtra("shouyouxia.image_path");
                 String[] pathes = Format.deformatImagesStoreInDB(selected_path, "<d>");
                 uploadImageViewAdapter.addImages(Arrays.asList(pathes));
-            }else if (requestCode == 22){
+            }else if (requestCode == RequestCode.OrderWarning){
                 uploadKaijuImages();
             }
         }
@@ -263,24 +264,24 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
     public void onResponse(int request, Status status, String responseBody) {
         // 结束全屏progerss
         Log.info(this.getClass(), "onResponse response data " + request + " " + responseBody + " " + status.toString());
-        if (customProgress.isShowing() && (request != 77 || status.getState() != 0)){
+        if (customProgress.isShowing() && (request != RequestCode.HTTP_KAIJU_ORDER_FILE_UPLOAD || status.getState() != 0)){
             customProgress.dismiss();
         }
         if (status.getState() == 74 || status.getState() == 75 || status.getState() == 73){
             Toast.show(getActivity(), "您所发布的账号有关联订单正在进行交易，请稍后再发布该订单");
-        }else if (status.getState() == 91 && request == 78){
+        }else if (status.getState() == 91 && request == RequestCode.HTTP_KAIJU_ORDER_SUBMIT){
             Toast.show(getActivity(), "该账号已被其他用户上传，请联系客服确认账号归属");
-        }else if (status.getState() == 28 && request == 78){
+        }else if (status.getState() == 28 && request == RequestCode.HTTP_KAIJU_ORDER_SUBMIT){
             Toast.show(getActivity(),"根据银行规定，单次订单金额不得超过5000，如有该类订单请联系手游侠客服");
-        }else if (status.getState() == 42 && request == 78){
+        }else if (status.getState() == 42 && request == RequestCode.HTTP_KAIJU_ORDER_SUBMIT){
             Toast.show(getActivity(),"该游戏无法进行账号交易操作");
         }else if(status.getState() != 0){
             ErrorCodeMapping.map(getActivity(), status);
         }else{
-            if (request == 77){
+            if (request == RequestCode.HTTP_KAIJU_ORDER_FILE_UPLOAD){
                 kaijuOrder.parseKaijuImageObject(responseBody);
                 submitKaijuOrder();
-            }else if (request == 78){
+            }else if (request == RequestCode.HTTP_KAIJU_ORDER_SUBMIT){
                 String eventID = "KJSubmit";
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("type", eventID);
@@ -403,7 +404,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
                 }
             });
 
-            kaijuService.uploadImages(77, files);
+            kaijuService.uploadImages(RequestCode.HTTP_KAIJU_ORDER_FILE_UPLOAD, files);
         }else{
             submitKaijuOrder();
         }
@@ -430,7 +431,7 @@ public class KaijuSellFragment extends Fragment implements ServiceListener,Compr
             kaiJuAccountTable.save();
         }
         customProgress.show(false);
-        kaijuService.submitKaijuOrder(78, ShouYouXiaApplication.getUser_2().getId(),
+        kaijuService.submitKaijuOrder(RequestCode.HTTP_KAIJU_ORDER_SUBMIT, ShouYouXiaApplication.getUser_2().getId(),
                 game.getGameId(), kaijuOrder, etPrivateCode.getText().toString(), bindingsAdapter.mapGameBindings());
     }
 

@@ -45,6 +45,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.NotificationService;
 import com.elretro.shouyouxia.http.service.advertisement.AdvertisementService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Advertisement;
 import com.elretro.shouyouxia.popupwindow.AdvertisePopupWindow;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -130,7 +131,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
 
         AdvertisementService advertisementService = AdvertisementService.getInstance(this);
         // Request type 27 must match the branch in onResponse that parses the advertisements.
-        advertisementService.fetch_advertisements(27, ShouYouXiaApplication.getUser_2().getId());
+        advertisementService.fetch_advertisements(RequestCode.HTTP_ADVERTISEMENT, ShouYouXiaApplication.getUser_2().getId());
 
         mtChongzhi.setMovableTabListener(this);
         mtDailian.setMovableTabListener(this);
@@ -259,7 +260,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
         // failed requests, including the notification check, return without any visible effect.
         if(status.getState() != 0){
             switch (requestType) {
-                case 27:{
+                case RequestCode.HTTP_ADVERTISEMENT:{
                     ErrorCodeMapping.map(getActivity(), status);
                     break;
                 }
@@ -268,7 +269,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
             return;
         }else{
 
-            if (requestType == 27) {
+            if (requestType == RequestCode.HTTP_ADVERTISEMENT) {
                 mapper = new ObjectMapper();
                 try {
                     JsonNode advertisementsNode = mapper.readTree(response).get("advertisements");
@@ -351,7 +352,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
                 }
             }
 
-            if(requestType == 120){
+            if(requestType == RequestCode.CHECK_NOTIFICATION){
                 mapper = new ObjectMapper();
                 try {
                     JsonNode tagNode = mapper.readTree(response).get("tag");

@@ -32,6 +32,7 @@ import com.elretro.shouyouxia.event.UnreadMessageEvent;
 import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.message.MessageService;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.SPKitManager;
 import com.elretro.shouyouxia.model.Message;
 
@@ -146,13 +147,13 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
             // Pending last-message requests are cancelled and the service is dropped, so the next
             // requestLastMessage creates a new instance.
             cancelRequest();
-            startActivityForResult(intent,115);
+            startActivityForResult(intent,RequestCode.READ_MESSAGE);
         }else{
             YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_IM_APP_KEY");
             EServiceContact contact = new EServiceContact(conversation.getLatestEServiceContactId(), 0);
             Intent intent = mIMKit.getChattingActivityIntent(contact);
             cancelRequest();
-            startActivityForResult(intent,115);
+            startActivityForResult(intent,RequestCode.READ_MESSAGE);
         }
     }
 
@@ -171,7 +172,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
         if (messageService == null) {
             messageService = MessageService.getInstance(this);
         }
-        messageService.lastMessage(117, ShouYouXiaApplication.getUser_2().getId());
+        messageService.lastMessage(RequestCode.LATEST_MESSAGE, ShouYouXiaApplication.getUser_2().getId());
     }
 
     private void cancelRequest() {

@@ -23,6 +23,7 @@ import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.message.MessageService;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.Message;
 import com.elretro.shouyouxia.popupwindow.QuestionAnswerPopupWindow;
 
@@ -103,7 +104,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
                 if(!message.isRead()) {
                     // 设定信息为已读状态
                     if(MessageFragment.this.messageService == null) MessageFragment.this.messageService = MessageService.getInstance(MessageFragment.this);
-                    MessageFragment.this.messageService.readMessage(115,message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
+                    MessageFragment.this.messageService.readMessage(RequestCode.READ_MESSAGE,message.getMessageId(), ShouYouXiaApplication.getUser_2().getId());
                     // The message is marked read locally as soon as the request is sent, without
                     // waiting for the server reply.
                     message.setRead(true);
@@ -165,7 +166,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         if(this.messageService == null){
             this.messageService = MessageService.getInstance(this);
         }
-        this.messageService.getMessageList(114, ShouYouXiaApplication.getUser_2().getId(), page, 15);
+        this.messageService.getMessageList(RequestCode.LIST_MESSAGE, ShouYouXiaApplication.getUser_2().getId(), page, 15);
     }
 
     private void deleteMessage(int position) {
@@ -173,7 +174,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         // removed message.
         Message message = this.messageAdapter.deleteMessage(position);
         if(this.messageService == null) this.messageService = MessageService.getInstance(this);
-        this.messageService.deleteMessage(116,message.getMessageId(),ShouYouXiaApplication.getUser_2().getId());
+        this.messageService.deleteMessage(RequestCode.DELETE_MESSAGE,message.getMessageId(),ShouYouXiaApplication.getUser_2().getId());
     }
 
     public void handleMessageListResponse(List<Message> messages) {
@@ -206,7 +207,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
         // carry isAnyUnreadMessage. When present, it is posted as UnreadMessageEvent, which
         // MessageCenterFragment uses to redraw. A missing field, a non-zero state or a parse error
         // posts nothing.
-        if(requestCode == 114 && status.getState() == 0 ) {
+        if(requestCode == RequestCode.LIST_MESSAGE && status.getState() == 0 ) {
             // 消息信息回來了
             try {
                 handleMessageListResponse(Message.parseDateObject(data));
@@ -220,12 +221,12 @@ public class MessageFragment extends Fragment implements ServiceListener {
                 e.printStackTrace();
             }
         }
-        if(requestCode == 114 && status.getState() != 0) {
+        if(requestCode == RequestCode.LIST_MESSAGE && status.getState() != 0) {
             requestState = RequestState.nothing;
             this.lvMessages.onRefreshComplete();
             if(this.customProgress.isShowing()) this.customProgress.dismiss();
         }
-        if(requestCode == 115 && status.getState() == 0) {
+        if(requestCode == RequestCode.READ_MESSAGE && status.getState() == 0) {
             try {
                 JsonNode rootNode = new ObjectMapper().readTree(data);
                 JsonNode isUnreadMessage = rootNode.get("isAnyUnreadMessage");
@@ -237,7 +238,7 @@ public class MessageFragment extends Fragment implements ServiceListener {
                 e.printStackTrace();
             }
         }
-        if(requestCode == 116 && status.getState() == 0) {
+        if(requestCode == RequestCode.DELETE_MESSAGE && status.getState() == 0) {
             try {
                 JsonNode rootNode = new ObjectMapper().readTree(data);
                 JsonNode isUnreadMessage = rootNode.get("isAnyUnreadMessage");

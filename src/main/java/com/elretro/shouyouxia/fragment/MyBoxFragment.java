@@ -55,6 +55,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.popupwindow.SimplePopupWindow;
@@ -378,7 +379,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         // The current dailian type goes to the ID check screen; a successful result (122) re-reads
         // the user and redraws only the type badge.
         intent.putExtra("shouyouxia.activity", user.getDlType());
-        startActivityForResult(intent, 122);
+        startActivityForResult(intent, RequestCode.HTTP_CHECK_ID);
     }
 
     private void onWalletClicked() {
@@ -408,14 +409,14 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         Intent intent = new Intent(getActivity(), ChangePhoneNumActivity.class);
         // Result 12 re-reads the user and redraws all fields, so the new phone shows in the header
         // and the hint.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, RequestCode.CHANGE_PHONE);
     }
 
     private void onLoginPasswordClicked() {
         cancelRequest();
         Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
         // Result 14 only re-reads the cached user; no view is redrawn for it.
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, RequestCode.CHANGE_PASSWORD);
     }
 
     private void onWalletPasswordClicked() {
@@ -424,7 +425,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         // The mode is passed as the localized label text, not a flag, so the receiving screen must
         // compare against the same string resources.
         intent.putExtra("shouyouxia.wallet.set.type", user.isPasswordSet() ? getString(R.string.modify) : getString(R.string.setting));
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, RequestCode.CHANGE_WALLET_PASSWORD);
     }
 
     private void onSettingClicked(){
@@ -705,7 +706,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         // and views stay unchanged.
         if (status.getState() != 0) {
             ErrorCodeMapping.map(getActivity(), status);
-        } else if (id == 37) {
+        } else if (id == RequestCode.HTTP_SET_NICK_NAME) {
             // The server reply replaces the whole cached user, and only the nick name views are
             // redrawn.
             user = User.parseUserObject(data, false);
@@ -713,17 +714,17 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
             initNickName();
             // Both nick name and QQ changes post UnreadMessageEvent(true) on the default EventBus.
             EventBus.getDefault().post(new UnreadMessageEvent(true));
-        } else if (id == 36) {
+        } else if (id == RequestCode.HTTP_SET_QQ) {
             user = User.parseUserObject(data, false);
             Toast.show(getActivity(), getString(R.string.qq_modify_succeed));
             EventBus.getDefault().post(new UnreadMessageEvent(true));
             initQQ();
-        } else if(id == 45) {
+        } else if(id == RequestCode.HTTP_REFRESH_USER) {
             System.out.println(data);
             user = User.parseUserObject(data, false);
             // Full refresh (request 45): all fields are redrawn from the reply.
             updateUserInfo();
-        }else if(id == 121) {
+        }else if(id == RequestCode.HTTP_GET_DAILIAN_ABILITY) {
             // Each field is optional. A missing field leaves the previous text. An IOException
             // stops parsing, so fields after it are not updated.
             ObjectMapper mapper = new ObjectMapper();
@@ -763,36 +764,36 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         if(resultCode != Activity.RESULT_OK){
             // Only the image requests (20 gallery, 21 camera) need cleanup when cancelled; the
             // other screens leave nothing to undo.
-            if((requestCode == 20) || (requestCode == 21)){
+            if((requestCode == RequestCode.IMAGE_ALBUM) || (requestCode == RequestCode.IMAGE_CAMERA)){
                 imagePath = null; //取消选图或拍照后恢复状态
             }
         } else{
             // Every successful result re-reads the cached user first, since the opened screen may
             // have changed it.
             user = ShouYouXiaApplication.getUser_2();
-            if(requestCode == 122){
+            if(requestCode == RequestCode.HTTP_CHECK_ID){
                 initDlType();
-            } else if(requestCode == 12){
+            } else if(requestCode == RequestCode.CHANGE_PHONE){
                 updateUserInfo();
             } else {
-                if(requestCode == 11){
+                if(requestCode == RequestCode.CHANGE_WALLET_PASSWORD){
                     updateUserInfo();
                 }
-                if(requestCode == 20) {
+                if(requestCode == RequestCode.IMAGE_ALBUM) {
                     // The gallery returns a plain path, so the scheme is added here to match the
                     // camera path made in createImageFile.
                     imagePath = "file://" + data.getStringExtra("shouyouxia.image_path");
                 }
                 // Both image sources go on to AvatarCaptureActivity; its result (15) redraws the
                 // user with the new avatar.
-                if((requestCode == 21)||(requestCode==20)) {
+                if((requestCode == RequestCode.IMAGE_CAMERA)||(requestCode==RequestCode.IMAGE_ALBUM)) {
                     android.util.Log.d(getClass().getName(), "onActivityResult: "+imagePath);
                     cancelRequest();
                     Intent intent = new Intent(getActivity(), AvatarCaptureActivity.class);
                     intent.putExtra("shouyouxia.image_path", imagePath);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, RequestCode.AVATAR_CHANGED);
                 }
-                if(requestCode == 15){
+                if(requestCode == RequestCode.AVATAR_CHANGED){
                     user = ShouYouXiaApplication.getUser_2();
                     updateUserInfo();
                 }
@@ -809,7 +810,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         }
         customProgress.show("更新用户信息", false, null);
         // Request id 45 must match the branch in onResponse that reloads all fields.
-        userInfoService.refresh_user(45,user.getId(),user.getPassword());
+        userInfoService.refresh_user(RequestCode.HTTP_REFRESH_USER,user.getId(),user.getPassword());
     }
 
     private void setNickName(String nickname) {
@@ -818,7 +819,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         }
         customProgress.show(getString(R.string.modify_nick_name), false, null);
         // Request id 37; its reply redraws only the nick name views.
-        userInfoService.set_nick_name(37, user.getId(), nickname);
+        userInfoService.set_nick_name(RequestCode.HTTP_SET_NICK_NAME, user.getId(), nickname);
     }
 
     private void setQQ(String qq) {
@@ -827,7 +828,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         }
         customProgress.show(getString(R.string.modify_qq), false, null);
         // Request id 36; the argument is the QQ number.
-        userInfoService.set_qq(36, user.getId(), qq);
+        userInfoService.set_qq(RequestCode.HTTP_SET_QQ, user.getId(), qq);
     }
 
     private void getDaiLianAbility(){
@@ -836,7 +837,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         }
         // Request id 121; no progress is shown, and the reply fills the order count, total orders
         // and good rate.
-        userInfoService.get_dailian_ability(121, user.getId());
+        userInfoService.get_dailian_ability(RequestCode.HTTP_GET_DAILIAN_ABILITY, user.getId());
     }
 
     private void getImageFromAlbum() {
@@ -846,7 +847,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
         intent.putExtra("shouyouxia.image_title", getString(R.string.upload_id));
         cancelRequest();
         // Result 20 carries the chosen path in "shouyouxia.image_path".
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
     }
 
     private void getImageFromCamera(){
@@ -867,7 +868,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
                         Uri.fromFile(photoFile));
                 // The camera writes to the given file, so result 21 has no path extra;
                 // createImageFile already stored imagePath.
-                startActivityForResult(takePictureIntent, 21);
+                startActivityForResult(takePictureIntent, RequestCode.IMAGE_CAMERA);
             }
         }
     }
