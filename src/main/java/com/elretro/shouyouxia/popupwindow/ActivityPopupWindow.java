@@ -3,6 +3,7 @@ package com.elretro.shouyouxia.popupwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class ActivityPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         setAnimationStyle(R.style.popupwindow_bottom_anim_style);
         // A background is set so that outside touches and back presses can dismiss the window.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View popWindowView = LayoutInflater.from(context).inflate(R.layout.activity_popup_window, null);
         wvActivity = (WebView) popWindowView.findViewById(R.id.wvActivity);
         // The cast requires wvActivity's parent in the layout to be a RelativeLayout.

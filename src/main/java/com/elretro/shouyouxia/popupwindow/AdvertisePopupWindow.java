@@ -3,6 +3,7 @@ package com.elretro.shouyouxia.popupwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class AdvertisePopupWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         // A background lets the back key dismiss the window.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View popupWindowView = LayoutInflater.from(context).inflate(R.layout.advertise_popup_window, null);
         wvAdvertise = (WebView) popupWindowView.findViewById(R.id.wvAdvertise);
         wvAdvertise.getSettings().setJavaScriptEnabled(true);

@@ -3,6 +3,7 @@ package com.elretro.shouyouxia.popupwindow;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class ChongzhiItemSelectPopupWindow extends PopupWindow implements NumInc
 		setFocusable(true);
 		setOutsideTouchable(false);
 		setAnimationStyle(R.style.popupwindow_bottom_anim_style);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View popupWindowView = LayoutInflater.from(context).inflate(R.layout.chongzhi_item_select_popup_window, null);
 		gvContent = (GridView) popupWindowView.findViewById(R.id.gvContent);
 		ivProductIcon = (ImageView) popupWindowView.findViewById(R.id.ivProductIcon);

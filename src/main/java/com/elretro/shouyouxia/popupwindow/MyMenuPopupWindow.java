@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.popupwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class MyMenuPopupWindow extends PopupWindow implements AdapterView.OnItem
         setOutsideTouchable(true);
         update();
         // Transparent background, so only the list layout is visible.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(android.R.style.Animation_Dialog);
 	}
 
