@@ -149,7 +149,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
             cancelRequest();
             startActivityForResult(intent,RequestCode.READ_MESSAGE);
         }else{
-            YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_IM_APP_KEY");
+            YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getUser_2().getId(), "YOUR_IM_APP_KEY");
             EServiceContact contact = new EServiceContact(conversation.getLatestEServiceContactId(), 0);
             Intent intent = mIMKit.getChattingActivityIntent(contact);
             cancelRequest();
