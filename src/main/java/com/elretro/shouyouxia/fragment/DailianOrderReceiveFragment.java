@@ -29,6 +29,7 @@ import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.Game;
 import com.umeng.analytics.MobclickAgent;
@@ -58,7 +59,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
 
     private TextView tvDailianOrderReceiveGame;
     private ArrayAdapter dailianTypeAdapter;
-    private ArrayAdapter dailainTransactionAdapter;
+    private ArrayAdapter dailianTransactionAdapter;
     private ArrayAdapter dailianOrderByAdapter;
     private String transactionStateFilter;
     private String dltypeFilter;
@@ -71,8 +72,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
     private int itemChangedTimes = -1;
 
     public static DailianOrderReceiveFragment getInstance() {
-        DailianOrderReceiveFragment fragment = new DailianOrderReceiveFragment();
-        return fragment;
+        return new DailianOrderReceiveFragment();
     }
 
     @Override
@@ -102,15 +102,15 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         });
 
         Spinner spDailianTransaction = (Spinner)myView.findViewById(R.id.spDailianTransaction);
-        dailainTransactionAdapter = ArrayAdapter.createFromResource(
+        dailianTransactionAdapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.transaction, R.layout.spinner_item);
-        dailainTransactionAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
-        spDailianTransaction.setAdapter(dailainTransactionAdapter);
+        dailianTransactionAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
+        spDailianTransaction.setAdapter(dailianTransactionAdapter);
 
         spDailianTransaction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(itemChangedTimes > 0) {
-                    transactionStateFilter = (String)dailainTransactionAdapter.getItem(position);
+                    transactionStateFilter = (String)dailianTransactionAdapter.getItem(position);
                     customProgress.show(false);
                     refreshDailianOrders();
                 }
@@ -170,7 +170,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
                 cancelRequest();
                 // Request code 3: onActivityResult finishes the host activity when this returns
                 // RESULT_OK.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST);
 
             }
         });
@@ -185,7 +185,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
                 cancelRequest();
                 // Request code 1: onActivityResult reads the chosen game from the
                 // "shouyouxia.Game" extra.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RequestCode.GAME_LIST_CODE);
             }
         });
 
@@ -231,7 +231,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         List<DailianOrder> dailianOrders = DailianOrder.parseDailianOrdersObject(data);
         // 59 is the id used by refreshDailianOrders and replaces the list. Anything else, such as
         // 60 from load-more, appends. These ids must match the ones sent below.
-        if (requestId == 59) {
+        if (requestId == RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH) {
             dailianOrderAdapter.refreshDailianOrders(dailianOrders);
 
         } else {
@@ -250,7 +250,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // 选择游戏回调
-            if (requestCode == 1) {
+            if (requestCode == RequestCode.GAME_LIST_CODE) {
                 // A game without a platform is shown as the all-games label.
                 game = (Game) data.getSerializableExtra("shouyouxia.Game");
                 tvDailianOrderReceiveGame.setText(game.getPlatform() == null ? getString(R.string.all_game) : Format.formatGamePlatform(game));
@@ -259,7 +259,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
             }
 
             // 代练详情回调
-            if(requestCode == 3) {
+            if(requestCode == RequestCode.SUBMIT_DAILIAN_RECEIVE_REQUEST) {
                 // A RESULT_OK from the detail screen closes the host activity instead of reloading
                 // the list.
                 getActivity().finish();
@@ -277,7 +277,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
         // Every refresh restarts at page 1, whatever page was loaded before.
         page  = 1;
         // Request id 59 tells onResponse to replace the list.
-        dailianService.listDailianOrders(59, ShouYouXiaApplication.getCurrentUser().getId(),
+        dailianService.listDailianOrders(RequestCode.HTTP_DAILIAN_ORDER_LIST_REFRESH, ShouYouXiaApplication.getCurrentUser().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 
@@ -290,7 +290,7 @@ public class DailianOrderReceiveFragment extends Fragment implements ServiceList
 
         int gameId = (game == null)? 0 :game.getGameId();
         // Request id 60 tells onResponse to append to the list.
-        dailianService.listDailianOrders(60, ShouYouXiaApplication.getCurrentUser().getId(),
+        dailianService.listDailianOrders(RequestCode.HTTP_DAILIAN_ORDER_LIST_READMORE, ShouYouXiaApplication.getCurrentUser().getId(),
                 gameId, dltypeFilter, transactionStateFilter, priceDirection, page);
     }
 

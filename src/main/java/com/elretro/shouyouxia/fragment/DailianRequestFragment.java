@@ -29,6 +29,7 @@ import com.elretro.shouyouxia.customview.ScaleableEditText;
 import com.elretro.shouyouxia.lib.Format;
 import com.elretro.shouyouxia.lib.Log;
 import com.elretro.shouyouxia.lib.PageFrom;
+import com.elretro.shouyouxia.lib.RequestCode;
 import com.elretro.shouyouxia.lib.Toast;
 import com.elretro.shouyouxia.model.DailianOrder;
 import com.elretro.shouyouxia.model.Game;
@@ -53,8 +54,7 @@ public class DailianRequestFragment extends Fragment implements
 	 * creation.
 	 */
 	public static DailianRequestFragment getInstance() {
-		DailianRequestFragment dailianRequestFragment = new DailianRequestFragment();
-		return dailianRequestFragment;
+		return new DailianRequestFragment();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class DailianRequestFragment extends Fragment implements
 						intent.putExtra("shouyouxia.PageFrom",
 								PageFrom.map(mActivity));
 						startActivityForResult(intent,
-								1);
+								RequestCode.GAME_LIST_CODE);
 					}
 				});
 
@@ -164,12 +164,12 @@ public class DailianRequestFragment extends Fragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!isMoneyEmpty(s.toString())) {
-					String first = s.toString().substring(0);
+					String price = s.toString().substring(0);
 					
 					// matches() tests the whole text, so a fifth digit, a dot or a sign is
 					// removed.
 					if (s.toString().matches("^\\d{1,4}")) {
-						if (Integer.valueOf(first) != 0) {
+						if (Integer.valueOf(price) != 0) {
                             TextPaint textPaint = etDailianRequestPrice.getPaint();
                             int width = (int) textPaint.measureText(etDailianRequestPrice.getText().toString());
 
@@ -255,7 +255,7 @@ public class DailianRequestFragment extends Fragment implements
 					uploadImageViewAdapter.getRestCount());
 			intent.putExtra("shouyouxia.image_title",
 					mActivity.getString(R.string.dailian_request_image_select_title));
-			startActivityForResult(intent, 20);
+			startActivityForResult(intent, RequestCode.IMAGE_ALBUM);
 		}
 	}
 
@@ -264,15 +264,15 @@ public class DailianRequestFragment extends Fragment implements
 		if (resultCode == Activity.RESULT_OK) {
 			// Code 20 returns the picked paths joined by "<d>"; the same separator joins the
 			// compressed paths for the order.
-			if (requestCode == 20) {
+			if (requestCode == RequestCode.IMAGE_ALBUM) {
 				String imagePaths = data
 						.getStringExtra("shouyouxia.image_path");
 				String[] imagePaths_ = Format.deformatImagesStoreInDB(imagePaths, "<d>");
 				uploadImageViewAdapter.addImages(Arrays.asList(imagePaths_));
-			} else if (requestCode == 1) {
+			} else if (requestCode == RequestCode.GAME_LIST_CODE) {
 				game = (Game) data.getSerializableExtra("shouyouxia.Game");
 				tvDailianRequestGameChoose.setText(Format.formatGamePlatform(game));
-			} else if (requestCode == 2) {
+			} else if (requestCode == RequestCode.SUBMIT_DAILIAN_REQUEST) {
 				mActivity.finish();
 			} else {
 				Log.error(DailianRequestFragment.class,
@@ -325,7 +325,7 @@ public class DailianRequestFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("shouyouxia.DailianOrder", dailianOrder);
 		intent.putExtras(bundle);
-		mActivity.startActivityForResult(intent, 2);
+		mActivity.startActivityForResult(intent, RequestCode.SUBMIT_DAILIAN_REQUEST);
 	}
 
 	/**

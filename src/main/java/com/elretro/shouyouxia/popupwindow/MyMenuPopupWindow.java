@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.popupwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,16 +39,15 @@ public class MyMenuPopupWindow extends PopupWindow implements AdapterView.OnItem
         setOutsideTouchable(true);
         update();
         // Transparent background, so only the list layout is visible.
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(android.R.style.Animation_Dialog);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (onPopupMenuItemClickListener != null) {
-			// arg2 is the row position, which is the index into MultiDLTypes.
-			onPopupMenuItemClickListener.onDlTypeClick(arg2);
+			// The row position is the index into MultiDLTypes.
+			onPopupMenuItemClickListener.onDlTypeClick(position);
 		}
 	}
 	
