@@ -69,7 +69,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
-/** Dailian (power-levelling) jobs J26-J31 through the app's screens, a requester and a dailian against the backend. */
+/** Dailian (power-levelling) jobs through the app's screens, a requester and a dailian against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DailianJobsTest {
     @Rule
@@ -77,8 +77,6 @@ public class DailianJobsTest {
 
     private static final String WALLET = "123456";
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-
-    // ---- J26 ----
 
     @Test
     public void hallFiltersByGameTypeStateAndPriceAndLoadsMorePages() {
@@ -147,8 +145,6 @@ public class DailianJobsTest {
         assertTrue(fresh.findViewById(R.id.tvDailianRequestNext).isShown());
     }
 
-    // ---- J27 ----
-
     @Test
     public void orderDetailsOpenFromTheHallWithImagesAndCopyTheId() {
         user("11700000201", 100);
@@ -178,8 +174,6 @@ public class DailianJobsTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
-
-    // ---- J28 ----
 
     @Test
     public void dailianAcceptsAPrivateOrderWithItsCodeAndStartTimeAndGetsAReminderScheduled() {
@@ -232,7 +226,7 @@ public class DailianJobsTest {
         assertEquals(new HashSet<>(Arrays.asList(id, second)), reminded);
     }
 
-    /** J28 with a deposit paid at checkout, and J31: the alarm's reminder opens the taken order. */
+    /** Accepting with a deposit paid at checkout; the alarm's reminder opens the taken order. */
     @Test
     public void dailianPaysTheDepositAndTheStartReminderOpensTheOrder() {
         user("11700000401", 100);
@@ -329,8 +323,6 @@ public class DailianJobsTest {
         assertEquals(form.getString(R.string.dailian_request_missing_game_account), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J29 ----
-
     @Test
     public void requesterPublishesAndPaysDepositRequestsWithAndWithoutAnImage() {
         User requester = user("11700000501", 100);
@@ -398,8 +390,6 @@ public class DailianJobsTest {
         BackendRule.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 2, 20000);
         assertEquals("plainOrder", ((DailianOrder) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getTitle());
     }
-
-    // ---- J30 ----
 
     @Test
     public void priceCalculatorOpensInTheAppsWebView() {
@@ -564,7 +554,7 @@ public class DailianJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J27 by order id (as from the reminder): back while no order is shown, and the order kept when the screen resumes. */
+    /** Opened by order id (as from the reminder): back while no order is shown, and the order kept when the screen resumes. */
     @Test
     public void orderOpenedByIdLeavesWithoutItsOrderAndKeepsItOnResume() {
         user("11700000701", 100);

@@ -66,7 +66,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J20-J25: the kaiju (account sale) jobs through their screens, a seller and a buyer against the backend. */
+/** The kaiju (account sale) jobs through their screens, a seller and a buyer against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class KaijuJobsTest {
     @Rule

@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The lists of the My page (J42-J51): each through its screen, with orders (game 6) made through the app's own services. */
+/** The lists of the My page: each through its screen, with orders (game 6) made through the app's own services. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersJobsTest {
     @Rule

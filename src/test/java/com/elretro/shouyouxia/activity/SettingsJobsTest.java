@@ -175,8 +175,8 @@ public class SettingsJobsTest {
 
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertEquals(feedback.getString(R.string.feedback_hint), ShadowToast.getTextOfLatestToast());
-        text.setText("h21 feedback text");
-        contact.setText("h21@mail.example");
+        text.setText("feedback text");
+        contact.setText("user@mail.example");
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertEquals(feedback.getString(R.string.feedback_contact_incorrect), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         Class<?> service = server.getClass().getClassLoader().loadClass("backend.FeedbackService");
         Object held = service.getField("feedback").get(server.getClass().getMethod("service", Class.class).invoke(server, service));
         String userId = ShouYouXiaApplication.getUser_2().getId();
-        assertTrue(held.toString().contains("{\"userId\":\"" + userId + "\",\"text\":\"h21 feedback text\",\"email\":\"12100000013\""));
+        assertTrue(held.toString().contains("{\"userId\":\"" + userId + "\",\"text\":\"feedback text\",\"email\":\"12100000013\""));
     }
 
     @Test
@@ -214,13 +214,13 @@ public class SettingsJobsTest {
     @Test
     public void crashIsWrittenAndPickedUpAtTheNextStart() throws Exception {
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("h21 crash");
+            throw new IllegalStateException("crashed on purpose");
         });
         crashing.start();
         crashing.join();
         File[] logs = new File(ShouYouXiaApplication.getInstance().getCrashDirectory()).listFiles();
         assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("h21 crash"));
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("crashed on purpose"));
 
         mainScreen("12100000005");
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
