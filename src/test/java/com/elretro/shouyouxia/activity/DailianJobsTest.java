@@ -108,7 +108,7 @@ public class DailianJobsTest {
             assertTrue(i == 0 || adapter.getItem(i - 1).getPrice() <= adapter.getItem(i).getPrice());
         }
 
-        reload(adapter, () -> BackendRule.pullUp((PullToRefreshListView) hall.findViewById(R.id.lvDailianOrders)));
+        reload(adapter, () -> BackendRule.pullUp(hall.findViewById(R.id.lvDailianOrders)));
         assertEquals(16, adapter.getCount());
         assertEquals("hall15", adapter.getItem(15).getTitle());
 
@@ -309,7 +309,7 @@ public class DailianJobsTest {
         assertEquals("12", text(form, R.id.etDailianGameAccountServer));
 
         form.findViewById(R.id.rbDailianPrivate).performClick();
-        TextView code = (TextView) form.findViewById(R.id.etDailianPrivate);
+        TextView code = form.findViewById(R.id.etDailianPrivate);
         for (String easy : new String[] {"123456", "777777"}) {
             code.setText(easy);
             confirm.performClick();

@@ -142,7 +142,7 @@ public class MessageJobsTest {
 
         main.findViewById(R.id.message).performClick();
         idle();
-        ListView rows = (ListView) main.findViewById(R.id.lvMessages);
+        ListView rows = main.findViewById(R.id.lvMessages);
         BackendRule.waitFor(() -> text(rows.getAdapter().getView(0, null, rows), R.id.tvConversationContent).equals("实名认证通过")
                 && ShouYouXiaApplication.getInstance().isHasMessageUnread(), 20000);
         View system = rows.getAdapter().getView(0, null, rows);

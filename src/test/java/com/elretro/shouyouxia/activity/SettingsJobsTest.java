@@ -100,14 +100,14 @@ public class SettingsJobsTest {
         for (int i = 0; i < 3; i++) {
             detail = open(HelpCenterDetailActivity.class, click(help, buttons[i]));
             assertEquals(help.getString(titles[i]), ((TextView) detail.findViewById(R.id.tvHelpCenterTitle)).getText().toString());
-            ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.elvCommonProblem);
+            ExpandableListView list = detail.findViewById(R.id.elvCommonProblem);
             assertEquals(help.getResources().getStringArray(questions[i]).length, list.getExpandableListAdapter().getGroupCount());
         }
-        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.elvCommonProblem);
+        ExpandableListView list = detail.findViewById(R.id.elvCommonProblem);
         list.performItemClick(list.getChildAt(1), 1, 1);
         list.layout(0, 0, 480, 1600);
         assertTrue(list.isGroupExpanded(1));
-        TextView answer = (TextView) list.getChildAt(2).findViewById(R.id.tvAnswer);
+        TextView answer = list.getChildAt(2).findViewById(R.id.tvAnswer);
         assertEquals(help.getResources().getStringArray(R.array.chongzhi_answers)[1], answer.getText().toString());
     }
 
@@ -115,7 +115,7 @@ public class SettingsJobsTest {
     public void everyCallButtonDialsTheHotline() {
         HelpCenterActivity help = Robolectric.setupActivity(HelpCenterActivity.class);
         ContactInformationActivity contact = open(ContactInformationActivity.class, click(help, R.id.ivClientService));
-        ListView rows = (ListView) contact.findViewById(R.id.lvContactView);
+        ListView rows = contact.findViewById(R.id.lvContactView);
         assertEquals(2, rows.getCount());
         for (int i = 0; i < 2; i++) {
             rows.performItemClick(rows.getChildAt(i), i, i);
@@ -154,7 +154,7 @@ public class SettingsJobsTest {
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         ClearCacheActivity clear = open(ClearCacheActivity.class, click(setting, R.id.llClearCache));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TextView text = (TextView) clear.findViewById(R.id.tvTextInside);
+        TextView text = clear.findViewById(R.id.tvTextInside);
         assertEquals("共600K 可以清理", text.getText().toString());
 
         clear.findViewById(R.id.tvClear).performClick();
@@ -170,8 +170,8 @@ public class SettingsJobsTest {
     public void feedbackRefusesEmptyTextAndBadContactThenReachesTheBackend() throws Exception {
         SettingActivity setting = open(SettingActivity.class, click(myPage("12100000003"), R.id.llSetting));
         FeedbackActivity feedback = open(FeedbackActivity.class, click(setting, R.id.llFeedback));
-        EditText text = (EditText) feedback.findViewById(R.id.etFeedbackContent);
-        EditText contact = (EditText) feedback.findViewById(R.id.etContact);
+        EditText text = feedback.findViewById(R.id.etFeedbackContent);
+        EditText contact = feedback.findViewById(R.id.etContact);
 
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertEquals(feedback.getString(R.string.feedback_hint), ShadowToast.getTextOfLatestToast());
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
         assertEquals("v1.0", ((TextView) setting.findViewById(R.id.tvVersion)).getText().toString());
 
         setting.findViewById(R.id.llAboutUs).performClick();
-        TextView content = (TextView) shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tvContent);
+        TextView content = shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tvContent);
         assertEquals(setting.getString(R.string.about_us_content), content.getText().toString());
 
         assertNull(click(setting, R.id.llMarkApp));

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
@@ -74,7 +73,7 @@ public class ViewRulesTest {
     @Test
     public void pullToRefreshTellsStartFromEnd() {
         PullToRefreshListView list = new PullToRefreshListView(activity);
-        ((ListView) list.getRefreshableView()).setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        list.getRefreshableView().setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
         final PullToRefreshBase.Mode[] mode = new PullToRefreshBase.Mode[1];
