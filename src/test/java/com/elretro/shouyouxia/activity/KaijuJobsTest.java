@@ -273,7 +273,7 @@ public class KaijuJobsTest {
         type(filter, R.id.tvMaxPrice, "180");
         filter.findViewById(R.id.tvDoneFilter).performClick();
         assertEquals("筛选价格无效", ShadowToast.getTextOfLatestToast());
-        assertTrue(!filter.isFinishing());
+        assertFalse(filter.isFinishing());
         type(filter, R.id.tvMinPrice, "20");
         filter.findViewById(R.id.tvDoneFilter).performClick();
         back(kaiju, filter);
@@ -500,7 +500,7 @@ public class KaijuJobsTest {
         sheet = shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tvShareQQ).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
@@ -31,10 +32,10 @@ public class UserInfoServiceTest {
         assertEquals(0, call(() -> service.register_validate(1, phone)));
         String code = BackendRule.lastCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
-        assertEquals(false, call(() -> service.register(2, phone, wrong, "pw123456")) == 0);
+        assertNotEquals(0, call(() -> service.register(2, phone, wrong, "pw123456")));
         assertEquals(0, call(() -> service.register(2, phone, code, "pw123456")));
         assertEquals(0, call(() -> service.login(3, phone, "pw123456")));
-        assertEquals(false, call(() -> service.login(3, phone, "wrong")) == 0);
+        assertNotEquals(0, call(() -> service.login(3, phone, "wrong")));
         assertEquals("13900000002", BackendRule.signUp("13900000002", "pw123456").getPhone());
     }
 
