@@ -1,5 +1,6 @@
 package com.elretro.shouyouxia;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.elretro.shouyouxia.customview.PullToRefresh.PullToRefreshListView;
+import com.elretro.shouyouxia.http.ServiceListener;
 import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Util;
@@ -19,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the backend stand-in (stubs/backend, class backend.Backend) once per test JVM, and waits for the app's
@@ -54,6 +57,15 @@ public class BackendRule extends ExternalResource {
     /** An operator's decision on the pending ID check or dailian upgrade of the user with this phone. */
     public static void review(String phone, boolean pass) {
         invoke("review", phone, pass);
+    }
+
+    /** The operator's next step on an order, through the static advance(id) of that backend service class. */
+    public static void advance(String service, String id) {
+        try {
+            ClassLoader.getSystemClassLoader().loadClass("backend." + service).getMethod("advance", String.class).invoke(null, id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Calls a public static method of backend.Backend by name (arguments of JDK types only). */
@@ -95,6 +107,19 @@ public class BackendRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sends one request through an app service and returns the reply's data; the backend must accept it (state 0). */
+    public static String call(Consumer<ServiceListener> request) {
+        final String[] data = new String[1];
+        final Status[] status = new Status[1];
+        request.accept((code, s, d) -> {
+            status[0] = s;
+            data[0] = d;
+        });
+        waitFor(() -> status[0] != null, 20000);
+        assertEquals(data[0], 0, status[0].getState());
+        return data[0];
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.Screens.string;
+import static com.elretro.shouyouxia.Screens.text;
+import static com.elretro.shouyouxia.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +26,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.R;
@@ -106,18 +108,6 @@ public class AccountJobsTest {
 
     private static void click(Activity activity, int id) {
         click(activity.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitToast(String text) {
-        BackendRule.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     private static View popup() {

@@ -1,5 +1,8 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.BackendRule.call;
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -32,8 +34,6 @@ import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.customview.GridPasswordView.GridPasswordView;
 import com.elretro.shouyouxia.customview.HintPopupWindow;
 import com.elretro.shouyouxia.customview.PullToRefresh.PullToRefreshListView;
-import com.elretro.shouyouxia.http.ServiceListener;
-import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Constant;
@@ -60,14 +60,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.Consumer;
 
 /** Dailian (power-levelling) jobs through the app's screens, a requester and a dailian against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +146,7 @@ public class DailianJobsTest {
     @Test
     public void orderDetailsOpenFromTheHallWithImagesAndCopyTheId() {
         user("11700000201", 100);
-        String image = send(l -> new DailianService(l).uploadImages(58, Collections.singletonList(file("detail.png"))));
+        String image = call(l -> new DailianService(l).uploadImages(58, Collections.singletonList(file("detail.png"))));
         DailianOrder shown = new DailianOrder();
         shown.parseDailianImageObject(image);
         String id = publish("detailOrder", 3, "yajin", 40, 25, null, shown.getImages());
@@ -411,7 +409,7 @@ public class DailianJobsTest {
         if (money == 0) {
             return user;
         }
-        String reply = send(l -> new UserInfoService(l).set_wallet_password(1, user.getId(), null, Util.md5Util(WALLET)));
+        String reply = call(l -> new UserInfoService(l).set_wallet_password(1, user.getId(), null, Util.md5Util(WALLET)));
         BackendRule.invoke("credit", phone, money);
         return User.parseUserObject(reply, false);
     }
@@ -426,9 +424,9 @@ public class DailianJobsTest {
         order.setGuranteeFee(deposit);
         order.setExtractionCode(code);
         order.setGameAccount(new GameAccount(title + "@acc", "pw", "1", "role"));
-        order.parseDailianOrderObject(send(l -> new DailianService(l).submitDailianOrder(55, order, gameId)));
+        order.parseDailianOrderObject(call(l -> new DailianService(l).submitDailianOrder(55, order, gameId)));
         float total = DailianOrder.getDailianPrice(type, price);
-        send(l -> new DailianService(l).payDailianOrder(56, ShouYouXiaApplication.getUser_2().getId(),
+        call(l -> new DailianService(l).payDailianOrder(56, ShouYouXiaApplication.getUser_2().getId(),
                 order.getOrderId(), new Pay(total, Util.md5Util(WALLET), null, 0)));
         return order.getOrderId();
     }
@@ -436,18 +434,18 @@ public class DailianJobsTest {
     /** A user who passed the ID check (dlType no_sup). */
     private static User dailian(String phone, double money) {
         User user = user(phone, money);
-        String card = send(l -> new UserInfoService(l).upload_id(1, Collections.singletonList(file("id.png")), user.getId()));
-        send(l -> new UserInfoService(l).upload_id(2, card.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"), user.getId()));
+        String card = call(l -> new UserInfoService(l).upload_id(1, Collections.singletonList(file("id.png")), user.getId()));
+        call(l -> new UserInfoService(l).upload_id(2, card.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"), user.getId()));
         BackendRule.review(phone, true);
         return refresh(user);
     }
 
     private static User refresh(User user) {
-        return User.parseUserObject(send(l -> new UserInfoService(l).refresh_user(45, user.getId(), user.getPassword())), false);
+        return User.parseUserObject(call(l -> new UserInfoService(l).refresh_user(45, user.getId(), user.getPassword())), false);
     }
 
     private static DailianOrder order(String id, String userId) {
-        return DailianOrder.parseDailianOrderObjectStatic(send(l -> new DailianService(l).getOrderById(65, id, userId)));
+        return DailianOrder.parseDailianOrderObjectStatic(call(l -> new DailianService(l).getOrderById(65, id, userId)));
     }
 
     /** The detail screen opened by order id (as from the clipboard or the reminder), once the order is shown. */
@@ -502,23 +500,6 @@ public class DailianJobsTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Sends one request through the app's service and returns the reply's data; the state must be 0. */
-    private static String send(Consumer<ServiceListener> request) {
-        final String[] data = new String[1];
-        final Status[] status = new Status[1];
-        request.accept((code, s, d) -> {
-            status[0] = s;
-            data[0] = d;
-        });
-        BackendRule.waitFor(() -> status[0] != null, 20000);
-        assertEquals(data[0], 0, status[0].getState());
-        return data[0];
-    }
-
     private static Game game(int gameId) {
         BackendRule.waitFor(() -> GameManagerTable.gameTable(gameId) != null, 20000);
         return new Game(GameManagerTable.gameTable(gameId));
@@ -548,10 +529,6 @@ public class DailianJobsTest {
     private static void select(View hall, int spinner, int position) {
         ((Spinner) hall.findViewById(spinner)).setSelection(position, false);
         idle(100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Opened by order id (as from the reminder): back while no order is shown, and the order kept when the screen resumes. */

@@ -1,5 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.BackendRule.call;
+import static com.elretro.shouyouxia.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +34,6 @@ import com.elretro.shouyouxia.R;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.customview.GridPasswordView.GridPasswordView;
 import com.elretro.shouyouxia.customview.PullToRefresh.PullToRefreshListView;
-import com.elretro.shouyouxia.http.ServiceListener;
-import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Util;
@@ -71,20 +71,6 @@ import javax.imageio.ImageIO;
 public class KaijuJobsTest {
     @Rule
     public BackendRule backend = new BackendRule();
-
-    private interface Request {
-        void send(ServiceListener listener);
-    }
-
-    /** Sends one request through an app service and returns its data; the backend must accept it. */
-    private static String call(Request request) {
-        final Status[] status = new Status[1];
-        final String[] data = new String[1];
-        request.send((code, s, d) -> { status[0] = s; data[0] = d; });
-        BackendRule.waitFor(() -> status[0] != null, 20000);
-        assertEquals(0, status[0].getState());
-        return data[0];
-    }
 
     /** Images uploaded through the app's KaijuService: the reply naming them. */
     private static String upload(File... images) {
@@ -145,10 +131,6 @@ public class KaijuJobsTest {
             }
         }
         back(from, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list inside a pull-to-refresh view of the screen; its rows sit between the two pull indicators. */

@@ -1,5 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,15 +71,6 @@ public class MessageJobsTest {
     private static String reply(int code) {
         BackendRule.waitFor(() -> replies.containsKey(code), 20000);
         return replies.remove(code);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The app as a saved user who has seen the guide starts it: launcher, then the main screen. */

@@ -1,16 +1,19 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.BackendRule.advance;
+import static com.elretro.shouyouxia.BackendRule.call;
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.popup;
+import static com.elretro.shouyouxia.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.ChattingActivity;
@@ -23,8 +26,6 @@ import com.elretro.shouyouxia.adapter.mybox_adapter.MyBoxKaijuAdapter;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.customview.BottomMenu;
 import com.elretro.shouyouxia.customview.GridPasswordView.GridPasswordView;
-import com.elretro.shouyouxia.http.ServiceListener;
-import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.chongzhi.ChongzhiService;
 import com.elretro.shouyouxia.http.service.dailian.DailianService;
 import com.elretro.shouyouxia.http.service.kaiju.KaijuService;
@@ -47,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,22 +67,6 @@ public class MyOrdersJobsTest {
     public BackendRule backend = new BackendRule();
 
     private static final String WALLET = "135790";
-
-    private interface Send {
-        void to(ServiceListener listener);
-    }
-
-    /** Sends one request through an app service and returns the reply's data; the backend must accept it. */
-    private static String call(Send send) {
-        Object[] reply = new Object[2];
-        send.to((code, status, data) -> {
-            reply[0] = status;
-            reply[1] = data;
-        });
-        BackendRule.waitFor(() -> reply[0] != null, 20000);
-        assertEquals(0, ((Status) reply[0]).getState());
-        return (String) reply[1];
-    }
 
     private static User walletUser(String phone, double money) {
         User user = BackendRule.signUp(phone, "pw" + phone);
@@ -139,35 +123,14 @@ public class MyOrdersJobsTest {
                 .submitKaijuOrder(70, seller.getId(), 6, order, "1234", null))).getOrderId();
     }
 
-    /** The operator's next step on an order (backend.ChongzhiService / backend.ScService). */
-    private static void advance(String service, String id) throws Exception {
-        ClassLoader.getSystemClassLoader().loadClass("backend." + service).getMethod("advance", String.class).invoke(null, id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(View view) {
         ShadowToast.reset();
         view.performClick();
         idle();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static void clickInPopup(int id) {
         click(popup().getContentView().findViewById(id));
-    }
-
-    private static void waitToast(String text) {
-        BackendRule.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
-    }
-
-    private static void waitToast(int id) {
-        waitToast(RuntimeEnvironment.getApplication().getString(id));
     }
 
     /** From the launcher into the main screen, its My page, and the list behind that button. */

@@ -1,5 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,20 +47,11 @@ public class SettingsJobsTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks the view and returns the screen it started, or null. */
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A signed-up user starts the app at the launcher and opens the My page of the main screen. */

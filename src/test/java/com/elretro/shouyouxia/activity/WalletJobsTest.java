@@ -1,5 +1,9 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.BackendRule.advance;
+import static com.elretro.shouyouxia.Screens.popup;
+import static com.elretro.shouyouxia.Screens.string;
+import static com.elretro.shouyouxia.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -82,21 +85,9 @@ public class WalletJobsTest {
         BackendRule.waitFor(() -> true, 0);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return ShouYouXiaApplication.getInstance().getString(id);
-    }
-
     private static void waitToast(String text) {
         BackendRule.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
         ShadowToast.reset();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Types six digits into the password grid of the popup on top once it shows. */
@@ -180,15 +171,6 @@ public class WalletJobsTest {
         TixianService.getInstance((code, s, data) -> status[0] = s).submitTixianOrder(96,
                 ShouYouXiaApplication.getUser_2().getId(), amount, "pay@example.com", ID_CARD, Util.md5Util(WALLET), "张三");
         BackendRule.waitFor(() -> status[0] != null, 20000);
-    }
-
-    /** The operator's next step on an order of a backend service (its public static advance(id)). */
-    private static void advance(String service, String id) {
-        try {
-            ClassLoader.getSystemClassLoader().loadClass("backend." + service).getMethod("advance", String.class).invoke(null, id);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
