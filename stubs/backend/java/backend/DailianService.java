@@ -87,9 +87,9 @@ public class DailianService implements Backend.Service {
             return Backend.paymentReply(user);
         });
         backend.route("dailian/list", c -> {
-            JsonNode f = c.body.path("dailianFilter");
-            String state = f.path("transactionStateFilter").asText(null), type = f.path("dltype").asText(null);
-            int gameId = f.path("gameid").asInt();
+            JsonNode filter = c.body.path("dailianFilter");
+            String state = filter.path("transactionStateFilter").asText(null), type = filter.path("dltype").asText(null);
+            int gameId = filter.path("gameid").asInt();
             List<Order> found = new ArrayList<>();
             for (Order o : orders) {
                 if (o.state.matches(state == null ? "new|handling|done|confirmed" : state.equals("new") ? "new"
@@ -98,12 +98,12 @@ public class DailianService implements Backend.Service {
                     found.add(o);
                 }
             }
-            String direction = f.path("priceDirection").asText("");
+            String direction = filter.path("priceDirection").asText("");
             if (!direction.isEmpty()) {
                 found.sort(direction.equals("desc") ? Comparator.comparingDouble(Order::total).reversed()
                         : Comparator.comparingDouble(Order::total));
             }
-            return KaijuService.list(found, f.path("page").asInt(), f.path("size").asInt(),
+            return KaijuService.list(found, filter.path("page").asInt(), filter.path("size").asInt(),
                     o -> view(o, c.text("userId")));
         });
         backend.route("dailian/handle", c -> {
@@ -258,8 +258,8 @@ public class DailianService implements Backend.Service {
                 found.add(o);
             }
         }
-        JsonNode f = c.body.path("dailianFilter");
-        return KaijuService.list(found, f.path("page").asInt(), f.path("size").asInt(), o -> view(o, userId));
+        JsonNode filter = c.body.path("dailianFilter");
+        return KaijuService.list(found, filter.path("page").asInt(), filter.path("size").asInt(), o -> view(o, userId));
     }
 
     private ObjectNode one(Order order, String userId) {

@@ -69,28 +69,28 @@ public class KaijuService implements Backend.Service {
             return one(order, user.id);
         });
         backend.route("kaiju/list/sup", c -> {
-            JsonNode f = c.body.path("superKaijuFilter");
-            String state = f.path("transactionStateFilter").asText(null);
-            int gameId = f.path("game").path("gameId").asInt();
-            double min = f.path("minPrice").asDouble(), max = f.path("maxPrice").asDouble();
+            JsonNode filter = c.body.path("superKaijuFilter");
+            String state = filter.path("transactionStateFilter").asText(null);
+            int gameId = filter.path("game").path("gameId").asInt();
+            double min = filter.path("minPrice").asDouble(), max = filter.path("maxPrice").asDouble();
             List<Order> found = new ArrayList<>();
             for (Order o : orders) {
                 boolean keywords = true;
-                for (JsonNode keyword : f.path("keywords")) {
+                for (JsonNode keyword : filter.path("keywords")) {
                     keywords &= o.description != null && o.description.contains(keyword.asText());
                 }
                 if ((state == null ? o.state.matches("new|done|confirmed") : "new".equals(state) ? o.state.equals("new")
                         : o.state.matches("done|confirmed")) && (gameId == 0 || o.gameId == gameId) && keywords
-                        && (!f.path("hasImage").asBoolean() || o.images != null) && o.price >= min
+                        && (!filter.path("hasImage").asBoolean() || o.images != null) && o.price >= min
                         && (max <= 0 || o.price <= max)) {
                     found.add(o);
                 }
             }
-            String direction = f.path("priceDirection").asText("");
+            String direction = filter.path("priceDirection").asText("");
             found.sort(direction.equals("asc") ? Comparator.comparingDouble(o -> o.price)
                     : direction.equals("desc") ? Comparator.comparingDouble((Order o) -> o.price).reversed()
                     : Comparator.comparingLong((Order o) -> o.topTime).reversed());
-            return list(found, f.path("page").asInt(), f.path("size").asInt(), o -> view(o, c.text("userId")));
+            return list(found, filter.path("page").asInt(), filter.path("size").asInt(), o -> view(o, c.text("userId")));
         });
         backend.route("kaiju/order/buy", c -> {
             User user = store.user(c.text("userId"));
