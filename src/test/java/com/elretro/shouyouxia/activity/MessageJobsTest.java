@@ -1,5 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,15 +73,6 @@ public class MessageJobsTest {
         return replies.remove(code);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The app as a saved user who has seen the guide starts it: launcher, then the main screen. */
     private static MainActivity main() {
         UserConstantTable constant = UserConstantTable.userConstant();
@@ -142,7 +135,7 @@ public class MessageJobsTest {
 
         main.findViewById(R.id.message).performClick();
         idle();
-        ListView rows = (ListView) main.findViewById(R.id.lvMessages);
+        ListView rows = main.findViewById(R.id.lvMessages);
         BackendRule.waitFor(() -> text(rows.getAdapter().getView(0, null, rows), R.id.tvConversationContent).equals("实名认证通过")
                 && ShouYouXiaApplication.getInstance().isHasMessageUnread(), 20000);
         View system = rows.getAdapter().getView(0, null, rows);

@@ -1,5 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
+import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,20 +47,11 @@ public class SettingsJobsTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks the view and returns the screen it started, or null. */
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A signed-up user starts the app at the launcher and opens the My page of the main screen. */
@@ -100,14 +93,14 @@ public class SettingsJobsTest {
         for (int i = 0; i < 3; i++) {
             detail = open(HelpCenterDetailActivity.class, click(help, buttons[i]));
             assertEquals(help.getString(titles[i]), ((TextView) detail.findViewById(R.id.tvHelpCenterTitle)).getText().toString());
-            ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.elvCommonProblem);
+            ExpandableListView list = detail.findViewById(R.id.elvCommonProblem);
             assertEquals(help.getResources().getStringArray(questions[i]).length, list.getExpandableListAdapter().getGroupCount());
         }
-        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.elvCommonProblem);
+        ExpandableListView list = detail.findViewById(R.id.elvCommonProblem);
         list.performItemClick(list.getChildAt(1), 1, 1);
         list.layout(0, 0, 480, 1600);
         assertTrue(list.isGroupExpanded(1));
-        TextView answer = (TextView) list.getChildAt(2).findViewById(R.id.tvAnswer);
+        TextView answer = list.getChildAt(2).findViewById(R.id.tvAnswer);
         assertEquals(help.getResources().getStringArray(R.array.chongzhi_answers)[1], answer.getText().toString());
     }
 
@@ -115,7 +108,7 @@ public class SettingsJobsTest {
     public void everyCallButtonDialsTheHotline() {
         HelpCenterActivity help = Robolectric.setupActivity(HelpCenterActivity.class);
         ContactInformationActivity contact = open(ContactInformationActivity.class, click(help, R.id.ivClientService));
-        ListView rows = (ListView) contact.findViewById(R.id.lvContactView);
+        ListView rows = contact.findViewById(R.id.lvContactView);
         assertEquals(2, rows.getCount());
         for (int i = 0; i < 2; i++) {
             rows.performItemClick(rows.getChildAt(i), i, i);
@@ -154,7 +147,7 @@ public class SettingsJobsTest {
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         ClearCacheActivity clear = open(ClearCacheActivity.class, click(setting, R.id.llClearCache));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        TextView text = (TextView) clear.findViewById(R.id.tvTextInside);
+        TextView text = clear.findViewById(R.id.tvTextInside);
         assertEquals("共600K 可以清理", text.getText().toString());
 
         clear.findViewById(R.id.tvClear).performClick();
@@ -170,13 +163,13 @@ public class SettingsJobsTest {
     public void feedbackRefusesEmptyTextAndBadContactThenReachesTheBackend() throws Exception {
         SettingActivity setting = open(SettingActivity.class, click(myPage("12100000003"), R.id.llSetting));
         FeedbackActivity feedback = open(FeedbackActivity.class, click(setting, R.id.llFeedback));
-        EditText text = (EditText) feedback.findViewById(R.id.etFeedbackContent);
-        EditText contact = (EditText) feedback.findViewById(R.id.etContact);
+        EditText text = feedback.findViewById(R.id.etFeedbackContent);
+        EditText contact = feedback.findViewById(R.id.etContact);
 
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertEquals(feedback.getString(R.string.feedback_hint), ShadowToast.getTextOfLatestToast());
-        text.setText("h21 feedback text");
-        contact.setText("h21@mail.example");
+        text.setText("feedback text");
+        contact.setText("user@mail.example");
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertEquals(feedback.getString(R.string.feedback_contact_incorrect), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
@@ -189,7 +182,7 @@ public class SettingsJobsTest {
         Class<?> service = server.getClass().getClassLoader().loadClass("backend.FeedbackService");
         Object held = service.getField("feedback").get(server.getClass().getMethod("service", Class.class).invoke(server, service));
         String userId = ShouYouXiaApplication.getCurrentUser().getId();
-        assertTrue(held.toString().contains("{\"userId\":\"" + userId + "\",\"text\":\"h21 feedback text\",\"email\":\"12100000013\""));
+        assertTrue(held.toString().contains("{\"userId\":\"" + userId + "\",\"text\":\"feedback text\",\"email\":\"12100000013\""));
     }
 
     @Test
@@ -198,7 +191,7 @@ public class SettingsJobsTest {
         assertEquals("v1.0", ((TextView) setting.findViewById(R.id.tvVersion)).getText().toString());
 
         setting.findViewById(R.id.llAboutUs).performClick();
-        TextView content = (TextView) shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tvContent);
+        TextView content = shadowOf(ShouYouXiaApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tvContent);
         assertEquals(setting.getString(R.string.about_us_content), content.getText().toString());
 
         assertNull(click(setting, R.id.llMarkApp));
@@ -214,13 +207,13 @@ public class SettingsJobsTest {
     @Test
     public void crashIsWrittenAndPickedUpAtTheNextStart() throws Exception {
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("h21 crash");
+            throw new IllegalStateException("crashed on purpose");
         });
         crashing.start();
         crashing.join();
         File[] logs = new File(ShouYouXiaApplication.getInstance().getCrashDirectory()).listFiles();
         assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("h21 crash"));
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("crashed on purpose"));
 
         mainScreen("12100000005");
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
