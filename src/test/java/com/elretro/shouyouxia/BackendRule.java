@@ -14,6 +14,7 @@ import com.elretro.shouyouxia.http.Status;
 import com.elretro.shouyouxia.http.service.userinfo.UserInfoService;
 import com.elretro.shouyouxia.lib.Util;
 import com.elretro.shouyouxia.model.User;
+import com.elretro.shouyouxia.sqlite.UserConstantTable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.rules.ExternalResource;
@@ -33,6 +34,16 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() {
         start();
+        waitForGameListVersion();
+    }
+
+    /**
+     * Waits until the application's InitiateGamesTask has saved the game list version into the one
+     * UserConstantTable row. The task reads and saves that row on its own thread, so a change a test makes to the
+     * row before then can be undone by the task's save.
+     */
+    public static void waitForGameListVersion() {
+        waitFor(() -> UserConstantTable.userConstant().getGameListVersion() >= 0, 20000);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elretro.shouyouxia.BackendRule;
 import com.elretro.shouyouxia.application.ShouYouXiaApplication;
 import com.elretro.shouyouxia.model.User;
 import com.elretro.shouyouxia.sqlite.UserConstantTable;
@@ -29,6 +30,7 @@ public class LauncherActivityTest {
         SharedPreferences screen = ShouYouXiaApplication.getInstance().getSharedPreferences("2", Context.MODE_PRIVATE);
         assertEquals(ShouYouXiaApplication.getInstance().getResources().getDisplayMetrics().heightPixels, screen.getInt("2.1", 0));
 
+        BackendRule.waitForGameListVersion();
         UserConstantTable constant = UserConstantTable.userConstant();
         constant.setHasSeeGuideView(true);
         constant.save();
