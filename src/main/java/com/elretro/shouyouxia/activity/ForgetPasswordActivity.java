@@ -195,7 +195,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 	private void reset_validate(String phoneNum) {
 		
 		if (userInfoService == null) {
-			userInfoService = UserInfoService.getInstance(this);;
+			userInfoService = UserInfoService.getInstance(this);
 		}
 		
 		customProgress.show(false);
@@ -214,7 +214,7 @@ public class ForgetPasswordActivity extends Activity implements ServiceListener,
 	 */
 	private void sendResetMessage(String phone, String validationCode, String password) {
 		if (userInfoService == null) {
-			userInfoService = UserInfoService.getInstance(this);;
+			userInfoService = UserInfoService.getInstance(this);
 		}
 		
 		customProgress.show(false);

@@ -346,13 +346,13 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 			return;
 		} else if (requestCode == RequestCode.HTTP_KAIJU_ORDER_BUY) {
 			try {
-				KaijuOrder kaiju_content_temp = (KaijuOrder)kaijuOrder.clone();
-				kaiju_content_temp.parseKaijuOrderObject(jsonMessage);
+				KaijuOrder updatedOrder = (KaijuOrder)kaijuOrder.clone();
+				updatedOrder.parseKaijuOrderObject(jsonMessage);
 				Intent intent = new Intent(KaijuContentActivity.this,OrderSubmitActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("shouyouxia.KaijuOrder", kaiju_content_temp);
+				bundle.putSerializable("shouyouxia.KaijuOrder", updatedOrder);
 				intent.putExtras(bundle);
-				intent.putExtra("shouyouxia.TotalMoney", kaiju_content_temp.getPrice());
+				intent.putExtra("shouyouxia.TotalMoney", updatedOrder.getPrice());
 				intent.putExtra("shouyouxia.PageFrom", PageFrom.map(this));
 				cancelRequest();
 				startActivityForResult(intent,RequestCode.BUY_KAIJU_ORDER);
@@ -365,7 +365,7 @@ public class KaijuContentActivity extends Activity implements ServiceListener{
 				kaijuOrder = KaijuOrder.parseKaijuOrderObjectStatic(jsonMessage);
 				initLayout();
 			}
-			com.elretro.shouyouxia.lib.Log.info(this.getClass(),"onResponse unknown message comes "+requestCode );
+			Log.info(this.getClass(),"onResponse unknown message comes "+requestCode );
 		}
 	}
 	
