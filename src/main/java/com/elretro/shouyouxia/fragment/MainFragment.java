@@ -241,7 +241,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
 
     @Override public void onFloatingButtonClicked() {
         // Storing the current tag checks off the new notification icon
-        android.content.SharedPreferences.Editor editor = getActivity().getSharedPreferences("2.7", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("2.7", Context.MODE_PRIVATE).edit();
         editor.putString("2.8", notificationTag);
         editor.apply();
 
@@ -358,7 +358,7 @@ public class MainFragment extends Fragment implements ServiceListener, MovableTa
                     JsonNode tagNode = mapper.readTree(response).get("tag");
                     notificationTag = mapper.readValue(tagNode.toString(), String.class);
 
-                    android.content.SharedPreferences sharedPreferences = getActivity().getSharedPreferences("2.7", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("2.7", Context.MODE_PRIVATE);
                     String oldNotificationTag = sharedPreferences.getString("2.8", "");
 
                     // A tag that differs from the stored one shows the new-notification icon.

@@ -272,7 +272,7 @@ public class MyBoxFragment extends Fragment implements ServiceListener {
             public void onClick(View view) {
                 YWIMKit mIMKit = YWAPI.getIMKitInstance(ShouYouXiaApplication.getCurrentUser().getId(), "YOUR_APP_KEY");
                 EServiceContact contact = new EServiceContact("示例客服", 0);
-                android.content.Intent intent = mIMKit.getChattingActivityIntent(contact);
+                Intent intent = mIMKit.getChattingActivityIntent(contact);
                 startActivity(intent);
 
             }
