@@ -36,6 +36,14 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the right side of the screen's left/right switch and then the left, each fragment switch carried out at once. */
+    public static void switchRightAndBack(Activity activity) {
+        activity.findViewById(R.id.rbRight).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.rbLeft).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

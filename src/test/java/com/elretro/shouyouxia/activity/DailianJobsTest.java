@@ -2,6 +2,7 @@ package com.elretro.shouyouxia.activity;
 
 import static com.elretro.shouyouxia.BackendRule.call;
 import static com.elretro.shouyouxia.Screens.idle;
+import static com.elretro.shouyouxia.Screens.switchRightAndBack;
 import static com.elretro.shouyouxia.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,10 +121,7 @@ public class DailianJobsTest {
         PullToRefreshListView pull = hall.findViewById(R.id.lvDailianOrders);
         BackendRule.drag(pull, 10, 410);
         assertTrue(pull.isRefreshing());
-        activity.findViewById(R.id.rbRight).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        activity.findViewById(R.id.rbLeft).performClick();
-        activity.getFragmentManager().executePendingTransactions();
+        switchRightAndBack(activity);
         assertFalse(pull.isRefreshing());
         // Recreated (as on a rotation), the switch still swaps the hall and the request form.
         View turned = screen.recreate().get().findViewById(R.id.lrbtnDailianSelection);

@@ -1,6 +1,7 @@
 package com.elretro.shouyouxia.activity;
 
 import static com.elretro.shouyouxia.BackendRule.call;
+import static com.elretro.shouyouxia.Screens.switchRightAndBack;
 import static com.elretro.shouyouxia.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -284,10 +285,7 @@ public class KaijuJobsTest {
         assertFalse(pull.isRefreshing());
         BackendRule.pullUp(pull);
         assertTrue(pull.isRefreshing());
-        kaiju.findViewById(R.id.rbRight).performClick();
-        kaiju.getFragmentManager().executePendingTransactions();
-        kaiju.findViewById(R.id.rbLeft).performClick();
-        kaiju.getFragmentManager().executePendingTransactions();
+        switchRightAndBack(kaiju);
         assertFalse(pull.isRefreshing());
     }
 
